@@ -1,0 +1,26 @@
+package com.zenvibex.minuum;
+
+import android.app.AlertDialog;
+import android.preference.Preference;
+
+import com.zenvibex.minuum.ui.ViewUtils;
+
+/**
+ * Asks for confirmation first; only the positive button resets the settings, and the negative
+ * button just closes the dialog.
+ */
+class ResetPrefsClickListener implements Preference.OnPreferenceClickListener {
+    final MinuumPreferenceActivity activity;
+
+    ResetPrefsClickListener(MinuumPreferenceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.preference.Preference.OnPreferenceClickListener
+    public boolean onPreferenceClick(Preference preference) {
+        AlertDialog.Builder builder = ViewUtils.createAlertBuilder(this.activity.getListView().getContext());
+        builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.preferences_activity_reset_prefs_title).setPositiveButton(R.string.preferences_activity_reset_btn, new ResetPrefsConfirmListener(this)).setNegativeButton(R.string.preferences_activity_cancel_btn, null);
+        builder.create().show();
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenvibex.minuum.gesture;
+
+class BackspaceTask implements Runnable {
+	final BackspaceHandler owner;
+
+	BackspaceTask( final BackspaceHandler owner ) {
+		this.owner = owner;
+	}
+	
+	/**
+	 * Each tick hides the candidates, counts one repeat and schedules the next.
+	 */
+	@Override
+	public void run() {
+		owner.service.getController().hideCandidates();
+		owner.repeatCount++;
+		owner.startRepeat();
+	}
+}

@@ -1,0 +1,28 @@
+package com.zenvibex.minuum.gesture;
+
+class DelayedCommitTask implements Runnable {
+
+	@Override
+	public void run() {
+		// Input is cleared only when gestures are on and the keyboard is not two-dimensional.
+		if( !host.settings.areGesturesDisabled() && !host.service.isTwoDimensional() ) {
+			host.clearInput();
+		}
+		host.handlePreSelection( keyIndex );
+		// Any exception while detaching the callback is ignored.
+		try {
+			host.touchTracker.getGesture( keyIndex ).setCallback( null );
+		} catch (Exception e) {
+			//don't care.
+		}
+	}
+	
+	final InputController host;
+	private final int keyIndex;
+
+	DelayedCommitTask( final InputController host, final int keyIndex ) {
+		this.host = host;
+		this.keyIndex = keyIndex;
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.zenvibex.minuum.gesture;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+
+/**
+ * Detects a second finger that lands within 250 ms of the first and is then held for 500 ms.
+ */
+public class MultiTouchDetector {
+	
+	int pointerCount = 0;
+	long tapDelay = 250;
+	long longPressDelay = 500;
+	InputController keyboard;
+	boolean pending = false;
+	Runnable tapTask = new ClearPendingTask( this );
+	Runnable twoFingerTask = new TwoFingerTask( this );
+	Handler handler = new Handler();
+	
+	public MultiTouchDetector(InputController keyboard) {
+		this.keyboard = keyboard;
+	}
+	
+	final void clearPending() {
+		pending = false;
+		keyboard.hideKeyFeedback();
+	}
+	
+	public void onPointerEvent(MotionEvent event) {
+		pointerCount = event.getPointerCount();
+		// Key feedback shows while two pointers are down inside the tap window.
+		if( pointerCount == 2 && pending ) {
+			keyboard.showKeyFeedback();
+		}
+		switch(event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_POINTER_DOWN:
+			if( pointerCount == 1 ) {
+				pending = true;
+				handler.postDelayed(tapTask, tapDelay);
+			} else if( pointerCount == 2 && pending ){
+				// This clears every pending callback on this handler, including the tap timeout.
+				handler.removeCallbacksAndMessages(null);
+				pending = false;
+				handler.postDelayed(twoFingerTask, longPressDelay);
+			}
+			break;
+		default:
+			break;
+		}
+	
+	}
+}

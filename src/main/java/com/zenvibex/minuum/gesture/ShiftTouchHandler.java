@@ -1,0 +1,210 @@
+package com.zenvibex.minuum.gesture;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputConnection;
+
+import com.zenvibex.input.listeners.GestureHandler;
+import com.zenvibex.keyboard.views.KeyboardViewBase;
+import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.StringUtils;
+import com.zenvibex.minuum.ui.ModeChoicesPopup;
+import com.zenvibex.minuum.ui.ShiftState;
+import com.zenvibex.minuum.ui.ViewUtils;
+
+/**
+ * Handles the shift/mode button. A press shows a mode-choices popup; the release picks an option
+ * or advances the shift state.
+ */
+public class ShiftTouchHandler implements GestureHandler {
+	private ShiftState shiftState = ShiftState.SHIFT_OFF;
+	private Handler handler = new Handler();
+	private MinuumKeyboardService service;
+	/**
+	 * Integer.MAX_VALUE means no pointer is tracked. Only one pointer drives the button at a time.
+	 */
+	private int activePointerId = Integer.MAX_VALUE;
+	private Runnable dismissTask = new PopupShowTask( this );
+	private ModeChoicesPopup popup;
+	private int popupX;
+	private int popupY;
+	private KeyboardViewBase keyboard;
+	/**
+	 * True if the next move event should be ignored.
+	 */
+	private boolean ignoreMove = false;
+	
+	public ShiftTouchHandler(MinuumKeyboardService service) {
+		this.service = service;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if( ! service.getController().isActive() ) {
+			// Masking lets pointer down and up events of any pointer index match.
+			switch( event.getAction() & MotionEvent.ACTION_MASK ) {
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_POINTER_DOWN:
+				if( activePointerId == Integer.MAX_VALUE ) {
+					activePointerId = ViewUtils.getActionPointerId( event );
+					shiftState = shiftState.pressedState();
+					service.getKeyboardView().setCandidatesVisible( shiftState, true );
+					showPopup();
+					ignoreMove = true;
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_POINTER_UP:
+				// Releases of any pointer other than the tracked one are ignored.
+				if( ViewUtils.getActionPointerId( event ) == activePointerId ) {
+					int pointerIndex = event.findPointerIndex( activePointerId );
+					int wx = (int) event.getX( pointerIndex );
+					int wy = (int) event.getY( pointerIndex );
+					// With a popup open, the release point picks an option, and the shift state
+					// then advances.
+					if( popup != null ) {
+						mapPosition( wx, wy );
+						popup.handleOutsideTouch( popupX, popupY );
+						dismissPopup();
+						cycleShiftState();
+					} else {
+						dismissPopup();
+						// Without a popup, a release inside the mode button widened by 10 on each
+						// axis counts as a tap.
+						if( ViewUtils.isPointInView( getModeButton2(), wx, wy, 10, 10 ) ) {
+							handleShiftTap();
+						} else {
+							cycleShiftState();
+						}
+					}
+					activePointerId = Integer.MAX_VALUE;
+				}
+				break;
+			// Cancel drops the popup and still advances the shift state.
+			case MotionEvent.ACTION_CANCEL:
+				if( ViewUtils.getActionPointerId( event ) == activePointerId ) {
+					dismissPopup();
+					cycleShiftState();
+					activePointerId = Integer.MAX_VALUE;
+				}
+				break;
+			case MotionEvent.ACTION_MOVE:
+				// The first move after a down is skipped. Later moves shift the popup selection
+				// using the tracked pointer.
+				if( ignoreMove ) {
+					ignoreMove = false;
+					return false;
+				}
+				if( popup != null ) {
+					int pointerIndex = event.findPointerIndex( activePointerId );
+					if( pointerIndex != -1 ) {
+						int wx = (int) event.getX( pointerIndex );
+						int wy = (int) event.getY( pointerIndex );
+						mapPosition( wx, wy );
+						popup.selectButtonAt( popupX, popupY );
+					}
+				}
+				break;
+			}
+		}
+		return false;
+	}
+	// maps a position on the mode button's layout into popup coordinates
+	private void mapPosition( int wx, int wy ) {
+		KeyboardViewBase layout = getKeyboardLayout();
+		ModeChoicesPopup popup2 = popup;
+		layout.invalidateKeys();
+		popup2.invalidateKeys();
+		int left = layout.getKeyX( wx );
+		popupX = popup2.getKeyWidth( left );
+		int top = layout.getKeyY( wy );
+		popupY = popup2.getKeyHeight( top );
+	}
+	
+	final void showPopup() {
+		popup = ModeChoicesPopup.create( service, service, shiftState );
+	}
+	
+	private void dismissPopup() {
+		// Removes any pending PopupShowTask before dismissing, so the popup cannot reappear
+		// afterwards.
+		handler.removeCallbacks( dismissTask );
+		if( popup != null ) {
+			popup.dismiss();
+			popup = null;
+		}
+	}
+	
+	private void cycleShiftState() {
+		shiftState = shiftState.nextState();
+		service.getKeyboardView().setCandidatesVisible( shiftState, false );
+	}
+	
+	private void handleShiftTap() {
+		// Only an active state resets the controller; both branches then refresh the button.
+		final ShiftState currentShiftState = shiftState;
+		if( currentShiftState.isActive() ) {
+			service.getController().onReset();
+			service.getKeyboardView().setCandidatesVisible( currentShiftState, false );
+		} else {
+			service.getKeyboardView().setCandidatesVisible( currentShiftState, false );
+		}
+
+	}
+	
+	private View getModeButton2() {
+		return service.getKeyboardView().getModeButton();
+	}
+	
+	private KeyboardViewBase getKeyboardLayout() {
+		// Wrapped once on first use and reused after that.
+		if( keyboard == null ) {
+			keyboard = ViewUtils.wrapView( service, getModeButton2() );
+		}
+		return keyboard;
+	}
+	
+	@Override
+	public void onReset() {
+		ShiftState newState;
+		boolean allowShift = false;
+		if( service.getCurrentLayout().isAltMode() ) {
+			newState = ShiftState.ALT_MODE;
+		} else {
+			InputConnection connection = service.getCurrentInputConnection();
+			if( connection == null ) {
+				// With no input connection, shift goes off and any popup is left as it is.
+				setCandidates( ShiftState.SHIFT_OFF );
+				return;
+			}
+			try {
+				String text = connection.getTextBeforeCursor( 1, 0 ).toString();
+				if( text != null ) {
+					allowShift = service.isAutoCapitalizeEnabled() &&
+							StringUtils.isEmptyOrNewline( (CharSequence) text );
+				}
+			} catch( Exception e ) {
+				// Any exception while reading the text falls back to the auto-capitalize setting
+				// alone.
+				allowShift = service.isAutoCapitalizeEnabled();
+			}
+
+			newState = allowShift ? ShiftState.SHIFT_ON : ShiftState.SHIFT_OFF;
+		}
+		setCandidates( newState );
+		dismissPopup();
+	}
+	
+	@Override
+	public void setCandidates( ShiftState candidates ) {
+		// Stores the state and refreshes the button without the pressed look.
+		shiftState = candidates;
+		service.getKeyboardView().setCandidatesVisible( candidates, false );
+	}
+	
+	@Override
+	public ShiftState getCandidates() {
+		return shiftState;
+	}
+}

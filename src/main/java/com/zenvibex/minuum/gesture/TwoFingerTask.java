@@ -1,0 +1,18 @@
+package com.zenvibex.minuum.gesture;
+
+class TwoFingerTask implements Runnable {
+	final MultiTouchDetector owner;
+
+	TwoFingerTask( final MultiTouchDetector owner ) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void run() {
+		// Fires only if two pointers remain at timeout. Pending is always cleared.
+		if( owner.pointerCount == 2 ) {
+			owner.keyboard.onTwoFingerHold();
+		}
+		owner.clearPending();
+	}
+}

@@ -1,0 +1,19 @@
+package com.zenvibex.minuum.ui;
+
+import android.widget.ImageButton;
+
+import com.zenvibex.keyboard.views.KeyboardViewBase;
+import com.zenvibex.minuum.MinuumKeyboardService;
+
+/**
+ * Pairs an image button with the KeyboardViewBase wrapper that ViewUtils builds around it.
+ */
+class ButtonBinding {
+	ImageButton button;
+	KeyboardViewBase controller;
+
+	ButtonBinding(MinuumKeyboardService paramMinuumKeyboardService, ImageButton paramImageButton) {
+		button = paramImageButton;
+		controller = ViewUtils.wrapView(paramMinuumKeyboardService, paramImageButton);
+	}
+}

@@ -1,0 +1,20 @@
+package com.zenvibex.minuum.ui;
+
+/**
+ * Clicks whichever button owner.selectedButton holds when this runs, not when it is posted.
+ */
+class ClickRunnable implements Runnable
+{
+	final ModeChoicesPopup owner;
+
+    ClickRunnable(ModeChoicesPopup paramModeChoicesPopup) {
+		super();
+		owner = paramModeChoicesPopup;
+	}
+
+	@Override
+	public void run()
+    {
+        owner.selectedButton.performClick();
+    }
+}

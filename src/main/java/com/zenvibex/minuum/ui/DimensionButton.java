@@ -1,0 +1,25 @@
+package com.zenvibex.minuum.ui;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.R;
+
+class DimensionButton extends KeyboardButton	{
+	public DimensionButton(MinuumKeyboardService paramMinuumKeyboardService) {
+		super(paramMinuumKeyboardService);
+	}
+
+	@Override
+	void updateIcon(ImageButton paramImageButton) {
+		// The icon shows the mode a click switches to: 1D while two-dimensional, 2D otherwise.
+		paramImageButton.setImageResource(service.isTwoDimensional() ? R.drawable.icon_1d : R.drawable.icon_2d);
+	}
+
+	@Override
+	public void onClick(View v) {
+		service.getController().toggleDimension();
+	}
+
+}

@@ -1,0 +1,208 @@
+package com.zenvibex.minuum.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zenvibex.keyboard.views.KeyboardView;
+import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.R;
+
+/**
+ * Zero-size view that shows the keyboard and two drag handles in popups placed around a fixed
+ * offset.
+ */
+public class EmptyView extends TextView
+implements KeyboardView, View.OnTouchListener
+{
+	private PopupWindow mainPopup;
+	MinuumKeyboardService keyboardService;
+	PopupWindow rightControlPopup;
+	/**
+	 * The same 42 and 18 appear as literals in showControls.
+	 */
+	protected final int handleSize = 42;
+	protected final int handleInset = 18;
+	private PopupWindow leftControlPopup;
+	private int offsetX;
+	private int offsetY;
+
+	public EmptyView(Context context) {
+		super(context, null, 0);
+	}
+
+	public EmptyView(Context context, AttributeSet attrs) {
+		super(context, attrs, 0);
+	}
+
+	public EmptyView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setOnTouchListener(this);
+	}
+
+    @Override
+    public final int getKeyWidth(int keyNum)
+    {
+      // Turns a raw coordinate into a view-relative one, the inverse of getKeyX. With offsetX 100,
+      // raw 250 gives 150, and getKeyX(150) gives 250 again.
+      return keyNum - this.offsetX;
+    }
+
+	public void showControls(int x, int y)
+	{
+		// Each popup is built once, on first use, and reused on every later call.
+		if (this.mainPopup == null) {
+			this.mainPopup = new PopupWindow(getContext());
+			this.mainPopup.setWindowLayoutMode(-2, -2);
+			ViewUtils.clearPopupBackground(this.mainPopup);
+			this.mainPopup.setClippingEnabled(false);
+			this.mainPopup.setTouchable(true);
+			this.mainPopup.setFocusable(false);
+			this.mainPopup.setOutsideTouchable(false);
+			LinearLayout largeKeyboard = (LinearLayout)keyboardService.getKeyboardView();
+			largeKeyboard.setVisibility(View.VISIBLE);
+			largeKeyboard.setFocusable(true);
+			largeKeyboard.setFocusableInTouchMode(true);
+			// The keyboard view itself becomes the main popup's content.
+			this.mainPopup.setContentView(largeKeyboard);
+			this.mainPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+		}
+		if (this.leftControlPopup == null) {
+			this.leftControlPopup = new PopupWindow(getContext());
+			this.leftControlPopup.setWindowLayoutMode(-2, -2);
+			ViewUtils.clearPopupBackground(this.leftControlPopup);
+			this.leftControlPopup.setClippingEnabled(false);
+			this.leftControlPopup.setTouchable(true);
+			this.leftControlPopup.setFocusable(false);
+			this.leftControlPopup.setOutsideTouchable(false);
+			LinearLayout controlPointKeyboard = (LinearLayout)((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.drawable.controlpoint, null);
+			controlPointKeyboard.setVisibility(View.VISIBLE);
+			controlPointKeyboard.setFocusable(true);
+			controlPointKeyboard.setFocusableInTouchMode(true);
+			this.leftControlPopup.setContentView(controlPointKeyboard);
+			this.leftControlPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+			controlPointKeyboard.findViewById(R.id.control).setOnTouchListener(new EmptyViewDragListener(this));
+		}
+		if (this.rightControlPopup == null) {
+			this.rightControlPopup = new PopupWindow(getContext());
+			this.rightControlPopup.setWindowLayoutMode(-2, -2);
+			ViewUtils.clearPopupBackground(this.rightControlPopup);
+			this.rightControlPopup.setClippingEnabled(false);
+			this.rightControlPopup.setTouchable(true);
+			this.rightControlPopup.setFocusable(false);
+			this.rightControlPopup.setOutsideTouchable(false);
+			LinearLayout resizeControlPointKeyboard = (LinearLayout)((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.drawable.controlpoint, null);
+			resizeControlPointKeyboard.setVisibility(View.VISIBLE);
+			resizeControlPointKeyboard.setFocusable(true);
+			resizeControlPointKeyboard.setFocusableInTouchMode(true);
+			this.rightControlPopup.setContentView(resizeControlPointKeyboard);
+			this.rightControlPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+			resizeControlPointKeyboard.findViewById(R.id.control).setOnTouchListener(new EmptyViewMoveListener(this));
+		}
+
+		this.keyboardService.getKeyboardView().requestLayout();
+		this.mainPopup.showAtLocation(this, 0, 0, 0);
+		this.mainPopup.update(x, y, 0, 0);
+		
+		Point stretch = this.keyboardService.getPrimaryKeyboardView().getStretch();
+		this.leftControlPopup.showAtLocation(this, 0, 0, 0);
+		// The left handle sits one handle size above and left of the keyboard origin. For (200,
+		// -450) that is (158, -492).
+		this.leftControlPopup.update(x - 42, y - 42, 0, 0);
+		this.rightControlPopup.showAtLocation(this, 0, 0, 0);
+	    // The right handle is placed 784 x 250 past the origin, plus the stretch, minus the inset.
+	    // With no stretch, (200, -450) gives (966, -218).
+	    this.rightControlPopup.update(784 + (x + stretch.x) - 18, 250 + (y + stretch.y) - 18, 0, 0);
+	
+	}
+
+	@Override
+	public void attach(MinuumKeyboardService keyboardService) {
+		this.keyboardService = keyboardService;
+
+	}
+
+    @Override
+    public final void invalidateKeys()
+    {
+      int[] location = new int[2];
+      // Caches the screen position that the getKey* methods add or subtract. It must be refreshed
+      // after the view moves.
+      this.keyboardService.locateView(this, location);
+      this.offsetX = location[0];
+      this.offsetY = location[1];
+    }
+    
+	@Override
+	public final int getKeyHeight(int rawKeyHeight)
+	{
+		return rawKeyHeight - this.offsetY;
+	}
+
+	@Override
+	public void detach() {
+	}
+
+	@Override
+	public final int getKeyX(int x) {
+		return this.offsetX + x;
+	}
+
+	@Override
+	public final int getKeyY(int y) {
+		return this.offsetY + y;
+	}
+	
+	public void reposition() {
+		// The keyboard offset and the popups use the same fixed point, so both move together.
+		keyboardService.getPrimaryKeyboardView().setKeyOffset(200, -450);
+		showControls(200, -450);
+	}
+
+	@Override
+	public View getView() {
+		return this;
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		reposition();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		// mainPopup exists here because onAttachedToWindow already ran showControls through
+		// reposition.
+		this.mainPopup.dismiss();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The view always measures as 0 x 0. Only the popups take up visible space.
+		super.setMeasuredDimension(0, 0);
+		super.setClickable(true);
+		super.setFocusable(true);
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		reposition();
+		// Every touch on this view is consumed and puts the popups back in place.
+		return true;
+	}
+}

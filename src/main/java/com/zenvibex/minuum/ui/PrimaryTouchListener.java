@@ -1,0 +1,17 @@
+package com.zenvibex.minuum.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PrimaryTouchListener implements View.OnTouchListener {
+	final MinuumKeyboardView keyboardView;
+	
+	PrimaryTouchListener(MinuumKeyboardView keyboardView) {
+		this.keyboardView = keyboardView;
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Every touch goes to the key handler. Its result decides whether the event is consumed.
+		return keyboardView.keyboardService.getKeyHandler().handleTouch(event);
+	}}

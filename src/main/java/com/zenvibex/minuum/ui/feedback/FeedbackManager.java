@@ -1,0 +1,116 @@
+package com.zenvibex.minuum.ui.feedback;
+
+import android.graphics.Point;
+
+import com.zenvibex.keyboard.views.PopupController;
+import com.zenvibex.minuum.MinuumKeyboardService;
+import com.zenvibex.minuum.gesture2.Gesture;
+import com.zenvibex.minuum.gesture2.GesturePhase;
+import com.zenvibex.minuum.gesture2.SwipeDirection;
+import com.zenvibex.minuum.keyboard.Key;
+
+/**
+ * Routes gesture feedback to the zoom handler for the current layout and to the action popup
+ */
+public class FeedbackManager implements PopupController {
+    private MinuumKeyboardService service;
+    private GlyphFeedbackHandler glyphHandler;
+    private SimpleFeedbackHandler simpleHandler;
+    protected ActionFeedbackPopup actionPopup;
+    
+    public FeedbackManager(MinuumKeyboardService service2) {
+        this.service = service2;
+        this.actionPopup = new ActionFeedbackPopup(service2, this);
+        this.simpleHandler = new SimpleFeedbackHandler(service2, this);
+        this.glyphHandler = new GlyphFeedbackHandler(service2, this);
+    }
+
+    /**
+     * Chosen on every call, so a layout change takes effect without rebuilding the handlers.
+     */
+    private PopupController activeHandler() {
+        return this.service.isTwoDimensional() ? this.glyphHandler : this.simpleHandler;
+    }
+
+    @Override
+    public void showPopup(Gesture gesture) {
+        activeHandler().showPopup(gesture);
+        // Both popups receive the gesture. Each one hides only if the gesture matches its own
+        // current event.
+        actionPopup.showPopup(gesture);
+    }
+
+    @Override
+    public void showPopupAt(Gesture gesture, Point anchor) {
+        service.refreshViews();
+        // The controller is told a popup was shown only when action selection is enabled and the
+        // layout is one-dimensional.
+        if (!this.service.getSettings().isActionSelectionDisabled() && !this.service.isTwoDimensional()) {
+            this.service.getController().onPopupShown();
+        }
+        // Routed by phase. In action selection a down swipe goes to the controller and no popup is
+        // shown. With action selection disabled, that phase shows nothing.
+        if (gesture.getPhase() == GesturePhase.ZOOM_SELECTION) {
+            activeHandler().showPopupAt(gesture, anchor);
+        } else if (gesture.getPhase() == GesturePhase.ACTION_SELECTION && !this.service.getSettings().isActionSelectionDisabled()) {
+            if (gesture.getTouchEvent() == SwipeDirection.DOWN) {
+                this.service.getController().onSwipeDown();
+            } else {
+                this.actionPopup.showPopupAt(gesture, anchor);
+            }
+        }
+    }
+
+    @Override
+    public boolean isShowing2() {
+        return this.actionPopup.isShowing2() || activeHandler().isShowing2();
+    }
+
+    /**
+     * Does nothing; hideAll and refreshFeedback hide and restore the popups.
+     */
+    @Override
+    public void dismissPopup() {
+    }
+
+    @Override
+    public void movePopup(Gesture gesture, Point originalKey) {
+        // Both phases lock the gesture before updating feedback; other phases are ignored.
+        if (gesture.getPhase() == GesturePhase.ZOOM_SELECTION) {
+            gesture.setLocked(true);
+            activeHandler().movePopup(gesture, originalKey);
+            return;
+        }
+        if (gesture.getPhase() == GesturePhase.ACTION_SELECTION) {
+            gesture.setLocked(true);
+            this.actionPopup.showFeedback(gesture, originalKey);
+            return;
+        }
+    }
+
+    @Override
+    public void clearPopups() {
+
+    }
+
+    public void startActionSelection(Gesture gesture, Point anchor) {
+        // The key is cleared and the phase set before showPopupAt, which routes by phase.
+        gesture.setKey(Key.EMPTY, -1);
+        gesture.setPhase(GesturePhase.ACTION_SELECTION);
+        showPopupAt(gesture, anchor);
+    }
+
+    /**
+     * Hides without closing; refreshFeedback makes the popups visible again.
+     */
+    public void hideAll() {
+        activeHandler().dismissPopup();
+        this.actionPopup.dismissPopup();
+    }
+
+    public void refreshFeedback() {
+        this.actionPopup.clearPopups();
+        activeHandler().clearPopups();
+        this.service.getPrimaryKeyboardView().invalidate();
+    }
+}
