@@ -242,7 +242,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 		prefsEditor.apply();
 
 		layoutConfig.setEnabled(enabled);
-		keyboardView.updateLayout();
+		keyboardView.detach();
 		// Opacity follows the state read back from the loader after setEnabled.
 		getKeyboardView().setBackgroundOpacity(isTwoDimensional());
 	}
@@ -632,7 +632,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 		}
 		// Set whenever the CAP_SENTENCES flag is present, whatever the variation.
 		suggestionsDisabled =  (inputType & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) == InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-		controller.setShiftState(false);
+		controller.setComposing(false);
 		controller.setMode(info.initialSelStart);
 		keyHandler.onReset();
 		// Number, datetime and phone classes switch to keyboard index 1. The loader must therefore

@@ -48,14 +48,14 @@ public class MinuumPreferenceActivity extends PreferenceActivity implements Serv
 	 * The key must name a SeekBarPreference on this screen, or the cast fails. commit stores the
 	 * value before the widget updates.
 	 */
-	private void saveIntSetting(String key, int value) {
+	void saveIntSetting(String key, int value) {
 		SharedPreferences.Editor prefEditor = prefs.edit();
 		prefEditor.putInt(key, value);
 		prefEditor.commit();
 		((SeekBarPreference) findPreference(key)).setValue(value);
 	}
 
-	private void saveStringSetting(String key, String value) {
+	void saveStringSetting(String key, String value) {
 		SharedPreferences.Editor prefEditor = prefs.edit();
 		prefEditor.putString(key, value);
 		prefEditor.commit();
@@ -64,7 +64,7 @@ public class MinuumPreferenceActivity extends PreferenceActivity implements Serv
 	/**
 	 * The key must name a CheckBoxPreference on this screen.
 	 */
-	private void saveBooleanSetting(String key, boolean value) {
+	void saveBooleanSetting(String key, boolean value) {
 		SharedPreferences.Editor prefEditor = prefs.edit();
 		prefEditor.putBoolean(key, value);
 		prefEditor.commit();

@@ -20,8 +20,8 @@ class ProgressDialogTask implements Runnable {
         state = DialogState.NONE;
     }
 
-    public void start() {
-        stopAndWait();
+    public void onTaskStart() {
+        onTaskFinish();
         running = true;
         cancelled = false;
         worker = new Thread(this);
@@ -30,10 +30,10 @@ class ProgressDialogTask implements Runnable {
     }
 
     /**
-     * Yields in a loop until the old worker exits. start() calls this first so only one worker
+     * Yields in a loop until the old worker exits. onTaskStart() calls this first so only one worker
      * runs at a time.
      */
-    public void stopAndWait() {
+    public void onTaskFinish() {
         if (running)
         {
             running = false;
@@ -47,10 +47,10 @@ class ProgressDialogTask implements Runnable {
     public void cancel()
     {
         cancelled = true;
-        stopAndWait();
+        onTaskFinish();
     }
 
-    public void resetTimer()
+    public void onTaskProgress()
     {
         // Backdates the start by 300 ms so the 250 ms threshold is already passed and the dialog
         // shows on the next loop pass.

@@ -66,7 +66,7 @@ public class TutorialController {
     public void sendKeyTap(char c)
     {
         // Tap the middle of the key for this character
-        int x = keyboard.getPrimaryView().getKeyPosition(c)
+        int x = keyboard.getPrimaryView().getKeyIndexForChar(c)
                 + keyboard.getPrimaryView().getKeyWidth(1)/2;
         int y = 61;
         long now = SystemClock.uptimeMillis();

@@ -45,7 +45,7 @@ public interface KeyboardController {
 	void showCandidates();
 	void hideCandidates();
 	boolean isValidWord(String text);
-	void clearPopups();
+	void resetModifiers();
 	void updateDisplay();
 	void onCreateViews();
 	void onDestroy();
@@ -55,5 +55,5 @@ public interface KeyboardController {
 	void onStart();
 	void onReset();
 	void setMode(int mFalseState);
-	void setShiftState(boolean isShiftTrue);
+	void setComposing(boolean composing);
 }

@@ -5,13 +5,13 @@ class DelayedCommitTask implements Runnable {
 	@Override
 	public void run() {
 		// Input is cleared only when gestures are on and the keyboard is not two-dimensional.
-		if( !host.settings.areGesturesDisabled() && !host.service.isTwoDimensional() ) {
+		if( !host.settings.isDisabled() && !host.service.isTwoDimensional() ) {
 			host.clearInput();
 		}
 		host.handlePreSelection( keyIndex );
 		// Any exception while detaching the callback is ignored.
 		try {
-			host.touchTracker.getGesture( keyIndex ).setCallback( null );
+			host.touchTracker.get( keyIndex ).setCallback( null );
 		} catch (Exception e) {
 			//don't care.
 		}

@@ -4,7 +4,6 @@ import android.graphics.Point;
 import android.view.inputmethod.InputConnection;
 
 import com.zenvibex.input.listeners.KeyPressListener;
-import com.zenvibex.input.listeners.MinuumGestureHandler;
 import com.zenvibex.keyboard.views.PrimaryKeyboardView;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.StringUtils;
@@ -109,8 +108,8 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
       * This method handles general swipe actions
       * @param currentGesture
       *
-      * Right swipe = move right
-      * Left swipe = move left
+      * Right swipe = space
+      * Left swipe = word backspace
       * Down swipe = clear
       *
       * @return the result of committing the key input, false for handled swipes
@@ -154,13 +153,13 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
             case BACKSPACE:
             case WORD_BACKSPACE:
                 if (!getSettings().isDisabled()) {
-                    host.moveCursorLeft();
+                    host.hideCandidates();
                 }
                 gestureConsumed = false;
                 break;
             case SPACE_OR_PERIOD:
                 if (!getSettings().isDisabled()) {
-                    host.moveCursorRight();
+                    host.onCreateViews();
                 }
                 gestureConsumed = false;
                 break;
@@ -171,24 +170,24 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                     currentGesture.tryZoom();
                     if (currentGesture.getTouchEvent() == SwipeDirection.RIGHT) {
                         if (!getSettings().isDisabled()) {
-                            host.getFeedbackView().showFeedback(currentGesture, currentGesture.getLastPoint());
+                            host.getFeedbackView().showPopupAt(currentGesture, currentGesture.getLastPoint());
                         }
                         if(!getSettings().isDisabled()) {
-                            host.moveCursorRight();
+                            host.onCreateViews();
                         }
                         gestureConsumed = false;
                     } else if (currentGesture.getTouchEvent() == SwipeDirection.LEFT){
                         if (!getSettings().isDisabled()) {
-                            host.getFeedbackView().showFeedback(currentGesture, currentGesture.getLastPoint());
+                            host.getFeedbackView().showPopupAt(currentGesture, currentGesture.getLastPoint());
                         }
                         if(!getSettings().isDisabled()) {
-                            host.moveCursorLeft();
+                            host.hideCandidates();
                         }
                         gestureConsumed = false;
 
                     } else if(currentGesture.getTouchEvent() == SwipeDirection.DOWN){
                         if(!getSettings().isDisabled()) {
-                            host.resetWord();
+                            host.resetModifiers();
                         }
                         gestureConsumed = false;
                     } else {
@@ -202,7 +201,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                         currentGesture.tryZoom();
                         if (currentGesture.getTouchEvent() == SwipeDirection.DOWN) {
                             if (!getSettings().isDisabled()) {
-                                host.resetWord();
+                                host.resetModifiers();
                             }
                             gestureConsumed = false;
                         } else {
@@ -233,7 +232,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
         }
         // label as it was before any shift was applied
         String label = text;
-        MinuumGestureHandler inputView = service.getKeyHandler();
+        com.zenvibex.input.listeners.GestureHandler inputView = service.getKeyHandler();
 
        // Shift is applied, and one-shot shift cleared, before the connection check. A null
        // connection therefore still uses up the shift.
@@ -297,23 +296,23 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                 if (!startedAt.getSpaceBefore() && !isShifted()) {
                     if (WordPosition.IN_THE_MIDDLE_OF_WORD == startedAt && !host.isComposing()) {
                         // a letter typed inside an existing word
-                        String newWord = getCandidates().insertIntoWord(getWordBeforeCursor(), text,
+                        String newWord = getCandidates().insertAt(getWordBeforeCursor(), text,
                                 getWordAfterCursor(), held, offCenterX, lapseTime).getText();
                         String[] predictionContext = host.getPrecedingWords(2);
                         List<String> cand = new ArrayList<String>(
-                                Arrays.asList(service.getDisambiguator().getSuggestions(newWord, predictionContext)));
+                                Arrays.asList(service.getDisambiguator().predict(newWord, predictionContext)));
                         String shownWord = getWordBeforeCursor() + text + getWordAfterCursor();
                         host.showCandidates(cand, shownWord);
                         showCandidates = true;
                         ic.setComposingText(text, 1);
-                        host.syncComposingWord();
+                        host.updateCursorContext();
                         text = shownWord;
                     } else if (WordPosition.AT_THE_END_OF_WORD == startedAt
                             || WordPosition.IN_THE_MIDDLE_OF_WORD == startedAt && host.isComposing()) {
                         if (StringUtils.isAlphanumeric(text)) {
                             String wordBefore = getWordBeforeCursor();
                             String newWord;
-                            if (!host.isAtWordStart() && candidates.containsWord(wordBefore)) {
+                            if (!host.isAtWordStart() && candidates.hasWord(wordBefore)) {
                                 // extend the known word and keep its samples
                                 Word existing = getCandidates().getWord(wordBefore);
                                 newWord = existing.getText() + text;
@@ -344,7 +343,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                             host.setWordStart(false);
                             String[] predictionContext = host.getPrecedingWords(2);
                             List<String> cand = new ArrayList<String>(
-                                    Arrays.asList(service.getDisambiguator().getSuggestions(newWord, predictionContext)));
+                                    Arrays.asList(service.getDisambiguator().predict(newWord, predictionContext)));
                             // With prediction on and a weight under 0.6, the second suggestion
                             // replaces the typed word, but only mid-word and when at least two
                             // suggestions exist.
@@ -431,7 +430,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                       host.setWordStart(false);
                       if (isShifted()) {
                             showCandidates = true;
-                            List<String> context = pv.getCurrentPrimaryKeyboardModel().getKeyCandidates(key.getKey(), key.getKeyIndex());
+                            List<String> context = pv.getCurrentPrimaryKeyboardModel().getNearbyLabels(key.getKey(), key.getKeyIndex());
                                 if (context != null) {
                                     if (Character.isUpperCase(text.charAt(0))) {
                                         for (int i = 0; i < context.size(); i++) {
@@ -464,7 +463,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                           showCandidates = true;
                           String[] predictionContext = host.getPrecedingWords(2);
                           List<String> cand = new ArrayList<String>(
-                                  Arrays.asList(service.getDisambiguator().getSuggestions(text, predictionContext)));
+                                  Arrays.asList(service.getDisambiguator().predict(text, predictionContext)));
                           // Same substitution rule as above, but here it applies only while
                           // unshifted.
                           if (isPredictionEnabled() && !isShifted() &&
@@ -520,7 +519,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                 if (!showCandidates) {
                     String[] predictionContext = host.getPrecedingWords(2);
                     List<String> cand = new ArrayList<String>(
-                            Arrays.asList(service.getDisambiguator().getSuggestions(text, predictionContext)));
+                            Arrays.asList(service.getDisambiguator().predict(text, predictionContext)));
                     // Above 0.6 mid-word, the typed text is shown. At word start, above 0.01, the
                     // top suggestion is shown. Otherwise the second suggestion is shown if there
                     // is one.
@@ -543,6 +542,6 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
     }
      boolean isPredictionEnabled() {
         // Prediction is off in two-dimensional mode whatever the setting says.
-        return getSettings().isPredictive() && !service.isTwoDimensional();
+        return getSettings().isDisplayCorrected() && !service.isTwoDimensional();
     }
 }

@@ -429,7 +429,7 @@ public class InputController implements KeyboardController {
 
 	@Override
 	public void onReset() {
-		this.setKeyLayout(this.service.getLayoutConfig().getFirst());
+		this.setPrimaryKeyboardModel(this.service.getLayoutConfig().getFirst());
 	}
 
 	@Override
@@ -746,7 +746,7 @@ public class InputController implements KeyboardController {
 			editor.apply();
 		}
 
-		this.setKeyLayout(this.service.getLayoutConfig().cycleKeyboard(alt));
+		this.setPrimaryKeyboardModel(this.service.getLayoutConfig().cycleKeyboard(alt));
 	}
 
 	/**
@@ -834,7 +834,7 @@ public class InputController implements KeyboardController {
 				// Determine the index of the "centre" key
 				final int primaryPosition = view.getKeyIndexAt(0, point);
 				// Find out what that key is mapped to
-				gesture.setKey(this.service.getLayoutConfig().getCurrent().getLayer(0).getKeyCode(primaryPosition), primaryPosition);
+				gesture.setKey(this.service.getLayoutConfig().getCurrent().getLayer(0).getKey(primaryPosition), primaryPosition);
 			}
 
 			// Redraw the keyboard
@@ -878,7 +878,7 @@ public class InputController implements KeyboardController {
 					gesture.setCallback(null);
 				}
 				// Final check for preselection
-				if (gesture.getPhase() == GesturePhase.PRE_SELECTION && !this.feedback.isActionPopupShowing()) {
+				if (gesture.getPhase() == GesturePhase.PRE_SELECTION && !this.feedback.isShowing2()) {
 					final float x = event.getX(pointerIndex);
 					final float y = event.getY(pointerIndex);
 
@@ -886,7 +886,7 @@ public class InputController implements KeyboardController {
 					// time.
 					final float velocity = this.getHost().getVelocityScale();
 					this.touchHandler.onKeyPress(gesture, velocity);
-					gesture.tryAutoZoom();
+					gesture.tryZoom();
 					// Check again for entering action selection
 					if (gesture.getPhase() == GesturePhase.ACTION_SELECTION) {
 						this.feedback.startActionSelection(gesture, new Point((int) x, (int) y));   
@@ -898,7 +898,7 @@ public class InputController implements KeyboardController {
 					setKeyModel(KeyAction.CHARENTRY);
 				}
 				this.keyHandler.onAction(gesture);
-				this.feedback.clearGestureFeedback(gesture);
+				this.feedback.showPopup(gesture);
 			}   
 
 			if (this.touchTracker.size() == 0) {
@@ -962,7 +962,7 @@ public class InputController implements KeyboardController {
 						gesture.anchorX = anchorX;
 						gesture.anchorY = anchorY;
 						if (gesture.isSelecting()) {
-							this.feedback.updateGestureFeedback(gesture, point);
+							this.feedback.movePopup(gesture, point);
 						}
 					} else {
 						gesture.snapshotLast(false);
@@ -1175,7 +1175,7 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void setShiftState(boolean enabled) {
+	public void setComposing(boolean enabled) {
 		this.composing = enabled;
 	}
 
@@ -1223,7 +1223,7 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void enableTouch() {
+	public void onPause() {
 		this.twoFingerMode = false;
 	}
 
@@ -1231,9 +1231,9 @@ public class InputController implements KeyboardController {
 		Gesture gesture = this.touchTracker.get(uptimeKey);
 		if (gesture != null) {
 			final float velocity = getHost().getVelocityScale();
-			if (gesture.getPhase() == GesturePhase.PRE_SELECTION && !this.feedback.isActionPopupShowing()) {
+			if (gesture.getPhase() == GesturePhase.PRE_SELECTION && !this.feedback.isShowing2()) {
 				this.touchHandler.onKeyPress(gesture, velocity);
-				gesture.tryAutoZoom();
+				gesture.tryZoom();
 				// Now go straight into the feedback system
 				this.feedback.startActionSelection(gesture, gesture.getLastPoint());   
 			}
@@ -1250,7 +1250,7 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void onSpaceKey() {
+	public void onCreateViews() {
 		this.setSpaceEnabled(true);
 		try {
 			InputConnection connection = this.service.getCurrentInputConnection();
@@ -1382,7 +1382,7 @@ public class InputController implements KeyboardController {
 					view.removeKey(keyAtPoint);
 				}
 			}
-			this.feedback.clearGestureFeedback(gesture);
+			this.feedback.showPopup(gesture);
 		}
 
 		// Clear the touch tracking map
@@ -1406,7 +1406,7 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void cancelGestures() {
+	public void refreshLayout() {
 		this.gestureActive = false;
 		this.feedback.refreshFeedback();
 		Iterator iterator = this.touchTracker.iterator();
@@ -1422,7 +1422,7 @@ public class InputController implements KeyboardController {
 					this.getPrimaryView().removeKey(keyAtPoint);
 				}
 			}
-			this.feedback.clearGestureFeedback(gesture);
+			this.feedback.showPopup(gesture);
 		}
 		this.touchTracker.clear();
 	}
@@ -1512,8 +1512,8 @@ public class InputController implements KeyboardController {
 
 				WordPosition posType = this.getWordPosition();
 				// Word-aware deletion is used only inside or next to a word, outside password
-				// input, and when the touch handler allows editing.
-				if (WordPosition.SURROUNDED_BY_WHITESPACE_PUNCTUATION != posType && !this.isNoSuggest() && this.touchHandler.canEditWord()) {
+				// input, and when prediction is on.
+				if (WordPosition.SURROUNDED_BY_WHITESPACE_PUNCTUATION != posType && !this.isNoSuggest() && this.touchHandler.isPredictionEnabled()) {
 					if (WordPosition.AT_THE_BEGINNING_OF_WORD != posType && WordPosition.IN_THE_MIDDLE_OF_WORD != posType) {
 						if (WordPosition.AT_THE_END_OF_WORD == posType) {
 							this.updateCursorContext();
@@ -1550,7 +1550,7 @@ public class InputController implements KeyboardController {
 								String composed;
 								// Mid-word with low confidence (0.2 or less), the second candidate
 								// is composed instead of the shortened text.
-								if (!this.wordStart && !(this.userDictionary.getCurrent().getConfidence() > 0.2)) {
+								if (!this.wordStart && !(this.userDictionary.getCurrent().getWeight() > 0.2)) {
 									if (candidateList.size() > 1) {
 										composed = (String) candidateList.get(1);
 									} else {

@@ -85,7 +85,7 @@ public abstract class KeyboardHelper {
 	/**
 	 * DRYs access to {@link InputController}
 	 */
-	protected final String getComposingText() {
+	protected final String getWordBeforeCursor() {
 		// Word before the cursor, as the host reports it.
 		return host.getWordBefore();
 	}
@@ -93,7 +93,7 @@ public abstract class KeyboardHelper {
 	/**
 	 * DRYs access to {@link InputController}
 	 */
-	protected final String getCurrentWord() {
+	protected final String getWordAfterCursor() {
 		// Word after the cursor, as the host reports it.
 		return host.getWordAfter();
 	}

@@ -44,7 +44,7 @@ public class PopupTouchHandler implements TouchListener {
 		if( popup != null ) {
 			popup.setTouchable( false );
 			if( popup.isShowing() ) {
-				popup.hide();
+				popup.close();
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class PopupTouchHandler implements TouchListener {
 			view = service.getKeyboardView().getPeriodButton();
 			break;
 		}
-		popup.showAt(view, label);
+		popup.showOptions(view, label);
 	}
 	
 	@Override
@@ -85,7 +85,7 @@ public class PopupTouchHandler implements TouchListener {
 				if( R.id.voice == popup.getSelectedId() ) {
 					service.startVoiceInput();
 				} else {
-					Key key = popup.getSelectedOption();
+					Key key = popup.getSelectedKey();
 					if( key != null ) {
 						service.getController().setKeyModel( key );
 					}

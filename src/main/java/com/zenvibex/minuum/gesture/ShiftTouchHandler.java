@@ -169,7 +169,7 @@ public class ShiftTouchHandler implements GestureHandler {
 	public void onReset() {
 		ShiftState newState;
 		boolean allowShift = false;
-		if( service.getCurrentLayout().isAltMode() ) {
+		if( service.getCurrentLayout().isShiftDisabled() ) {
 			newState = ShiftState.ALT_MODE;
 		} else {
 			InputConnection connection = service.getCurrentInputConnection();
@@ -181,13 +181,13 @@ public class ShiftTouchHandler implements GestureHandler {
 			try {
 				String text = connection.getTextBeforeCursor( 1, 0 ).toString();
 				if( text != null ) {
-					allowShift = service.isAutoCapitalizeEnabled() &&
+					allowShift = service.isSuggestionsDisabled() &&
 							StringUtils.isEmptyOrNewline( (CharSequence) text );
 				}
 			} catch( Exception e ) {
 				// Any exception while reading the text falls back to the auto-capitalize setting
 				// alone.
-				allowShift = service.isAutoCapitalizeEnabled();
+				allowShift = service.isSuggestionsDisabled();
 			}
 
 			newState = allowShift ? ShiftState.SHIFT_ON : ShiftState.SHIFT_OFF;

@@ -86,11 +86,11 @@ public class Gesture {
 		this.releaseTime = releaseTime;
 	}
 
-	public void setType(GestureAction type) {
+	public void setAction(GestureAction type) {
 		this.type = type;
 	}
 
-	public void setTouchEvent(SwipeDirection touchEvent) {
+	public void setDirection(SwipeDirection touchEvent) {
 		this.touchEvent = touchEvent;
 	}
 

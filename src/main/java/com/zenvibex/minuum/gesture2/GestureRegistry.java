@@ -28,7 +28,7 @@ public class GestureRegistry {
 		Gesture gesture = (Gesture) gestures.remove(Integer.valueOf(index));
 		return gesture;
 	}
-	public Iterator iterator2() {
+	public Iterator iterator() {
 		return gestures.values().iterator();
 	}
 	

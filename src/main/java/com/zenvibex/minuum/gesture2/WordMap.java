@@ -71,6 +71,9 @@ public class WordMap {
 	public void startWordWithSamples(String text, Sample... samples) {
 		current = new Word(text, samples);
 	}
+	public void removeWord(String text) {
+		words.remove(text);
+	}
 	public boolean hasWord(String text) {
 		return words.containsKey(text);
 	}

@@ -164,7 +164,7 @@ public class DisambiguatorService extends Service {
      * Tries the files in order and returns the first one that restores. Returns null if the engine
      * is not loaded or no file works.
      */
-    public File pickRestorableFile(File[] files) {
+    public File importMutableWords(File[] files) {
         if(engine!=null) {
             for(File f : files) {
                 if(restoreBackup(f)) {
@@ -188,7 +188,7 @@ public class DisambiguatorService extends Service {
      * restoreBackup accepts, then deletes the temporary files. f is deleted even if zipping later
      * fails. Returns false when the engine is absent or an exception occurs.
      */
-    public synchronized boolean exportBackup(File f) {
+    public synchronized boolean exportMutableWords(File f) {
         boolean ret = false;
         if (engine!=null) {
             File userBackupVer = new File(getFilesDir(), "minuum-backup.ver");
@@ -231,14 +231,14 @@ public class DisambiguatorService extends Service {
     /**
      * Never forces learning.
      */
-    public boolean recordWord(String word, int type) {
-        return recordTrimmedWord(word, type, false);
+    public boolean learnWord(String word, int type) {
+        return addWord(word, type, false);
     }
 
     /**
      * Returns false when the engine is not loaded or learning is turned off in settings.
      */
-    public synchronized boolean recordTrimmedWord(String word, int type, boolean force) {
+    public synchronized boolean addWord(String word, int type, boolean force) {
         if(engine==null)
             return false;
 
@@ -256,7 +256,7 @@ public class DisambiguatorService extends Service {
      * Returns an empty array when the engine is null or nothing is predicted; otherwise words come
      * in the engine's order.
      */
-    public synchronized String[] getSuggestions(String word) {
+    public synchronized String[] predict(String word) {
         String[] ret;
         if (engine == null) {
             ret = new String[0];
@@ -266,7 +266,7 @@ public class DisambiguatorService extends Service {
             if(count>0) {
                 ret = new String[count];
                 for(int i = 0 ; i < count ; i++) {
-                    ret[i] = results.getResult(i).getWord().getString();
+                    ret[i] = results.getResult(i).getEntry().getText();
                 }
             }
             else {
@@ -282,7 +282,7 @@ public class DisambiguatorService extends Service {
      * 10 entries.
      */
     @Deprecated
-    public synchronized String[] getSuggestionsWithContext(String word, String[] context) {
+    public synchronized String[] predict(String word, String[] context) {
         String[] ret;
         if(engine==null) {
             ret = new String[] {word};
@@ -303,14 +303,14 @@ public class DisambiguatorService extends Service {
             ret = new String[count+1];
             ret[0] = word;
             for(int i = 0 ; i < count ; i++) {
-                ret[i+1] = results.getResult(i).getWord().getString();
+                ret[i+1] = results.getResult(i).getEntry().getText();
                 results.getResult(i).getScore();
             }
         }
         return ret;
     }
 
-    public synchronized void flush() {
+    public synchronized void resetMutableWords() {
         if(engine!=null)
             engine.resetMutable();
     }
@@ -386,7 +386,7 @@ public class DisambiguatorService extends Service {
         return ret;
     }
 
-    public synchronized boolean containsWord(String word) {
+    public synchronized boolean removeWord(String word) {
         if(engine == null)
             return false;
         return engine.forget(word);
@@ -404,6 +404,10 @@ public class DisambiguatorService extends Service {
 
     public boolean isEngineLoaded() {
         return (engine !=null);
+    }
+
+    public boolean isReady() {
+        return ready;
     }
 
     /**

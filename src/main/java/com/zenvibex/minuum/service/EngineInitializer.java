@@ -30,7 +30,7 @@ class EngineInitializer implements Runnable {
 
         // Build the layout string from the labels of the first keyboard's keys
         Key[] keys = KeyboardLoader.getInstance(this.service, this.service.settings.getLayoutName())
-                .getFirst().getKeyboards()[0].getKeys();
+                .getFirst().getLayers()[0].getKeys();
         // Labels are joined in key order, so labels "q", "w", "e" give "qwe".
         String keyString = "";
         for(Key key : keys) {

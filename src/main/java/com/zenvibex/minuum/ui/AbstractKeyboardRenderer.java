@@ -76,7 +76,7 @@ public abstract class AbstractKeyboardRenderer extends BaseRenderer implements H
     @Override
     public void draw(Keyboard keyboard, Canvas canvas) {
         // Set first so that the key rects and label metrics below use this frame's inset.
-        bottomInset = service.getSettings().isBottomInsetHidden() ? 0 : 5;
+        bottomInset = service.getSettings().isShowSpacebar() ? 0 : 5;
         PrimaryKeyboardView view = service.getPrimaryKeyboardView();
         
         ZoomInfo1D zoomView = view.getZoomViewInfo1D();
@@ -142,8 +142,8 @@ public abstract class AbstractKeyboardRenderer extends BaseRenderer implements H
         // Secondary labels are drawn before the glow so the glow lies over them.
         drawLabels(canvas, secondary, buttonMargin, pw, h, measPaint, secondaryLayer);
         
-        Iterator<Gesture> gestures = service.getController().getGestureTracker().gestureIterator();
-        Bitmap bm = service.getController().isGlowEnabled()
+        Iterator<Gesture> gestures = service.getController().getModel().iterator();
+        Bitmap bm = service.getController().isActive()
                         ? KeyImage.KB_GLOW_PRESSED.getBitmap()
                         : KeyImage.KB_SHADOW_PRESSED.getBitmap();
         boolean trailDrawn = false;

@@ -30,9 +30,9 @@ public abstract class BasePopup extends PopupWindow implements KeyboardViewBase
 	protected static Drawable backgroundColorRound;
 	protected static Drawable backgroundColorRect;
 	protected static int colorBlack;
-	protected static int colorGray;
-	protected static int colorWhite;
-	protected static int colorTransparent;
+	protected static int GRAY;
+	protected static int WHITE;
+	protected static int TRANSPARENT;
 	
 	public final MinuumKeyboardService service;
 	protected final Handler handler;
@@ -72,10 +72,10 @@ public abstract class BasePopup extends PopupWindow implements KeyboardViewBase
 			backgroundColorRound = resources.getDrawable(R.drawable.background_color_round);
 			backgroundColorRect = resources.getDrawable(R.drawable.background_color_rect);
 
-			colorGray = Color.parseColor("#DDDDDD");
+			GRAY = Color.parseColor("#DDDDDD");
 			colorBlack = Color.parseColor("#000000");
-			colorWhite = Color.parseColor("#FFFFFF");
-			colorTransparent = Color.parseColor("#00000000");
+			WHITE = Color.parseColor("#FFFFFF");
+			TRANSPARENT = Color.parseColor("#00000000");
 		}
 	}
 	

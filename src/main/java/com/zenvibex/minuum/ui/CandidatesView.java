@@ -201,7 +201,7 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		String candidateText = (String) ((TextView) v).getText();
-		keyboardService.getController().pickCandidate(candidateText);
+		keyboardService.getController().commitText(candidateText);
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 		int index;
 		int x, y;
 		// While touch is locked, every event is consumed and no gesture is recorded.
-		if (keyboardService.getController().isTouchLocked()) {
+		if (keyboardService.getController().isActive()) {
 			return true;
 		}
 		// Masking with 0xFF strips the pointer index, so pointer-down and pointer-up events match
@@ -319,14 +319,14 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 				this.maxPointerCount = 0;
 			}
 			if (ViewUtils.getActionPointerId(event) == this.pointerId) {
-				keyboardService.getController().getGestureHandler().handleGesture(this.gesture,
+				keyboardService.getController().getDisplayHost().onKeyPress(this.gesture,
 						keyboardService.getKeyboardView().getVelocityScale());
 
 				this.pointerId = Integer.MAX_VALUE;
 				// A downward swipe is consumed, so the candidate underneath gets no click.
 				if (this.gesture.getTouchEvent() == SwipeDirection.DOWN)
 				{
-					keyboardService.getController().handleSwipeDown();
+					keyboardService.getController().resetModifiers();
 					return true;
 				}
 				if (this.gesture.getTouchEvent() == SwipeDirection.UP) {

@@ -2,7 +2,7 @@ package com.zenvibex.minuum.ui;
 
 import android.graphics.Point;
 
-import com.zenvibex.keyboard.views.AdjustableKeyboardView;
+import com.zenvibex.keyboard.views.PrimaryKeyboardView;
 
 class DragEndRunnable implements Runnable {
 	private final int dx;
@@ -17,7 +17,7 @@ class DragEndRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		AdjustableKeyboardView keyboard = owner.view.keyboardService.getPrimaryKeyboardView();
+		PrimaryKeyboardView keyboard = owner.view.keyboardService.getPrimaryKeyboardView();
 		Point stretch = keyboard.getStretch();
 		// Stretch is read when this runs, so the delta is added to the value current at that time.
 		keyboard.setStretch(stretch.x + dx, stretch.y + dy);

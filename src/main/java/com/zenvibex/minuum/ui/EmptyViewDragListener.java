@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zenvibex.keyboard.views.AdjustableKeyboardView;
+import com.zenvibex.keyboard.views.PrimaryKeyboardView;
 
 class EmptyViewDragListener implements View.OnTouchListener {
 	final EmptyView view;
@@ -17,7 +17,7 @@ class EmptyViewDragListener implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		AdjustableKeyboardView keyboard = view.keyboardService.getPrimaryKeyboardView();
+		PrimaryKeyboardView keyboard = view.keyboardService.getPrimaryKeyboardView();
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Raw coordinates are screen-based, so the delta does not shift as the dragged view
 			// moves.

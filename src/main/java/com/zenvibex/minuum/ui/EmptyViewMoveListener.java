@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zenvibex.keyboard.views.AdjustableKeyboardView;
+import com.zenvibex.keyboard.views.PrimaryKeyboardView;
 
 class EmptyViewMoveListener implements View.OnTouchListener {
 	private float downX;
@@ -18,7 +18,7 @@ class EmptyViewMoveListener implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		AdjustableKeyboardView keyboard = view.keyboardService.getPrimaryKeyboardView();
+		PrimaryKeyboardView keyboard = view.keyboardService.getPrimaryKeyboardView();
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			downX = event.getRawX();
 			downY = event.getRawY();

@@ -12,7 +12,7 @@ import com.zenvibex.keyboard.views.CandidatesController;
 import com.zenvibex.keyboard.views.KeyboardHost;
 import com.zenvibex.keyboard.views.KeyboardView;
 import com.zenvibex.keyboard.views.KeyboardViewBase;
-import com.zenvibex.keyboard.views.PrimaryKeyboardController;
+import com.zenvibex.keyboard.views.PrimaryKeyboardView;
 import com.zenvibex.minuum.KeyboardSettings;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.R;
@@ -27,7 +27,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 	private ImageButton commaButton;
 	private ImageButton periodButton;
 	MinuumKeyboardService keyboardService;
-	private PrimaryKeyboardController primaryKeyboard;
+	private PrimaryKeyboardView primaryKeyboard;
 	private ImageButton shiftButton;
 	private View bottomRow;
 	private ImageButton backspaceButton;
@@ -203,7 +203,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 		primaryKeyboard.measureKeys();
 		keyboardService.updateFullscreenMode();
 		// Refreshes the icons for the new mode, with test fixed to false.
-		setCandidatesVisible(keyboardService.getKeyHandler().getShiftState(), false);
+		setCandidatesVisible(keyboardService.getKeyHandler().getCandidates(), false);
 	}
 
     @Override
@@ -244,7 +244,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	@Override
-	public PrimaryKeyboardController getPrimaryKeyboardView() {
+	public PrimaryKeyboardView getPrimaryKeyboardView() {
 		return this.primaryKeyboard;
 	}
 

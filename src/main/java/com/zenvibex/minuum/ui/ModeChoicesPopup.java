@@ -163,7 +163,7 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 	}
 	
 	private static void addLanguageChoices(MinuumKeyboardService service, List choices) {
-		Keyboard currentKeyboard = service.getLayoutConfig().getCurrentKeyboard();
+		Keyboard currentKeyboard = service.getLayoutConfig().getCurrent();
 		for(Keyboard keyboard : (List<Keyboard>) service.getLayoutConfig().getKeyboards()) {
 			// The active keyboard is skipped by identity, so only the other keyboards are offered.
 			if(keyboard != currentKeyboard) {

@@ -58,7 +58,7 @@ public class OptionsPopup extends BasePopup
 			ViewUtils.setBackground(view, selected ? backgroundColorRound : backgroundTransparent);
 			if (view instanceof TextView)
 			{
-				((TextView) view).setTextColor(selected ? colorWhite : colorGray);
+				((TextView) view).setTextColor(selected ? WHITE : GRAY);
 			}
 			else if (view instanceof ImageButton)
 			{

@@ -201,7 +201,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	@Override
 	public void layoutKeys() {
 		this.resetBackground();
-		this.service.getKeyHandler().reset();
+		this.service.getKeyHandler().onReset();
 	}
 
 	@Override
@@ -380,7 +380,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		return this.service.getController().handleTouch(view, event);
+		return this.service.getController().onTouch(view, event);
 	}
 
 	@Override

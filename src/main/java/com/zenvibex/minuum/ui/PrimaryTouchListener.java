@@ -13,5 +13,5 @@ class PrimaryTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Every touch goes to the key handler. Its result decides whether the event is consumed.
-		return keyboardView.keyboardService.getKeyHandler().handleTouch(event);
+		return keyboardView.keyboardService.getKeyHandler().onTouchEvent(event);
 	}}

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.preference.DialogPreference;
+import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -202,5 +205,29 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
 		// onDismiss clears the dialog reference and persists the value.
 		this.dialog.setOnDismissListener(this);
 		dialog.show();
+	}
+
+	/**
+	 * Parcels whether the dialog was showing and the dialog's saved state.
+	 */
+	static class SavedState extends Preference.BaseSavedState {
+		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+
+		boolean dialogShowing;
+		Bundle dialogState;
+
+		public SavedState(Parcel source) {
+			super(source);
+			// Must read in the same order writeToParcel writes: the flag as 1 or 0, then the bundle.
+			this.dialogShowing = (source.readInt() == 1);
+			this.dialogState = source.readBundle();
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			dest.writeInt(this.dialogShowing ? 1 : 0);
+			dest.writeBundle(this.dialogState);
+		}
 	}
 }

@@ -31,6 +31,6 @@ class ToggleButton extends KeyboardButton
 	public void onClick(View v)
 	{
 		// Switches to the keyboard given at construction, not to the current one.
-		service.getController().selectKeyboard(state);
+		service.getController().setPrimaryKeyboardModel(state);
 	}
 }

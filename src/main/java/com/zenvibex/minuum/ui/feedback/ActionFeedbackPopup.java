@@ -145,7 +145,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         setTouchable(false);
         setWidth(width);
         setHeight(height);
-        showAtLocation(feedbackView.getView(), 0, feedbackView.toScreenX(keyboardView.getKeyX(0)), feedbackView.toScreenY(keyboardView.getKeyY(0)));
+        showAtLocation(feedbackView.getView(), 0, feedbackView.getKeyWidth(keyboardView.getKeyX(0)), feedbackView.getKeyHeight(keyboardView.getKeyY(0)));
         // The initial selection comes from the swipe: LEFT gives 1 (backspace), RIGHT gives 3
         // (space), anything else gives -1.
         int i = event.getTouchEvent() == SwipeDirection.LEFT ? 1 : event.getTouchEvent() == SwipeDirection.RIGHT ? 3 : -1;
@@ -178,7 +178,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         if (!isShowing() || event.getTouchEvent() == SwipeDirection.DOWN) {
             return;
         }
-        refreshPopup();
+        invalidateKeys();
         View view = getFeedbackView();
         ViewUtils.setBackground(view, backgroundTransparent);
         // Side zones are the outer quarters. Example: a width of 800 gives x < 200 for the left
@@ -186,8 +186,8 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         int width = service.getKeyboardView().getWidth() / 4;
         int w = (service.getKeyboardView().getWidth() * 3) / 4;
         PrimaryKeyboardView keyboard = service.getPrimaryKeyboardView();
-        int x = toLocalX(keyboard.getKeyX(location.x));
-        int y = toLocalY(keyboard.getKeyY(location.y));
+        int x = getKeyWidth(keyboard.getKeyX(location.x));
+        int y = getKeyHeight(keyboard.getKeyY(location.y));
         int selectedAction;
         // y > -40 is the lower row (backspace, space) and y < -40 is the upper row (settings,
         // enter). y == -40 or the middle half selects nothing.
@@ -207,7 +207,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         if(event.getTouchEvent() != SwipeDirection.NONE) {
             if (selectedAction > -1 && selectedAction != this.selectedAction) {
                 highlightAction(selectedAction, true);
-                event.setTouchEvent(SwipeDirection.NONE);
+                event.setDirection(SwipeDirection.NONE);
             } else {
                 highlightAction(this.selectedAction, false);
             }
@@ -234,7 +234,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         animation = null;
         // Fades out only when no gesture is active. With an active gesture the popup is dismissed
         // immediately.
-        if (service.getController().getActiveGestures().count() < 1) {
+        if (service.getController().getModel().size() < 1) {
             PopupFeedbackContentView view = getFeedbackView();
             if (view != null) {
                 // When the 200 ms fade ends, onAnimationEnd calls scheduleDismiss(false).

@@ -52,8 +52,8 @@ public abstract class BaseFeedbackPopup extends BasePopup implements Animation.A
         // showAtLocation needs an attached anchor view. Without a window token, nothing is shown.
         if (eview.getView().getWindowToken() != null) {
             this.showAtLocation(eview.getView(), 0,
-                    eview.toScreenX(keyboardView.getKeyX(p.x)),
-                    eview.toScreenY(keyboardView.getKeyY(p.y)));
+                    eview.getKeyWidth(keyboardView.getKeyX(p.x)),
+                    eview.getKeyHeight(keyboardView.getKeyY(p.y)));
             showFeedback(this.currentEvent, new Point(keyboardView.getKeyX(keyPositionOverride.x), keyboardView.getKeyY(keyPositionOverride.y)));
         }
 

@@ -15,7 +15,7 @@ class DelayedDismissRunnable implements Runnable {
         popup.onHide();
         popup.dismiss();
         if (notifyService) {
-            popup.service.getController().endCurrentGesture();
+            popup.service.getController().onSlideStart();
         }
     }
 }

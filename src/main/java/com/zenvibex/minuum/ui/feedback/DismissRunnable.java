@@ -17,7 +17,7 @@ class DismissRunnable implements Runnable {
     public void run() {
         popup.dismiss();
         if (triggerDelete) {
-            popup.service.getController().endCurrentGesture();
+            popup.service.getController().onSlideStart();
         }
     }
 }

@@ -94,7 +94,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
             touchCellX = touchCellY = d;
             offsetIndex = d;
         } else {
-            Keyboard minuumKeyboard = service.getLayoutConfig().getKeyboard();
+            Keyboard minuumKeyboard = service.getLayoutConfig().getCurrent();
             int letterWidth = minuumKeyboard.getLayer(0).size();
             int punctWidth = minuumKeyboard.getLayer(1).size();
             if (letterWidth - startCellX <= 2 || punctWidth - startCellY <= 2) {
@@ -160,9 +160,9 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
         if(lastTouchPoint == null)
             lastTouchPoint = touchPoint;
         if (isShowing()) {
-            clearHints();
+            onHide();
 
-            Keyboard minuumKeyboard = service.getLayoutConfig().getKeyboard();
+            Keyboard minuumKeyboard = service.getLayoutConfig().getCurrent();
             KeyboardHost kbView = service.getKeyboardView();
 
             Layer letters = minuumKeyboard.getLayer(0);
@@ -173,7 +173,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
             float density = service.getResources().getDisplayMetrics().density;
 
             // touches at or below this y select from the letter row
-            int minY = Math.max(0, kbView.toKeyboardY(keyYForPixel(getHeight() - hintLabels[0].getHeight()))) + 15;
+            int minY = Math.max(0, kbView.getKeyHeight(getKeyY(getHeight() - hintLabels[0].getHeight()))) + 15;
 
             // Cells outside a layer get a blank label. The labels are rebuilt in gray on every
             // event.
@@ -208,8 +208,8 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
 
             PrimaryKeyboardView keyboardView = service.getPrimaryKeyboardView();
             int px = touchPoint.x;
-            int touchX = toHintX(keyboardView.getKeyX(px));
-            int touchY = kbView.toKeyboardY(keyboardView.getKeyY(touchPoint.y));
+            int touchX = getKeyWidth(keyboardView.getKeyX(px));
+            int touchY = kbView.getKeyHeight(keyboardView.getKeyY(touchPoint.y));
 
             float dpHeight = 40f;
 
@@ -283,7 +283,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
                 } else {
                     // True when the touch is at or above the top of the 1D renderer, mapped into
                     // keyboard coordinates.
-                    boolean topBorder = kbView.toKeyboardY(keyboardView.getKeyY(((HeightProvider) minuumKeyboard.getRenderer1D()).getHeight())) >= touchY;
+                    boolean topBorder = kbView.getKeyHeight(keyboardView.getKeyY(((HeightProvider) minuumKeyboard.getRenderer1D()).getHeight())) >= touchY;
 
                     // Inside the keyboard strip, the key column under the finger picks the hint.
                     // It is the last window cell whose left edge px has passed, turned into a 0-4
@@ -365,7 +365,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
                 // scaled index.
                 zoomInfo.selectedIndex = cellIndex;
             }
-            gesture.setKeyAndIndex(selectedKey, minKeyIdx);
+            gesture.setKey(selectedKey, minKeyIdx);
 
             setContentView(hintView);
 
@@ -392,7 +392,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
         animation = null;
 
         // The long-press fade runs only when no other gesture is still active.
-        if (service.getController().getActiveGestures().size() < 1) {
+        if (service.getController().getModel().size() < 1) {
             if (currentEvent.isLongPress()) {
                 TextView atView = null;
                 for (int i = 0; i < hintLabels.length; i++) {

@@ -82,7 +82,7 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
         Key letter = key.getPrimaryKey();
         Key punct = key.getTertiaryKey();
 
-        clearHints();
+        onHide();
 
         int switchYCutoff = key.columnSpan - switchOffset;
 
@@ -143,7 +143,7 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
         ViewUtils.setBackground(punctLabel, backgroundTransparent);
 
         // 2D selections never carry a layer index, so the index is always -1.
-        gesture.setKeyAndIndex(isTopSide ? letter : punct, -1);
+        gesture.setKey(isTopSide ? letter : punct, -1);
 
         setContentView(hintView);
         if (zoomInfo.isTopSide != isTopSide) {
@@ -165,7 +165,7 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
 
         ViewUtils.setBackground(letterRow, backgroundTransparent);
         ViewUtils.setBackground(punctRow, backgroundTransparent);
-        if (service.getController().getActiveGestures().size() < 1) {
+        if (service.getController().getModel().size() < 1) {
             scheduleDismiss(false);
         } else {
             scheduleDismiss(true);

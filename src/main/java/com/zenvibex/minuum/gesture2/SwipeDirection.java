@@ -1,0 +1,9 @@
+package com.zenvibex.minuum.gesture2;
+
+public enum SwipeDirection {
+	NONE,
+	UP,
+	DOWN,
+	LEFT,
+	RIGHT
+}
