@@ -387,14 +387,6 @@ public class MinuumKeyboardService extends InputMethodService implements
 		return super.onCreateExtractTextView();
 	}
 
-	public AbstractInputMethodImpl onCreateInputMethodInterface() {
-		return super.onCreateInputMethodInterface();
-	}
-
-	public AbstractInputMethodSessionImpl onCreateInputMethodSessionInterface() {
-		return super.onCreateInputMethodSessionInterface();
-	}
-
 	/**
 	 * In floating mode, a separate EmptyView is returned as the input view. When docked, emptyView
 	 * and keyboardView are the same object.

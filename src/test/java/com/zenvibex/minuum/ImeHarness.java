@@ -1,0 +1,115 @@
+package com.zenvibex.minuum;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Point;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.zenvibex.minuum.service.DisambiguatorService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Does the host's part for tests and the start example: starts the engine service and binds it,
+ * starts the keyboard service on an editor, and taps keys through the keyboard's touch handling.
+ */
+class ImeHarness {
+	final DisambiguatorService engine;
+	final MinuumKeyboardService ime;
+	final Activity activity;
+	final EditText editor;
+
+	ImeHarness(int inputType) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("USER_PREFERENCES", 0).edit().putBoolean("acceptedPolicy", true).commit();
+		engine = Robolectric.buildService(DisambiguatorService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, DisambiguatorService.class), engine.onBind(null));
+		ime = Robolectric.buildService(MinuumKeyboardService.class).create().get();
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mWindow"), "setToken",
+				ClassParameter.from(IBinder.class, new Binder()));
+		idle();
+		long end = System.currentTimeMillis() + 20000;
+		while (!engine.isReady() && System.currentTimeMillis() < end) {
+			SystemClock.sleep(10);
+		}
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		editor = new EditText(activity);
+		editor.setInputType(inputType);
+		activity.setContentView(editor);
+		startInput();
+	}
+
+	/** Starts input on the editor as the system does when the field gets focus. */
+	void startInput() {
+		EditorInfo info = new EditorInfo();
+		InputConnection ic = editor.onCreateInputConnection(info);
+		info.packageName = activity.getPackageName();
+		ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
+				ClassParameter.from(InputConnection.class, ic),
+				ClassParameter.from(EditorInfo.class, info),
+				ClassParameter.from(boolean.class, false));
+		ime.showWindow(true);
+		idle();
+	}
+
+	static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps at x, y of a view: down, then up after the given time. */
+	static void tap(View v, float x, float y, long holdMs) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(holdMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	View keys() {
+		return (View) ime.getPrimaryKeyboardView();
+	}
+
+	/** Taps the middle of the key that types c on the one-row keyboard. */
+	void type(char c) {
+		View v = keys();
+		int index = ime.getCurrentLayout().getLayer(0).indexOfChar(c);
+		int first = -1, last = -1;
+		for (int x = 0; x < v.getWidth(); x++) {
+			if (ime.getPrimaryKeyboardView().getKeyIndexAt(0, new Point(x, 0)) == index) {
+				last = x;
+				first = first < 0 ? x : first;
+			}
+		}
+		tap(v, (first + last) / 2f, v.getHeight() / 2f, 50);
+	}
+
+	void type(String s) {
+		for (char c : s.toCharArray()) {
+			if (c == ' ') {
+				ime.doSpace(null);
+				idle();
+			} else {
+				type(c);
+			}
+		}
+	}
+
+	String text() {
+		return editor.getText().toString();
+	}
+}
