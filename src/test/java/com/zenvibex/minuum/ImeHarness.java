@@ -34,11 +34,7 @@ class ImeHarness {
 	final EditText editor;
 
 	ImeHarness(int inputType) {
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("USER_PREFERENCES", 0).edit().putBoolean("acceptedPolicy", true).commit();
-		engine = Robolectric.buildService(DisambiguatorService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, DisambiguatorService.class), engine.onBind(null));
+		engine = startEngine();
 		ime = Robolectric.buildService(MinuumKeyboardService.class).create().get();
 		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mWindow"), "setToken",
 				ClassParameter.from(IBinder.class, new Binder()));
@@ -52,6 +48,15 @@ class ImeHarness {
 		editor.setInputType(inputType);
 		activity.setContentView(editor);
 		startInput();
+	}
+
+	/** Creates the engine service and lets bindService hand out its binder, as the system does. */
+	static DisambiguatorService startEngine() {
+		Application app = RuntimeEnvironment.getApplication();
+		DisambiguatorService engine = Robolectric.buildService(DisambiguatorService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, DisambiguatorService.class), engine.onBind(null));
+		return engine;
 	}
 
 	/** Starts input on the editor as the system does when the field gets focus. */
