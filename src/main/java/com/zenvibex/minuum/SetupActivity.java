@@ -283,6 +283,7 @@ public class SetupActivity extends Activity implements ServiceConnection {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override

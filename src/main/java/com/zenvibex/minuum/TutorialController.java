@@ -67,7 +67,7 @@ public class TutorialController {
     {
         // Tap the middle of the key for this character
         int x = keyboard.getPrimaryView().getKeyIndexForChar(c)
-                + keyboard.getPrimaryView().getKeyWidth(1)/2;
+                + keyboard.getPrimaryView().getKeyTop(1)/2;
         int y = 61;
         long now = SystemClock.uptimeMillis();
         final MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
@@ -95,7 +95,7 @@ public class TutorialController {
         this.steps = steps;
         stepIndex = 0;
 
-        playCurrentStep();
+        handler.postDelayed(nextStepTask, 150);
     }
 
     /**

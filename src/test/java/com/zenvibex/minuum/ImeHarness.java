@@ -34,6 +34,11 @@ class ImeHarness {
 	final EditText editor;
 
 	ImeHarness(int inputType) {
+		this(inputType, null);
+	}
+
+	/** Uses the given field, in its activity, as the editor when it is not null. */
+	ImeHarness(int inputType, EditText field) {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("USER_PREFERENCES", 0).edit().putBoolean("acceptedPolicy", true).commit();
 		engine = Robolectric.buildService(DisambiguatorService.class).create().get();
@@ -47,10 +52,15 @@ class ImeHarness {
 		while (!engine.isReady() && System.currentTimeMillis() < end) {
 			SystemClock.sleep(10);
 		}
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		editor = new EditText(activity);
-		editor.setInputType(inputType);
-		activity.setContentView(editor);
+		if (field != null) {
+			editor = field;
+			activity = (Activity) field.getContext();
+		} else {
+			activity = Robolectric.buildActivity(Activity.class).setup().get();
+			editor = new EditText(activity);
+			editor.setInputType(inputType);
+			activity.setContentView(editor);
+		}
 		startInput();
 	}
 
