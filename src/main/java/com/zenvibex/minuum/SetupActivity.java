@@ -170,7 +170,7 @@ public class SetupActivity extends Activity implements ServiceConnection {
         SharedPreferences preferences = this.getSharedPreferences("USER_PREFERENCES", 0);
         SharedPreferences.Editor prefEditor = preferences.edit();
         prefEditor.putBoolean("newUser", false);
-        prefEditor.putBoolean("hasRanTutorial", false);
+        prefEditor.putBoolean("hasRunTutorial", false);
         prefEditor.commit();
     }
 
@@ -283,6 +283,7 @@ public class SetupActivity extends Activity implements ServiceConnection {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override

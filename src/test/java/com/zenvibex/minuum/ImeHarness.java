@@ -34,6 +34,13 @@ class ImeHarness {
 	final EditText editor;
 
 	ImeHarness(int inputType) {
+		this(inputType, null);
+	}
+
+	/** Uses the given field, in its activity, as the editor when it is not null. */
+	ImeHarness(int inputType, EditText field) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("USER_PREFERENCES", 0).edit()
+				.putBoolean("acceptedPolicy", true).commit();
 		engine = startEngine();
 		ime = Robolectric.buildService(MinuumKeyboardService.class).create().get();
 		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mWindow"), "setToken",
@@ -43,10 +50,15 @@ class ImeHarness {
 		while (!engine.isReady() && System.currentTimeMillis() < end) {
 			SystemClock.sleep(10);
 		}
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		editor = new EditText(activity);
-		editor.setInputType(inputType);
-		activity.setContentView(editor);
+		if (field != null) {
+			editor = field;
+			activity = (Activity) field.getContext();
+		} else {
+			activity = Robolectric.buildActivity(Activity.class).setup().get();
+			editor = new EditText(activity);
+			editor.setInputType(inputType);
+			activity.setContentView(editor);
+		}
 		startInput();
 	}
 
