@@ -9,13 +9,18 @@ import android.graphics.Point;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.zenvibex.minuum.service.DisambiguatorService;
+
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +70,22 @@ class ImeHarness {
 				ClassParameter.from(boolean.class, false));
 		ime.showWindow(true);
 		idle();
+		sel = new int[] {info.initialSelStart, info.initialSelEnd, -1, -1};
+	}
+
+	int[] sel;
+
+	/** Reports a changed selection or composing span to the keyboard, as the system does. */
+	void sync() {
+		idle();
+		Editable e = editor.getText();
+		int[] now = {Selection.getSelectionStart(e), Selection.getSelectionEnd(e),
+				BaseInputConnection.getComposingSpanStart(e), BaseInputConnection.getComposingSpanEnd(e)};
+		if (!Arrays.equals(now, sel)) {
+			ime.onUpdateSelection(sel[0], sel[1], now[0], now[1], now[2], now[3]);
+			sel = now;
+			idle();
+		}
 	}
 
 	static void idle() {
@@ -96,13 +117,14 @@ class ImeHarness {
 			}
 		}
 		tap(v, (first + last) / 2f, v.getHeight() / 2f, 50);
+		sync();
 	}
 
 	void type(String s) {
 		for (char c : s.toCharArray()) {
 			if (c == ' ') {
 				ime.doSpace(null);
-				idle();
+				sync();
 			} else {
 				type(c);
 			}
