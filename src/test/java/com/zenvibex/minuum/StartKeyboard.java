@@ -38,7 +38,7 @@ public class StartKeyboard {
 			System.out.println("Typed " + word + "; candidates: " + candidates(h));
 			h.type(" ");
 		}
-		System.out.println("Editor shows: \"" + h.text() + "\"");
+		System.out.println("Editor shows: \"" + h.text() + "\"; next-word candidates: " + candidates(h));
 		View screen = (View) h.ime.getKeyboardView();
 		Bitmap b = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(b));
