@@ -1235,7 +1235,7 @@ public class InputController implements KeyboardController {
 				this.touchHandler.onKeyPress(gesture, velocity);
 				gesture.tryZoom();
 				// Now go straight into the feedback system
-				this.feedback.startActionSelection(gesture, gesture.getLastPoint());   
+				this.feedback.showPopupAt(gesture, gesture.getLastPoint());   
 			}
 		}
     }

@@ -158,10 +158,7 @@ public class ShiftTouchHandler implements GestureHandler {
 	}
 	
 	private KeyboardViewBase getKeyboardLayout() {
-		// Wrapped once on first use and reused after that.
-		if( keyboard == null ) {
-			keyboard = ViewUtils.wrapView( service, getModeButton2() );
-		}
+		keyboard = ViewUtils.wrapView( service, getModeButton2() );
 		return keyboard;
 	}
 	
