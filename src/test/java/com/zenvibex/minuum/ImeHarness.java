@@ -15,11 +15,14 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.zenvibex.minuum.keyboard.KeyboardLoader;
 import com.zenvibex.minuum.service.DisambiguatorService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -35,6 +38,7 @@ class ImeHarness {
 
 	ImeHarness(int inputType) {
 		Application app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(KeyboardLoader.class, "instance", null);
 		app.getSharedPreferences("USER_PREFERENCES", 0).edit().putBoolean("acceptedPolicy", true).commit();
 		engine = Robolectric.buildService(DisambiguatorService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
@@ -51,6 +55,8 @@ class ImeHarness {
 		editor = new EditText(activity);
 		editor.setInputType(inputType);
 		activity.setContentView(editor);
+		editor.requestFocus();
+		((ShadowViewRootImpl) Shadow.extract(editor.getViewRootImpl())).callWindowFocusChanged(true);
 		startInput();
 	}
 
