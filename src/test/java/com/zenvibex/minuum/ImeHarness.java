@@ -18,13 +18,16 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.zenvibex.minuum.keyboard.KeyboardLoader;
 import com.zenvibex.minuum.service.DisambiguatorService;
 
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -44,6 +47,7 @@ class ImeHarness {
 
 	/** Uses the given field, in its activity, as the editor when it is not null. */
 	ImeHarness(int inputType, EditText field) {
+		ReflectionHelpers.setStaticField(KeyboardLoader.class, "instance", null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("USER_PREFERENCES", 0).edit()
 				.putBoolean("acceptedPolicy", true).commit();
 		engine = startEngine();
@@ -64,6 +68,8 @@ class ImeHarness {
 			editor.setInputType(inputType);
 			activity.setContentView(editor);
 		}
+		editor.requestFocus();
+		((ShadowViewRootImpl) Shadow.extract(editor.getViewRootImpl())).callWindowFocusChanged(true);
 		startInput();
 	}
 
