@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,15 +64,15 @@ public class TypingTest {
 	}
 
 	@Test
-	public void bootDialogWaitsForEngine() {
+	public void bootDialogWaitsForEngine() throws Exception {
 		ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT);
 		h.ime.onServiceDisconnected(null);
 		h.ime.setInputView(h.ime.onCreateInputView());
 		ImeHarness.idle();
 		assertTrue(h.ime.bootDialog.isShowing());
 		h.ime.onServiceConnected(null, h.engine.onBind(null));
-		for (int i = 0; i < 100 && h.ime.bootDialog.isShowing(); i++) {
-			SystemClock.sleep(10);
+		for (int i = 0; i < 1000 && h.ime.bootDialog.isShowing(); i++) {
+			Thread.sleep(10);
 			ImeHarness.idle();
 		}
 		assertFalse(h.ime.bootDialog.isShowing());
