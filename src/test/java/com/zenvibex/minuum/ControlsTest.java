@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.widget.PopupWindow;
 
@@ -226,5 +227,26 @@ public class ControlsTest {
 		h.keys().getLocationOnScreen(at);
 		drag(((PopupWindow) ReflectionHelpers.getField(ev, "rightControlPopup")).getContentView().findViewById(R.id.control), 0, 0, 40, 10, 30);
 		assertEquals("238,-390 808x170", at[0] + "," + at[1] + " " + h.keys().getWidth() + "x" + h.keys().getHeight());
+	}
+
+	@Test
+	public void layoutWiredButtons() {
+		prefs().edit().putBoolean("show_spacebar", true).commit();
+		h = new ImeHarness(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		ViewGroup bottom = (ViewGroup) view(R.id.bottomrow);
+		h.type("hi");
+		ImeHarness.tap(bottom.getChildAt(1), 5, 5, 50);
+		h.sync();
+		assertEquals("hi ", h.text());
+		ImeHarness.tap(bottom.getChildAt(3), 5, 5, 50);
+		h.sync();
+		assertEquals("hi \n", h.text());
+		ImeHarness.tap(view(R.id.numbutton), 5, 5, 50);
+		assertEquals(h.ime.getLayoutConfig().getKeyboards().get(1), h.ime.getCurrentLayout());
+		h.type('7');
+		assertEquals("hi \n7", h.text());
+		ImeHarness.tap(((ViewGroup) view(R.id.candidateviewbackground)).getChildAt(2), 5, 5, 50);
+		assertEquals(MinuumPreferenceActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

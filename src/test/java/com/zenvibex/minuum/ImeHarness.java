@@ -3,8 +3,11 @@ package com.zenvibex.minuum;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Binder;
 import android.os.IBinder;
@@ -51,7 +54,7 @@ class ImeHarness {
 		RuntimeEnvironment.getApplication().getSharedPreferences("USER_PREFERENCES", 0).edit()
 				.putBoolean("acceptedPolicy", true).commit();
 		engine = startEngine();
-		ime = Robolectric.buildService(MinuumKeyboardService.class).create().get();
+		ime = create(MinuumKeyboardService.class);
 		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mWindow"), "setToken",
 				ClassParameter.from(IBinder.class, new Binder()));
 		idle();
@@ -76,10 +79,24 @@ class ImeHarness {
 	/** Creates the engine service and lets bindService hand out its binder, as the system does. */
 	static DisambiguatorService startEngine() {
 		Application app = RuntimeEnvironment.getApplication();
-		DisambiguatorService engine = Robolectric.buildService(DisambiguatorService.class).create().get();
+		DisambiguatorService engine = create(DisambiguatorService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DisambiguatorService.class), engine.onBind(null));
 		return engine;
+	}
+
+	/** Creates a service as Android does: attached to a base context of its own whose outer context is the service. */
+	static <T extends Service> T create(Class<T> type) {
+		T service = ReflectionHelpers.callConstructor(type);
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityThread thread = (ActivityThread) RuntimeEnvironment.getActivityThread();
+		Context own = service.createServiceBaseContext(thread,
+				ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo"));
+		ReflectionHelpers.callInstanceMethod(own, "setOuterContext", ClassParameter.from(Context.class, service));
+		service.attach(own, thread, type.getName(), null, app, null);
+		service.onCreate();
+		idle();
+		return service;
 	}
 
 	/** Starts input on the editor as the system does when the field gets focus. */
