@@ -38,10 +38,10 @@ class ContactLoadTask implements Runnable {
             this.listener.activity.loadTask.onTaskProgress();
             i++;
         }
-        this.listener.activity.progressDialog.setProgress(contactWords.length);
+        this.listener.activity.progressDialog.setProgress(i);
         this.listener.activity.loadTask.onTaskFinish();
-        // The success text carries the number of contact words read.
-        this.listener.activity.pendingSetting = this.listener.activity.getResources().getString(R.string.preferences_activity_contact_load_success, Integer.valueOf(contactWords.length));
+        // The success text carries the number of contact words added.
+        this.listener.activity.pendingSetting = this.listener.activity.getResources().getString(R.string.preferences_activity_contact_load_success, Integer.valueOf(i));
         this.listener.activity.progressHandler.sendEmptyMessage(0);
     }
 }

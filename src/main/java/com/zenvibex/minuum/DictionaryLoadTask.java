@@ -39,11 +39,11 @@ class DictionaryLoadTask implements Runnable {
             this.listener.activity.loadTask.onTaskProgress();
             i++;
         }
-        this.listener.activity.progressDialog.setProgress(dictionaryWords.length);
+        this.listener.activity.progressDialog.setProgress(i);
         this.listener.activity.loadTask.onTaskFinish();
-        // The count goes into the success text, e.g. 5000 words gives that number; message 0 then
-        // passes pendingSetting on.
-        this.listener.activity.pendingSetting = this.listener.activity.getResources().getString(R.string.preferences_activity_dict_load_success, Integer.valueOf(dictionaryWords.length));
+        // The count of words added goes into the success text, e.g. 5000 words gives that number;
+        // message 0 then passes pendingSetting on.
+        this.listener.activity.pendingSetting = this.listener.activity.getResources().getString(R.string.preferences_activity_dict_load_success, Integer.valueOf(i));
         this.listener.activity.progressHandler.sendEmptyMessage(0);
     }
 }

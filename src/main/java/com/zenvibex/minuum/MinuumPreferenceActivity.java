@@ -41,7 +41,7 @@ public class MinuumPreferenceActivity extends PreferenceActivity implements Serv
 	/**
 	 * Static, so shared by every instance of this activity.
 	 */
-	static boolean keepWaiting = false;
+	static volatile boolean keepWaiting = false;
 	static Thread bootThread;
 
 	/**
@@ -167,6 +167,15 @@ public class MinuumPreferenceActivity extends PreferenceActivity implements Serv
 		disambiguator = null;
 	}
 	
+	/**
+	 * Binds again on return to the screen, as onStop unbound it.
+	 */
+	@Override
+	public void onRestart(){
+	    super.onRestart();
+	    startDisambiguatorService();
+	}
+
 	/**
 	 * Unbinds on every stop. The serviceBound flag makes the later call in onDestroy do nothing.
 	 */

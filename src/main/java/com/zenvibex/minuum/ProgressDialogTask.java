@@ -10,7 +10,7 @@ class ProgressDialogTask implements Runnable {
 
     long startTime;
     Thread worker;
-    boolean running;
+    volatile boolean running;
     boolean cancelled;
     DialogState state;
 

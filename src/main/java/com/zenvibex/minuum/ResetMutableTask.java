@@ -17,7 +17,10 @@ class ResetMutableTask implements Runnable {
         while (MinuumPreferenceActivity.keepWaiting && (this.confirmListener.clickListener.activity.disambiguator == null || !this.confirmListener.clickListener.activity.disambiguator.isReady())) {
             Thread.yield();
         }
-        this.confirmListener.clickListener.activity.disambiguator.resetMutableWords();
+        // If the wait ended through cancelling, nothing is reset.
+        if (MinuumPreferenceActivity.keepWaiting) {
+            this.confirmListener.clickListener.activity.disambiguator.resetMutableWords();
+        }
         this.confirmListener.clickListener.activity.loadTask.onTaskFinish();
     }
 }

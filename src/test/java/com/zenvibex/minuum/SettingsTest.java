@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.zenvibex.minuum.service.DisambiguatorService;
 import com.zenvibex.minuum.ui.PrimaryKeyboardView;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -136,6 +139,21 @@ public class SettingsTest {
 		h.engine.addWord("zorblax", 1, true);
 		click("reset_mutable", true);
 		assertFalse(offers("zorbla", "zorblax"));
+	}
+
+	@Test
+	public void resetCancelledBeforeEngineConnects() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(screen, DisambiguatorService.class));
+		screen = Robolectric.setupActivity(MinuumPreferenceActivity.class);
+		screen.findPreference("reset_mutable").performClick(screen.getPreferenceScreen());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ImeHarness.idle();
+		Throwable[] crash = {null};
+		MinuumPreferenceActivity.bootThread.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		screen.progressDialog.cancel();
+		ImeHarness.idle();
+		assertFalse(MinuumPreferenceActivity.bootThread.isAlive());
+		assertNull(crash[0]);
 	}
 
 	@Test
