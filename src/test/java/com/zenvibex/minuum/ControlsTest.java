@@ -44,6 +44,19 @@ public class ControlsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + t, action, x, y, 0));
 	}
 
+	/** Sends a two-pointer event at t ms after the last down: pointer 0 at x0, y, pointer 1 at x1, y. */
+	void ev2(View v, int action, float x0, float x1, float y, long t) {
+		MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		pp[0].id = 0;
+		pp[1].id = 1;
+		pc[0].x = x0;
+		pc[1].x = x1;
+		pc[0].y = pc[1].y = y;
+		ShadowLooper.idleMainLooper(t0 + t - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+		v.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + t, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	/** Down at x0, y0, moves to x1, y1, up after ms. */
 	void drag(View v, float x0, float y0, float x1, float y1, long ms) {
 		ev(v, MotionEvent.ACTION_DOWN, x0, y0, 0);
@@ -82,6 +95,12 @@ public class ControlsTest {
 		assertEquals("hello worl", h.text());
 		ImeHarness.tap(view(R.id.backspace), 5, 5, 600);
 		assertEquals("hello ", h.text());
+		prefs().edit().putBoolean("display_corrected", true).commit();
+		h.editor.setText("xhello");
+		h.editor.setSelection(1);
+		h.sync();
+		ImeHarness.tap(view(R.id.backspace), 5, 5, 50);
+		assertTrue(TypingTest.strip(h), TypingTest.strip(h).startsWith("hello*|"));
 	}
 
 	@Test
@@ -150,6 +169,23 @@ public class ControlsTest {
 		assertTrue(popup().getClass().getSimpleName().equals("HintZoomView1D") && popup().isShowing());
 		ev(k, MotionEvent.ACTION_UP, 101, 40, 160);
 		assertEquals("hello hi abvv", h.text());
+		// a down swipe that stops before the finger lifts
+		ev(k, MotionEvent.ACTION_DOWN, 100, 10, 0);
+		ev(k, MotionEvent.ACTION_MOVE, 100, 70, 20);
+		ev(k, MotionEvent.ACTION_MOVE, 100, 70, 60);
+		ev(k, MotionEvent.ACTION_UP, 100, 70, 80);
+		assertEquals(-1, BaseInputConnection.getComposingSpanStart(h.editor.getText()));
+		// the first finger held still while the second swipes left
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		ev(k, MotionEvent.ACTION_DOWN, 100, 40, 0);
+		ev2(k, MotionEvent.ACTION_POINTER_DOWN | second, 100, 250, 40, 10);
+		ev2(k, MotionEvent.ACTION_MOVE, 100, 250, 40, 20);
+		ev2(k, MotionEvent.ACTION_MOVE, 100, 200, 40, 40);
+		ev2(k, MotionEvent.ACTION_MOVE, 100, 150, 40, 55);
+		ev2(k, MotionEvent.ACTION_POINTER_UP | second, 100, 150, 40, 60);
+		ev(k, MotionEvent.ACTION_UP, 100, 40, 70);
+		h.sync();
+		assertEquals("hello hi v", h.text());
 	}
 
 	void draw() {
@@ -183,6 +219,12 @@ public class ControlsTest {
 		assertTrue(popup().getClass().getSimpleName().equals("HintZoomView2D") && popup().isShowing());
 		ev(k, MotionEvent.ACTION_UP, 101, 20, 40);
 		h.startInput();
+		assertTrue(h.ime.isTwoDimensional());
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		ev(k, MotionEvent.ACTION_DOWN, 0, 0, 0);
+		ev2(k, MotionEvent.ACTION_POINTER_DOWN | second, 0, 150, 0, 50);
+		ev2(k, MotionEvent.ACTION_POINTER_UP | second, 0, 150, 0, 100);
+		ev(k, MotionEvent.ACTION_UP, 0, 0, 600);
 		assertTrue(h.ime.isTwoDimensional());
 		MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
 		MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};

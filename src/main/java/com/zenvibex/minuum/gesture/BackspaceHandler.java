@@ -63,6 +63,11 @@ public class BackspaceHandler implements TouchListener{
 				stopRepeat();
 				setButtonPressed( false );
 				result = true;
+			} else if( event.getAction() == MotionEvent.ACTION_CANCEL ) {
+				// A cancelled hold stops repeating without deleting on release.
+				handler.removeCallbacks( repeatTask );
+				repeatCount = 0;
+				setButtonPressed( false );
 			}
 		}
 		return result;

@@ -77,13 +77,13 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                  /(key.getTime(key.size()-1)-key.getTime(nexIndex))
                  /scale;
 
-         float avgVelX = (float)deltaX/deltaT/scale;
+         float avgVelY = (float)deltaY/deltaT/scale;
 
          // The speed needed falls as the distance grows. At deltaX 0 it is 1.5, and at deltaX 175
          // it is about 0, so longer drags count as swipes at any speed.
          boolean m = (Math.abs((float)deltaX/deltaT/scale) > -0.008571428F * Math.abs(deltaX) + 1.5F);
          boolean h = (Math.abs(recentVelX/scale) > -0.008571428F * Math.abs(deltaX) + 1.5F);
-         boolean s = (Math.abs(avgVelX) > -0.008571428F * Math.abs(deltaY) + 1.2000000000000002);
+         boolean s = (Math.abs(avgVelY) > -0.008571428F * Math.abs(deltaY) + 1.2000000000000002);
          boolean n = (Math.abs(recentVelY) > -0.008571428F * Math.abs(deltaY) + 1.2000000000000002);
 
          // Horizontal is tested first and wins when both axes qualify. If neither qualifies,

@@ -197,7 +197,7 @@ public class InputController implements KeyboardController {
 	}
 	  
 	String getWordAfter() {
-		return this.wordLengthBefore  > -1 ? this.textAfterCursor.toString().substring(0,this.wordLengthAfter)  : "" ;
+		return this.wordLengthAfter  > 0 ? this.textAfterCursor.toString().substring(0,this.wordLengthAfter)  : "" ;
 	}
 	  
 	String getCharBefore() {
@@ -966,8 +966,8 @@ public class InputController implements KeyboardController {
 						}
 					} else {
 						gesture.snapshotLast(false);
-						// No movement: stop without processing further pointers or redrawing
-						return true;
+						// No movement: go on with the next pointer
+						continue;
 					}
 				}
 			}
@@ -1656,8 +1656,8 @@ public class InputController implements KeyboardController {
 								if (afterWord.getSamples() != null) {
 									Sample[] afterSamples = afterWord.getSamples();
 									int length = afterSamples.length;
-									for (; sampleIndex < length; sampleIndex++) {
-										samples[sampleIndex] = afterSamples[sampleIndex];
+									for (int i = 0; i < length; i++, sampleIndex++) {
+										samples[sampleIndex] = afterSamples[i];
 									}
 								} else {
 									int length = afterWord.getText().length();

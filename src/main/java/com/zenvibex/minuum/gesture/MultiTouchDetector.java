@@ -45,6 +45,12 @@ public class MultiTouchDetector {
 				handler.postDelayed(twoFingerTask, longPressDelay);
 			}
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			// The lifted pointer still counts in this event.
+			pointerCount--;
+			break;
 		default:
 			break;
 		}

@@ -176,10 +176,10 @@ public class ShiftTouchHandler implements GestureHandler {
 				return;
 			}
 			try {
-				String text = connection.getTextBeforeCursor( 1, 0 ).toString();
+				CharSequence text = connection.getTextBeforeCursor( 1, 0 );
 				if( text != null ) {
 					allowShift = service.isSuggestionsDisabled() &&
-							StringUtils.isEmptyOrNewline( (CharSequence) text );
+							StringUtils.isEmptyOrNewline( text.toString() );
 				}
 			} catch( Exception e ) {
 				// Any exception while reading the text falls back to the auto-capitalize setting

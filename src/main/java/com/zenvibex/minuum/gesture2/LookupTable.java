@@ -14,6 +14,7 @@ public class LookupTable {
 		try {
 			InputStream in = context.getAssets().open("LUT.array");
 			String str = readStream(in);
+			in.close();
 			String[] is = str.split(",");
 			// Entries past TABLE_SIZE are dropped; a shorter list leaves the remaining entries
 			// zero.

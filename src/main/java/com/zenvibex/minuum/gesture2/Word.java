@@ -72,6 +72,7 @@ public class Word {
 				xString.append( String.format( "%.3f", sample == null ? 0 : sample.posX ) ).append( ',' );
 			}
 			xString.setLength( xString.length() - 1 );
+			return xString.toString();
 		}
 		return "";
 	}
@@ -83,6 +84,7 @@ public class Word {
 				yString.append( String.format( "%.3f", sample == null ? 0 : sample.posY ) ).append( ',' );
 			}
 			yString.setLength( yString.length() - 1 );
+			return yString.toString();
 		}
 		return "";
 	}
