@@ -37,9 +37,10 @@ public class SettingsTest {
 
 	/** Serves one user-dictionary word and one contact name. */
 	public static class Rows extends ContentProvider {
+		MatrixCursor c;
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] {"word", "display_name"});
+			c = new MatrixCursor(new String[] {"word", "display_name"});
 			c.addRow(new Object[] {"zorblax", "Quenby Vantrel"});
 			return c;
 		}
@@ -119,16 +120,20 @@ public class SettingsTest {
 
 	@Test
 	public void loadsDictionary() throws Exception {
-		ShadowContentResolver.registerProviderInternal("user_dictionary", new Rows());
+		Rows rows = new Rows();
+		ShadowContentResolver.registerProviderInternal("user_dictionary", rows);
 		assertEquals("1 words added", click("dict_load", false));
 		assertTrue(offers("zorbla", "zorblax"));
+		assertTrue(rows.c.isClosed());
 	}
 
 	@Test
 	public void loadsContacts() throws Exception {
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", new Rows());
+		Rows rows = new Rows();
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", rows);
 		assertEquals("2 contact names added", click("contact_load", false));
 		assertTrue(offers("Vantr", "Vantrel"));
+		assertTrue(rows.c.isClosed());
 	}
 
 	@Test

@@ -164,6 +164,7 @@ public class KeyboardLoader {
 		layout.expectEndTag("MinuumKeyboards");
 		layout.next();
 		layout.expectEndDocument();
+		xml.close();
 
 		// Checked only after the whole document is parsed, so structural errors surface first.
 		if (!foundKeyboard) {

@@ -55,6 +55,7 @@ public class ContactWords {
 				names.add(s);
 			}
 		}
+		cursor.close();
 		return names.toArray(new String[] {});
 	}
 }

@@ -43,6 +43,7 @@ public class DictionaryWords {
 				words.add(s);
 			}
 		}
+		cursor.close();
 		return words.toArray(new String[] {});
 	}
 }

@@ -62,13 +62,9 @@ public class DisambiguatorService extends Service {
         Version oldRefVersion = new Version(refVer.getAbsolutePath());
         // reference.ver is always overwritten from the assets. IOExceptions are rethrown, while
         // other exceptions are only logged.
-        try {
-            InputStream is = assets.open("disambigdata/en/reference.ver");
-            FileOutputStream fos = new FileOutputStream(refVer);
+        try (InputStream is = assets.open("disambigdata/en/reference.ver");
+             FileOutputStream fos = new FileOutputStream(refVer)) {
             StringUtils.copyStream(is, fos);
-
-            is.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
@@ -117,11 +113,10 @@ public class DisambiguatorService extends Service {
             if (!icuDir.exists()) {
                 icuDir.mkdir();
                 File icuData = new File(icuDir, "icudt50l.dat");
-                FileOutputStream fos = new FileOutputStream(icuData);
-                InputStream is = assets.open("icudt50l.dat");
-                StringUtils.copyStream(is, fos);
-                is.close();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(icuData);
+                     InputStream is = assets.open("icudt50l.dat")) {
+                    StringUtils.copyStream(is, fos);
+                }
             }
             // Set on every call, even when nothing was copied.
             IcuData.setIcuDataDir(icuDir.getAbsolutePath());
@@ -139,11 +134,10 @@ public class DisambiguatorService extends Service {
         try{
             File target = new File(f,s);
             if(!target.exists() || force) {
-                InputStream is = assets.open("disambigdata/en/"+s);
-                FileOutputStream fos = new FileOutputStream(target);
-                StringUtils.copyStream(is, fos);
-                is.close();
-                fos.close();
+                try (InputStream is = assets.open("disambigdata/en/"+s);
+                     FileOutputStream fos = new FileOutputStream(target)) {
+                    StringUtils.copyStream(is, fos);
+                }
             }
         }  catch (IOException e) {
             e.printStackTrace();
@@ -205,12 +199,11 @@ public class DisambiguatorService extends Service {
                 zos = new ZipOutputStream(fos);
 
                 for(File toZip : new File[] {userBackupVer, userBackupDb}) {
-                    FileInputStream fis = new FileInputStream(toZip.getAbsolutePath());
-
-                    zos.putNextEntry(new ZipEntry(toZip.getName()));
-                    StringUtils.copyStream(fis, zos);
-                    zos.closeEntry();
-                    fis.close();
+                    try (FileInputStream fis = new FileInputStream(toZip.getAbsolutePath())) {
+                        zos.putNextEntry(new ZipEntry(toZip.getName()));
+                        StringUtils.copyStream(fis, zos);
+                        zos.closeEntry();
+                    }
                 }
                 ret = true;
             } catch(Exception e) {
@@ -345,10 +338,10 @@ public class DisambiguatorService extends Service {
                     }
                     if(validName) {
                         File newFile = new File(tmpDir, name);
-                        FileOutputStream fos = new FileOutputStream(newFile);
-                        toDelete.add(newFile);
-                        StringUtils.copyStream(zis, fos);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                            toDelete.add(newFile);
+                            StringUtils.copyStream(zis, fos);
+                        }
                     }
                 }
                 ret = true;
