@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import com.zenvibex.minuum.keyboard.Button;
 import com.zenvibex.minuum.keyboard.Row;
 import com.zenvibex.minuum.ui.ShiftState;
+import com.zenvibex.minuum.ui.feedback.ZoomInfo1D;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +153,21 @@ public class ControlsTest {
 		assertEquals("hello hi abvv", h.text());
 	}
 
+	@Test
+	public void zoomHintPunctuationColumn() {
+		h = new ImeHarness(InputType.TYPE_CLASS_TEXT);
+		View k = h.keys();
+		int x = k.getWidth() / 2;
+		ev(k, MotionEvent.ACTION_DOWN, x, 40, 0);
+		ev(k, MotionEvent.ACTION_MOVE, x + 1, 40, 150);
+		ZoomInfo1D zoom = h.ime.getPrimaryKeyboardView().getZoomViewInfo1D();
+		int letterColumn = zoom.getCenterX();
+		ev(k, MotionEvent.ACTION_MOVE, x + 1, -40, 200);
+		assertEquals(letterColumn, zoom.getCenterX());
+		ev(k, MotionEvent.ACTION_UP, x + 1, -40, 210);
+		assertEquals(". ", h.text());
+	}
+
 	void draw() {
 		View k = h.keys();
 		k.draw(new Canvas(Bitmap.createBitmap(k.getWidth(), k.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -227,6 +243,19 @@ public class ControlsTest {
 		h.keys().getLocationOnScreen(at);
 		drag(((PopupWindow) ReflectionHelpers.getField(ev, "rightControlPopup")).getContentView().findViewById(R.id.control), 0, 0, 40, 10, 30);
 		assertEquals("238,-390 808x170", at[0] + "," + at[1] + " " + h.keys().getWidth() + "x" + h.keys().getHeight());
+	}
+
+	@Test
+	public void floatingOffClosesHandles() {
+		prefs().edit().putBoolean("is_floating", true).commit();
+		h = new ImeHarness(InputType.TYPE_CLASS_TEXT);
+		View ev = (View) h.ime.getEmptyView();
+		PopupWindow left = ReflectionHelpers.getField(ev, "leftControlPopup");
+		PopupWindow right = ReflectionHelpers.getField(ev, "rightControlPopup");
+		assertTrue(left.isShowing() && right.isShowing());
+		prefs().edit().putBoolean("is_floating", false).commit();
+		h.ime.onBindInput();
+		assertTrue(!left.isShowing() && !right.isShowing());
 	}
 
 	@Test

@@ -175,7 +175,7 @@ public abstract class AbstractKeyboardRenderer extends BaseRenderer implements H
                 alpha -= 64;
                 if (alpha > 0) {
                     measPaint.setAlpha(alpha);
-                    Point p = selectedKey.getLastPoint();
+                    Point p = (selectedKey.getPhase() == GesturePhase.ZOOM_SELECTION) ? selectedKey.getFirstPoint() : selectedKey.getLastPoint();
                     canvas.drawBitmap(bm, null, new Rect(p.x - bm.getWidth() / 2, 0, 
                             p.x + bm.getWidth() / 2, h - bottomInset), measPaint);
                     needsRedraw = true;

@@ -39,7 +39,7 @@ implements KeyboardView, View.OnTouchListener
 	}
 
 	public EmptyView(Context context, AttributeSet attrs) {
-		super(context, attrs, 0);
+		this(context, attrs, 0);
 	}
 
 	public EmptyView(Context context, AttributeSet attrs, int defStyle) {
@@ -182,9 +182,11 @@ implements KeyboardView, View.OnTouchListener
 	protected void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
-		// mainPopup exists here because onAttachedToWindow already ran showControls through
-		// reposition.
+		// The popups exist here because onAttachedToWindow already ran showControls through
+		// reposition, which shows them again on the next attach.
 		this.mainPopup.dismiss();
+		this.leftControlPopup.dismiss();
+		this.rightControlPopup.dismiss();
 	}
 
 	@Override

@@ -283,6 +283,7 @@ public class KeyboardRenderer2D extends BaseRenderer {
                         r.top = topAccent;
                         r.bottom = b.rowSpan;
                         c.save();
+                        c.clipRect(r);
                         c.drawRoundRect(rect, 3, 3, ZoomInfo2D.accentPaint);
                         c.restore();
                     } else {

@@ -101,6 +101,7 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		this.clickedButton = which;
 		switch(which){
 		case DialogInterface.BUTTON_NEGATIVE:
 			// Moving the seek bar fires onProgressChanged, which persists the default right away.

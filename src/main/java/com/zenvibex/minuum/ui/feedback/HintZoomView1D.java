@@ -373,7 +373,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
             // endX 600 and absIdx 2, centerX is 300 and itemRightX is 400.
             if (oldIndex != zoomInfo.selectedIndex) {
                 if (selectedHint != -1) {
-                    int absIdx = zoomInfo.selectedIndex - zoomInfo.firstIndex;
+                    int absIdx = selectedHint % 5;
                     zoomInfo.centerX = zoomInfo.startX + (zoomInfo.endX - zoomInfo.startX) * absIdx / 5;
                     zoomInfo.itemRightX = zoomInfo.startX + (zoomInfo.endX - zoomInfo.startX) * (absIdx + 1) / 5;
                 }
