@@ -28,7 +28,8 @@ public class MultiTouchDetector {
 	
 	public void onPointerEvent(MotionEvent event) {
 		pointerCount = event.getPointerCount();
-		// Key feedback shows while two pointers are down inside the tap window.
+		// Key feedback is hidden while two pointers are down inside the tap window (showKeyFeedback
+		// hides it); clearPending's hideKeyFeedback makes it visible again.
 		if( pointerCount == 2 && pending ) {
 			keyboard.showKeyFeedback();
 		}
