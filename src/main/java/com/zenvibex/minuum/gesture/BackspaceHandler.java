@@ -59,15 +59,11 @@ public class BackspaceHandler implements TouchListener{
 				setButtonPressed( true );
 				result = true;
 			} else if( event.getAction() == MotionEvent.ACTION_UP
-					|| event.getAction() == MotionEvent.ACTION_POINTER_UP ) {
+					|| event.getAction() == MotionEvent.ACTION_POINTER_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL ) {
 				stopRepeat();
 				setButtonPressed( false );
 				result = true;
-			} else if( event.getAction() == MotionEvent.ACTION_CANCEL ) {
-				// A cancelled hold stops repeating without deleting on release.
-				handler.removeCallbacks( repeatTask );
-				repeatCount = 0;
-				setButtonPressed( false );
 			}
 		}
 		return result;
