@@ -182,7 +182,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 	}
 
 	public void openSettingsFromView(View view) {
-		if (!controller.isActive()) {
+		if (!controller.isTouchLocked()) {
 			openPreferences();
 		}
 
@@ -264,14 +264,14 @@ public class MinuumKeyboardService extends InputMethodService implements
 	}
 
 	public void doEnter(View view) {
-		if (!controller.isActive()) {
-			controller.onResume();
+		if (!controller.isTouchLocked()) {
+			controller.onEnterKey();
 		}
 	}
 
 	public void doSpace(View view) {
-		if (!controller.isActive()) {
-			controller.onCreateViews();
+		if (!controller.isTouchLocked()) {
+			controller.onSpaceKey();
 		}
 	}
 
@@ -323,7 +323,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 		if (isVoiceAvailable()) {
 			voiceInput.b();
 		} else {
-			controller.appendText(
+			controller.showToast(
 					"Voice recognition is currently unavailable.");
 		}
 	}
@@ -537,13 +537,13 @@ public class MinuumKeyboardService extends InputMethodService implements
 	 */
 	public void onStartInputView(EditorInfo info, boolean restarting) {
 		currentInfo = info;
-		getController().refreshLayout();
+		getController().cancelGestures();
 		keyboardView.setVoiceAvailability(isVoiceAvailable());
 
 		if (info != null && info.hintText != null && info.hintText.toString().trim().equals("Find contacts")){
-			controller.onSlideEnd();
+			controller.setComposingStyleNotBlue();
 		} else {
-			controller.onCancel();
+			controller.setComposingStyleDefault();
 		}
 		// Started from a service context, so FLAG_ACTIVITY_NEW_TASK is required.
 		if (!hasAcceptedPolicy()) {
@@ -617,15 +617,15 @@ public class MinuumKeyboardService extends InputMethodService implements
 		// If the editor gives no action text, the service_done label is used.
 		CharSequence imeActionText = getTextForImeAction(info.imeOptions);
 		if (imeActionText != null) {
-			controller.setDisplayText(imeActionText);
+			controller.setActionLabel(imeActionText);
 		} else {
-			controller.setDisplayText(getResources().getText(
+			controller.setActionLabel(getResources().getText(
 					R.string.service_done));
 		}
 		// Set whenever the CAP_SENTENCES flag is present, whatever the variation.
 		suggestionsDisabled =  (inputType & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) == InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 		controller.setComposing(false);
-		controller.setMode(info.initialSelStart);
+		controller.refreshCandidates(info.initialSelStart);
 		keyHandler.onReset();
 		// Number, datetime and phone classes switch to keyboard index 1. The loader must therefore
 		// hold at least two keyboards.
@@ -674,7 +674,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 
 	public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart,
 			int newSelEnd, int candidatesStart, int candidatesEnd) {
-		controller.setHitBounds(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
+		controller.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
 				candidatesStart, candidatesEnd);
 	}
 
@@ -713,18 +713,18 @@ public class MinuumKeyboardService extends InputMethodService implements
 	}
 
 	/**
-	 * Acts only while the controller is inactive. The ALT_MODE branch is reached only outside 2D,
+	 * Acts only while touch is not locked. The ALT_MODE branch is reached only outside 2D,
 	 * so there it depends on the spacebar setting alone.
 	 */
 	public void switchToNumMode(View view) {
-		if (!controller.isActive()) {
+		if (!controller.isTouchLocked()) {
 			if (isTwoDimensional()) {
-				controller.onDestroy();
+				controller.toggleDimension();
 			} else if (getKeyHandler().getCandidates() == ShiftState.ALT_MODE
 					&& (isLayoutFlagSet() || isTwoDimensional())) {
-				controller.onDestroy();
+				controller.toggleDimension();
 			} else {
-				controller.setEnabledState(true);
+				controller.cycleKeyboard(true);
 			}
 		}
 	}

@@ -32,7 +32,7 @@ public class TutorialController {
     }
 
     /**
-     * Only a single space or a single character is played. A space calls onCreateViews and
+     * Only a single space or a single character is played. A space calls onSpaceKey and
      * advances at once. A character advances after its touch-up.
      */
     public void playCurrentStep() {
@@ -52,7 +52,7 @@ public class TutorialController {
 
         //Space
         if(text.equals(" ")){
-            keyboard.onCreateViews();
+            keyboard.onSpaceKey();
             advance();
         } else if(text.length() == 1){
             sendKeyTap(text.charAt(0));
@@ -90,7 +90,7 @@ public class TutorialController {
         }
 
         // The keyboard is stopped before the first step plays.
-        keyboard.onStop();
+        keyboard.disableTouch();
 
         this.steps = steps;
         stepIndex = 0;
@@ -108,11 +108,11 @@ public class TutorialController {
             if (!paused)
                 handler.postDelayed(nextStepTask, 150);
             else
-                keyboard.onPause();
+                keyboard.enableTouch();
         }
         else {
             this.steps = null;
-            keyboard.onPause();
+            keyboard.enableTouch();
         }
     }
 
@@ -124,9 +124,9 @@ public class TutorialController {
         handler.removeCallbacks(nextStepTask);
         if(!paused && !finished)
         {
-            keyboard.getModel().clear();
-            this.keyboard.isValidWord("Welcome to the Minuum guide. ");
-            keyboard.onPause();
+            keyboard.getActiveGestures().clear();
+            this.keyboard.replaceText("Welcome to the Minuum guide. ");
+            keyboard.enableTouch();
         }
         paused = true;
     }
@@ -139,9 +139,9 @@ public class TutorialController {
         paused = false;
         if(!finished)
         {
-            this.keyboard.isValidWord("Welcome to the Minuum guide. ");
+            this.keyboard.replaceText("Welcome to the Minuum guide. ");
         }
-        keyboard.onPause();
+        keyboard.enableTouch();
         finished = true;
     }
 }

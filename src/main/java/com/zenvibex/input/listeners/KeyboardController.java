@@ -14,46 +14,43 @@ import com.zenvibex.minuum.keyboard.KeyboardLoader;
  * callbacks.
  */
 public interface KeyboardController {
-	void setEnabledState(boolean state);
+	void cycleKeyboard(boolean forward);
 	void setPrimaryKeyboardModel(Keyboard currentModel);
-	void setKeyModel(Key key);
+	void commitKey(Key key);
 	void commitText(String text);
-	void appendText(String text);
-	void setDisplayText(CharSequence text);
-	GestureRegistry getModel();
+	void showToast(String text);
+	void setActionLabel(CharSequence text);
+	GestureRegistry getActiveGestures();
 	void onSlideStart();
-	void onSlideEnd();
-	void onCancel();
-	void setHitBounds(int left, int top, int right, int bottom, int paddingX,
-			int paddingY);
+	void setComposingStyleNotBlue();
+	void setComposingStyleDefault();
+	void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+			int candidatesStart, int candidatesEnd);
 	PrimaryKeyboardView getPrimaryView();
-	void setSpaceEnabled(boolean state);
-	void flushFeedback();
-	void clearInput();
+	void vibrateOnKeypress(boolean state);
+	void cycleKeyboardForward();
+	void clearCandidates();
 	/**
-	 * Same as onTouch, but it also carries whether the gesture counts as a short swipe.
+	 * Same as onTouch, but the caller says whether touch input is taken.
 	 */
-	boolean onTouchWithFlag(View v, MotionEvent event, boolean shortSwipe);
-	boolean isActive();
+	boolean onTouchWithFlag(View v, MotionEvent event, boolean enabled);
+	boolean isTouchLocked();
 	boolean onTouch(View v, MotionEvent event);
-	void refreshLayout();
-	/**
-	 * The display host is returned as a KeyPressListener, so it receives key presses directly.
-	 */
-	KeyPressListener getDisplayHost();
+	void cancelGestures();
+	KeyPressListener getGestureHandler();
 	void setLayoutModel(KeyboardLoader layoutLoader);
-	void showCandidates();
-	void hideCandidates();
-	boolean isValidWord(String text);
+	void backspace();
+	void wordBackspace();
+	boolean replaceText(String text);
 	void resetModifiers();
 	void updateDisplay();
-	void onCreateViews();
-	void onDestroy();
-	void onStop();
-	void onResume();
-	void onPause();
+	void onSpaceKey();
+	void toggleDimension();
+	void disableTouch();
+	void onEnterKey();
+	void enableTouch();
 	void onStart();
-	void onReset();
-	void setMode(int mFalseState);
+	void selectFirstKeyboard();
+	void refreshCandidates(int cursorPosition);
 	void setComposing(boolean composing);
 }

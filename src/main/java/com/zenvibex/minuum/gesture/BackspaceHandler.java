@@ -33,7 +33,7 @@ public class BackspaceHandler implements TouchListener{
 	
 	public void startRepeat() {
 		if( repeatCount == 0 ) {
-			service.getController().setSpaceEnabled( true );
+			service.getController().vibrateOnKeypress( true );
 		}
 		// Delay by repeat count: 0 and 1 wait 500 ms, 2 to 8 wait 200 ms, and 9 or more wait 100
 		// ms.
@@ -51,8 +51,8 @@ public class BackspaceHandler implements TouchListener{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = false;
-		// Touches are ignored while the controller is active.
-		if( ! service.getController().isActive() ) {
+		// Touches are ignored while touch is locked.
+		if( ! service.getController().isTouchLocked() ) {
 			if( event.getAction() == MotionEvent.ACTION_DOWN
 					|| event.getAction() == MotionEvent.ACTION_POINTER_DOWN ) {
 				startRepeat();
@@ -70,13 +70,13 @@ public class BackspaceHandler implements TouchListener{
 	}
 	
 	/**
-	 * A release before any repeat fired shows the candidates again. Otherwise the count resets for
+	 * A release before any repeat fired deletes one character. Otherwise the count resets for
 	 * the next hold.
 	 */
 	public void stopRepeat() {
 		handler.removeCallbacks( repeatTask );
 		if( repeatCount == 0 ) {
-			service.getController().showCandidates();
+			service.getController().backspace();
 		} else {
 			repeatCount = 0;
 		}

@@ -8,11 +8,11 @@ class BackspaceTask implements Runnable {
 	}
 	
 	/**
-	 * Each tick hides the candidates, counts one repeat and schedules the next.
+	 * Each tick deletes a word, counts one repeat and schedules the next.
 	 */
 	@Override
 	public void run() {
-		owner.service.getController().hideCandidates();
+		owner.service.getController().wordBackspace();
 		owner.repeatCount++;
 		owner.startRepeat();
 	}

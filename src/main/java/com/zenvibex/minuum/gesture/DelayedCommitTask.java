@@ -4,9 +4,9 @@ class DelayedCommitTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Input is cleared only when gestures are on and the keyboard is not two-dimensional.
+		// The candidates are cleared only when gestures are on and the keyboard is not two-dimensional.
 		if( !host.settings.isDisabled() && !host.service.isTwoDimensional() ) {
-			host.clearInput();
+			host.clearCandidates();
 		}
 		host.handlePreSelection( keyIndex );
 		// Any exception while detaching the callback is ignored.

@@ -153,13 +153,13 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
             case BACKSPACE:
             case WORD_BACKSPACE:
                 if (!getSettings().isDisabled()) {
-                    host.hideCandidates();
+                    host.wordBackspace();
                 }
                 gestureConsumed = false;
                 break;
             case SPACE_OR_PERIOD:
                 if (!getSettings().isDisabled()) {
-                    host.onCreateViews();
+                    host.onSpaceKey();
                 }
                 gestureConsumed = false;
                 break;
@@ -173,7 +173,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                             host.getFeedbackView().showPopupAt(currentGesture, currentGesture.getLastPoint());
                         }
                         if(!getSettings().isDisabled()) {
-                            host.onCreateViews();
+                            host.onSpaceKey();
                         }
                         gestureConsumed = false;
                     } else if (currentGesture.getTouchEvent() == SwipeDirection.LEFT){
@@ -181,7 +181,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                             host.getFeedbackView().showPopupAt(currentGesture, currentGesture.getLastPoint());
                         }
                         if(!getSettings().isDisabled()) {
-                            host.hideCandidates();
+                            host.wordBackspace();
                         }
                         gestureConsumed = false;
 

@@ -76,8 +76,7 @@ public class InputController implements KeyboardController {
 
 	private Handler handler;
 
-	// Set while punctuation candidates are being offered
-	private boolean spaceAllowed;
+	private boolean punctuationMode;
 
 	private boolean composing = false;
 
@@ -130,7 +129,7 @@ public class InputController implements KeyboardController {
 		return textAfterCursor;
 	}
 
-	private boolean highlightStyle = false;
+	private boolean notBlueComposingStyle = false;
 
 	/**
 	 * The plain string last shown by showComposing, without the marker wrapping.
@@ -157,10 +156,10 @@ public class InputController implements KeyboardController {
 	private TextAppearanceSpan composingSpan;
 
 	TextAppearanceSpan getComposingSpan() {
-		// Cached until onSlideEnd or onCancel flips highlightStyle and clears it, so the next call
-		// rebuilds it in the other style.
+		// Cached until setComposingStyleNotBlue or setComposingStyleDefault flips the style and
+		// clears it, so the next call rebuilds it in the other style.
 		if (this.composingSpan == null) {
-			if (highlightStyle) {
+			if (notBlueComposingStyle) {
 				this.composingSpan = new TextAppearanceSpan(service.getBaseContext(),
 						R.style.ComposingTextStyleNotBlue);
 			} else {
@@ -211,7 +210,7 @@ public class InputController implements KeyboardController {
 	private KeyAction lastAction = KeyAction.NONE;
 
 	/**
-	 * Length of the text before the cursor when setKeyModel last ran.
+	 * Length of the text before the cursor when setLastAction last ran.
 	 */
 	private int savedLength = 0;
 
@@ -232,9 +231,9 @@ public class InputController implements KeyboardController {
 		this.wordStart = wordStart;
 	}
 
-	private void setKeyModel(KeyAction action) {
+	private void setLastAction(KeyAction action) {
 		// Records the length of the text before the cursor, read up to 100000 characters, as it
-		// was after this action. setHitBounds compares it with selEnd.
+		// was after this action. onUpdateSelection compares it with selEnd.
 		this.savedLength = readTextBefore(100000).length();
 		this.lastAction = action;
 	}
@@ -282,7 +281,7 @@ public class InputController implements KeyboardController {
 					}
 				}
 			} else {
-				// -1 marks "no text before the cursor". getWordBefore, setMode and commitText test
+				// -1 marks "no text before the cursor". getWordBefore, refreshCandidates and commitText test
 				// for it instead of using it as a length.
 				beforeDistance = -1;
 			}
@@ -374,7 +373,7 @@ public class InputController implements KeyboardController {
 				this.service.sendDownUpKeyEvents(66);
 			}
 			wordStart = true;
-			setKeyModel(KeyAction.ENTER);
+			setLastAction(KeyAction.ENTER);
 		} catch (Exception e) {
 		}
 		this.composing = false;
@@ -383,12 +382,12 @@ public class InputController implements KeyboardController {
 	public void finishComposing() {
 		try {
 			InputConnection connection = this.service.getCurrentInputConnection();
-			// With no connection, clearInput and the composing reset are skipped.
+			// With no connection, clearCandidates and the composing reset are skipped.
 			if (connection == null) return;
 			connection.finishComposingText();
 		} catch (Exception e) {
 		}
-		clearInput();
+		clearCandidates();
 		this.composing = false;
 	}
 
@@ -405,7 +404,7 @@ public class InputController implements KeyboardController {
 			}
 		} catch (Exception e) {
 		}
-		clearInput();
+		clearCandidates();
 		this.composing = false;
 	}
 
@@ -428,12 +427,12 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void onReset() {
+	public void selectFirstKeyboard() {
 		this.setPrimaryKeyboardModel(this.service.getLayoutConfig().getFirst());
 	}
 
 	@Override
-	public void setMode(int serverHashCode) {
+	public void refreshCandidates(int cursorPosition) {
 		if (!this.updateCursorContext()) return;
 
 		// clear composing word on cursor move
@@ -453,7 +452,7 @@ public class InputController implements KeyboardController {
 				candidates = new ArrayList(Arrays.asList(this.service.getDisambiguator().predict(current.getText(), precedingTokens))); // make modifiable copy
 
 			} else if (token.length() == 0) { 
-				// The same pattern as in setHitBounds. After "a." or ". ", punctuation candidates
+				// The same pattern as in onUpdateSelection. After "a." or ". ", punctuation candidates
 				// are offered instead of next-word predictions, unless the space was inserted
 				// automatically.
 				if (!this.autoSpaced && !this.readTextBefore(2).matches("[\\.\\,\\?\\!]{1}|(.[\\.\\,\\?\\!]{1})|[\\.\\,\\?\\!]{1} ")) {
@@ -496,7 +495,7 @@ public class InputController implements KeyboardController {
 					}
 					
 					// Show the preceding punctuation as composing text so it can be replaced
-					if (!this.spaceAllowed && (this.lastAction == KeyAction.DOUBLESPACE || this.lastAction == KeyAction.CHARENTRY)) {
+					if (!this.punctuationMode && (this.lastAction == KeyAction.DOUBLESPACE || this.lastAction == KeyAction.CHARENTRY)) {
 						try {
 							InputConnection connection = this.service.getCurrentInputConnection();
 							if (connection == null) return;
@@ -513,7 +512,7 @@ public class InputController implements KeyboardController {
 						}
 					} else {
 						// We're now in punctuation mode
-						this.spaceAllowed = true;
+						this.punctuationMode = true;
 					}
 				}
 
@@ -547,7 +546,7 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void setHitBounds(int oldSelStart, int oldSelEnd, int selStart, int selEnd,
+	public void onUpdateSelection(int oldSelStart, int oldSelEnd, int selStart, int selEnd,
 			int candidatesStart, int candidatesEnd) 
 	{
 		com.zenvibex.input.listeners.GestureHandler keyListener = this.service.getKeyHandler();
@@ -568,10 +567,10 @@ public class InputController implements KeyboardController {
 		if ( (candidatesStart==-1 && candidatesEnd ==-1 && selEnd!=oldSelEnd && selStart==selEnd) 
 				|| (candidatesEnd > -1 && candidatesEnd!=selEnd)   ) {
 
-			// When selEnd equals the length recorded by the last setKeyModel and nothing is
+			// When selEnd equals the length recorded by the last setLastAction and nothing is
 			// selected, the update is taken as the echo of that action, not as a cursor move.
 			if (savedLength != selEnd || selStart != selEnd) {
-				setKeyModel(KeyAction.CURSORMOVE);
+				setLastAction(KeyAction.CURSORMOVE);
 			}
 
 			int length = this.textBeforeCursor == null ? 0 : this.textBeforeCursor.length();		
@@ -587,21 +586,21 @@ public class InputController implements KeyboardController {
 					// any character then a mark (as in "a."), or a mark then a space (as in ". ").
 					if ((WordPosition.SURROUNDED_BY_WHITESPACE_PUNCTUATION == this.getWordPosition()) 
 							&& !this.readTextBefore(2).matches("[\\.\\,\\?\\!]{1}|(.[\\.\\,\\?\\!]{1})|[\\.\\,\\?\\!]{1} ")) {
-						clearInput();
+						clearCandidates();
 					} else {
-						this.setMode(selStart); 		
+						this.refreshCandidates(selStart); 		
 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				this.setMode(selStart);
+				this.refreshCandidates(selStart);
 			}
 		} else {
 			if (selStart != selEnd) {
 				// User selected text...
-				setKeyModel(KeyAction.TEXTSELECTION);
+				setLastAction(KeyAction.TEXTSELECTION);
 			}
 		}	
 	}
@@ -633,16 +632,16 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void setKeyModel(Key model) {
+	public void commitKey(Key key) {
 		// Pointer IDs from MotionEvent are never negative, so -1 cannot collide with a tracked
 		// finger.
 		Gesture gesture = new Gesture(-1); // negative value used as its identifier
-		gesture.setKey(model, -1);
+		gesture.setKey(key, -1);
 		// A single sample far outside the keyboard, committed directly without any touch.
 		gesture.addSample(100, new Point(10000, 10000)); // an arbitrary large point
 		
 		this.touchHandler.commitKeyInput(gesture, 0.0f);
-		setKeyModel(KeyAction.CHARENTRY);
+		setLastAction(KeyAction.CHARENTRY);
 	}
 
 	@Override 
@@ -652,14 +651,14 @@ public class InputController implements KeyboardController {
 
 	@Override
 	public void setPrimaryKeyboardModel(Keyboard model) {
-		setKeyModel(KeyAction.CHANGEKEYBOARD);
+		setLastAction(KeyAction.CHANGEKEYBOARD);
 
 		this.service.getLayoutConfig().setCurrent(model);
 		this.getPrimaryView().layoutKeys();    
 	}
 
 	@Override
-	public void setDisplayText(CharSequence text) {
+	public void setActionLabel(CharSequence text) {
 		this.actionLabel = text.toString();
 	}
 
@@ -717,8 +716,8 @@ public class InputController implements KeyboardController {
 		int highlightIndex = -1;
 		// Nothing is highlighted only while in punctuation mode with a single punctuation token.
 		// Any other call leaves punctuation mode.
-		if (!this.spaceAllowed || !currToken.matches("[\\,\\.\\!\\?]")) {
-			this.spaceAllowed = false;
+		if (!this.punctuationMode || !currToken.matches("[\\,\\.\\!\\?]")) {
+			this.punctuationMode = false;
 			highlightIndex = selectedIndex;
 		}
 		
@@ -733,7 +732,7 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void setEnabledState(boolean alt) {
+	public void cycleKeyboard(boolean forward) {
 		final SharedPreferences prefs = this.service.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
 		final int primaryChangeCount = prefs.getInt("primaryChangeCount", 0);
 		// The count is stored before the limit check on the next call. Counts 0, 1 and 2 show the
@@ -746,13 +745,13 @@ public class InputController implements KeyboardController {
 			editor.apply();
 		}
 
-		this.setPrimaryKeyboardModel(this.service.getLayoutConfig().cycleKeyboard(alt));
+		this.setPrimaryKeyboardModel(this.service.getLayoutConfig().cycleKeyboard(forward));
 	}
 
 	/**
 	 * When set, touch input is ignored
 	 */
-	private boolean twoFingerMode = false;
+	private boolean touchLocked = false;
 
 	/**
 	 * Set after a two-finger layout switch until the next touch starts or ends
@@ -761,7 +760,7 @@ public class InputController implements KeyboardController {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		return this.twoFingerMode ? onTouchWithFlag(v, event, false) : onTouchWithFlag(v, event, true);
+		return this.touchLocked ? onTouchWithFlag(v, event, false) : onTouchWithFlag(v, event, true);
 	}
 
 	@Override
@@ -805,7 +804,7 @@ public class InputController implements KeyboardController {
 		switch (maskedAction & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_DOWN: {
-			this.setSpaceEnabled(false);
+			this.vibrateOnKeypress(false);
 			// For ACTION_DOWN the index bits are zero, so this yields index 0. For
 			// ACTION_POINTER_DOWN it yields the new pointer.
 			final int pointerIndex = (maskedAction & MotionEvent.ACTION_POINTER_INDEX_MASK)
@@ -895,7 +894,7 @@ public class InputController implements KeyboardController {
 				gesture.setReleaseTime(event.getEventTime());
 				if (this.touchHandler.handleGesture(gesture)) {
 					// Key press detected...
-					setKeyModel(KeyAction.CHARENTRY);
+					setLastAction(KeyAction.CHARENTRY);
 				}
 				this.keyHandler.onAction(gesture);
 				this.feedback.showPopup(gesture);
@@ -983,7 +982,7 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public boolean isValidWord(String word) {
+	public boolean replaceText(String word) {
 		InputConnection connection = this.service.getCurrentInputConnection();
 		if (connection != null) {
 			connection.beginBatchEdit();
@@ -1017,18 +1016,18 @@ public class InputController implements KeyboardController {
 					connection.commitText(text, 1);
 				} else if (this.readTextBefore(2).matches("[\\.\\,\\?\\!]{1} ")) {
 					// In punctuation mode, replace the previous punctuation
-					if (this.spaceAllowed) {
+					if (this.punctuationMode) {
 						connection.deleteSurroundingText(1, 0);
 					}
 					connection.commitText(text + " ", 1);
 				}
 
 				connection.endBatchEdit();
-				setKeyModel(KeyAction.CANDIDATESELECT);   
+				setLastAction(KeyAction.CANDIDATESELECT);   
 
-				this.spaceAllowed = true;
+				this.punctuationMode = true;
 				this.composing = false;
-				this.setSpaceEnabled(true);
+				this.vibrateOnKeypress(true);
 
 				showCandidates(new ArrayList(new ArrayList(Arrays.asList(new String[]{"!", ",", ".", "?"}))), text);
 			} else {
@@ -1074,7 +1073,7 @@ public class InputController implements KeyboardController {
 				}
 
 				this.composing = false;
-				this.setSpaceEnabled(true);
+				this.vibrateOnKeypress(true);
 
 				// Learn from explicit selections; nothing is learned for password input
 				if (!this.isNoSuggest() && wordLengthBefore > -1) {  
@@ -1094,19 +1093,19 @@ public class InputController implements KeyboardController {
 					}			
 					
 					// Only learn words that aren't in punctuation mode
-					if (!this.spaceAllowed) {
+					if (!this.punctuationMode) {
 					    this.service.getDisambiguator().learnWord(destination, 1);
 					}
 				}
 				
-				setKeyModel(KeyAction.CANDIDATESELECT);   
-				clearInput();
+				setLastAction(KeyAction.CANDIDATESELECT);   
+				clearCandidates();
 			}
 		}
 	}
 
 	@Override
-	public void setSpaceEnabled(boolean enabled) {
+	public void vibrateOnKeypress(boolean enabled) {
 		if (this.settings.isVibrateOnKeypress()) {
 			this.vibrator.vibrate(5);
 		}
@@ -1170,8 +1169,8 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void appendText(String fileline) {
-		Toast.makeText(this.service, fileline, Toast.LENGTH_SHORT).show();
+	public void showToast(String text) {
+		Toast.makeText(this.service, text, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -1180,8 +1179,8 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public boolean isActive() {
-		return this.twoFingerMode;
+	public boolean isTouchLocked() {
+		return this.touchLocked;
 	}
 
 	public String readLastChars(int lengthRequest) {
@@ -1218,13 +1217,13 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void onStop() {
-		this.twoFingerMode = true;
+	public void disableTouch() {
+		this.touchLocked = true;
 	}
 
 	@Override
-	public void onPause() {
-		this.twoFingerMode = false;
+	public void enableTouch() {
+		this.touchLocked = false;
 	}
 
 	protected void handlePreSelection(int uptimeKey) {
@@ -1241,7 +1240,7 @@ public class InputController implements KeyboardController {
     }
 
 	@Override
-	public void onResume() {
+	public void onEnterKey() {
 		this.performEnter();
 	}
 
@@ -1250,8 +1249,8 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void onCreateViews() {
-		this.setSpaceEnabled(true);
+	public void onSpaceKey() {
+		this.vibrateOnKeypress(true);
 		try {
 			InputConnection connection = this.service.getCurrentInputConnection();
 			if (connection != null) {
@@ -1274,9 +1273,9 @@ public class InputController implements KeyboardController {
 				if (this.lastAction != KeyAction.SPACE && this.lastAction != KeyAction.CANDIDATESELECT) {
 					connection.commitText(" ", 1);
 					connection.endBatchEdit();
-					setKeyModel(KeyAction.SPACE);
+					setLastAction(KeyAction.SPACE);
 					this.composing = false;
-					clearInput();
+					clearCandidates();
 				} else {
 					// A space right after a space or a selection becomes ". "
 					if (this.readTextBefore(2).equals("  ")) {
@@ -1289,10 +1288,10 @@ public class InputController implements KeyboardController {
 					this.showComposing(connection, ". ");
 					connection.endBatchEdit();
 					this.composing = true;
-					setKeyModel(KeyAction.DOUBLESPACE);
-					// lastAction is DOUBLESPACE here, so setMode offers the punctuation
+					setLastAction(KeyAction.DOUBLESPACE);
+					// lastAction is DOUBLESPACE here, so refreshCandidates offers the punctuation
 					// candidates.
-					this.setMode(this.savedLength);
+					this.refreshCandidates(this.savedLength);
 				}
 				this.wordStart = true;
 			}
@@ -1326,38 +1325,38 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void onSlideEnd() {
-		this.highlightStyle = true;
+	public void setComposingStyleNotBlue() {
+		this.notBlueComposingStyle = true;
 		this.composingSpan = null;
 	}
 
 	@Override
-	public void onCancel() {
-		this.highlightStyle = false;
+	public void setComposingStyleDefault() {
+		this.notBlueComposingStyle = false;
 		this.composingSpan = null;
 	}
 
 	@Override
-	public void flushFeedback() {
-		this.setEnabledState(true);
+	public void cycleKeyboardForward() {
+		this.cycleKeyboard(true);
 	}
 
 	@Override
-	public GestureRegistry getModel() {
+	public GestureRegistry getActiveGestures() {
 		return this.touchTracker;
 	}
 
 	@Override
-	public void onDestroy() {
+	public void toggleDimension() {
 		// Show a toast about switching the keyboard, up to 3 times
 		final SharedPreferences prefs = this.service.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
 		final int changeCount = prefs.getInt("2DChangeCount", 0);
 		// A separate counter from the layout-cycle reminder, with the same limit of 3.
 		if (changeCount < 3) {
 			if (this.service.isTwoDimensional()) {
-				this.appendText("Press with two fingers for a full keyboard");
+				this.showToast("Press with two fingers for a full keyboard");
 			} else {
-				this.appendText("Press with two fingers for a tiny keyboard");
+				this.showToast("Press with two fingers for a tiny keyboard");
 			}
 			final SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("2DChangeCount", changeCount+1);
@@ -1388,7 +1387,7 @@ public class InputController implements KeyboardController {
 		// Clear the touch tracking map
 		this.touchTracker.clear();
 
-		setKeyModel(KeyAction.CHANGEKEYBOARD);
+		setLastAction(KeyAction.CHANGEKEYBOARD);
 		view.setBackground(false);
 		resetModifiers();
 		this.service.toggle2DMode();
@@ -1406,7 +1405,7 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void refreshLayout() {
+	public void cancelGestures() {
 		this.gestureActive = false;
 		this.feedback.refreshFeedback();
 		Iterator iterator = this.touchTracker.iterator();
@@ -1428,8 +1427,8 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void hideCandidates() {
-		this.setSpaceEnabled(true);
+	public void wordBackspace() {
+		this.vibrateOnKeypress(true);
 
 		InputConnection connection = this.service.getCurrentInputConnection();
 
@@ -1446,7 +1445,7 @@ public class InputController implements KeyboardController {
 						// empty string deletes the composed text.
 						connection.commitText(EMPTY_STRING, 1);
 						this.composing = false;
-						this.clearInput();
+						this.clearCandidates();
 					} else {
 						WordPosition posType = this.getWordPosition();
 						if (posType.getSpaceBefore()) {
@@ -1463,7 +1462,7 @@ public class InputController implements KeyboardController {
 
 							}
 						}
-						// finishComposing ends in clearInput, whose showCandidates call refreshes
+						// finishComposing ends in clearCandidates, whose showCandidates call refreshes
 						// the cache again. So wordLengthBefore below reflects the spaces just
 						// removed.
 						if (this.updateCursorContext()) {
@@ -1485,7 +1484,7 @@ public class InputController implements KeyboardController {
 								}
 							}
 
-							this.clearInput();
+							this.clearCandidates();
 							this.composing = false;        	
 						} 							         
 					}
@@ -1493,7 +1492,7 @@ public class InputController implements KeyboardController {
 				}
 				connection.endBatchEdit();
 
-				setKeyModel(KeyAction.WORDBACKSPACE);
+				setLastAction(KeyAction.WORDBACKSPACE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1501,9 +1500,9 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void showCandidates() {
+	public void backspace() {
 		int sampleIndex = 0;
-		this.setSpaceEnabled(true);
+		this.vibrateOnKeypress(true);
 
 		try {
 			InputConnection connection = this.service.getCurrentInputConnection();
@@ -1523,7 +1522,7 @@ public class InputController implements KeyboardController {
 							// A one-character word is deleted outright, with nothing left to
 							// compose.
 							if (wordBefore.length() <= 1) {
-								this.clearInput();
+								this.clearCandidates();
 							} else {
 								// Drop the last character and show the shortened word as composing text
 								String lasttoken = StringUtils.dropLastCodePoints(wordBefore, 1);
@@ -1711,12 +1710,12 @@ public class InputController implements KeyboardController {
 					// Outside a word, or for password input, a plain key event is sent, and the
 					// candidates are refreshed from the new position.
 					this.service.sendDownUpKeyEvents(67);
-					setKeyModel(KeyAction.BACKSPACE);
-					this.setMode(this.savedLength);
+					setLastAction(KeyAction.BACKSPACE);
+					this.refreshCandidates(this.savedLength);
 				}
 				connection.endBatchEdit();
 
-				setKeyModel(KeyAction.BACKSPACE);
+				setLastAction(KeyAction.BACKSPACE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1724,12 +1723,12 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public void clearInput() {
+	public void clearCandidates() {
 		// EMPTY_LIST is unmodifiable. With zero options and an empty token, showCandidates never
 		// removes, adds or swaps, so it is not mutated.
 		this.showCandidates(EMPTY_LIST, EMPTY_STRING);
 		// Reset the flag here too, as there may be no suggestions showing
-		this.spaceAllowed = false;
+		this.punctuationMode = false;
 	}
 
 	@Override
@@ -1738,7 +1737,7 @@ public class InputController implements KeyboardController {
 	}
 
 	@Override
-	public KeyPressListener getDisplayHost() {
+	public KeyPressListener getGestureHandler() {
 		return this.touchHandler;
 	}
 

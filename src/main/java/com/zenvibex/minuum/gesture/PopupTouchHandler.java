@@ -66,7 +66,7 @@ public class PopupTouchHandler implements TouchListener {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if( ! service.getController().isActive() ) {
+		if( ! service.getController().isTouchLocked() ) {
 			switch( event.getAction() ) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -87,7 +87,7 @@ public class PopupTouchHandler implements TouchListener {
 				} else {
 					Key key = popup.getSelectedKey();
 					if( key != null ) {
-						service.getController().setKeyModel( key );
+						service.getController().commitKey( key );
 					}
 				}
 				hidePopup();

@@ -41,7 +41,7 @@ public class ShiftTouchHandler implements GestureHandler {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if( ! service.getController().isActive() ) {
+		if( ! service.getController().isTouchLocked() ) {
 			// Masking lets pointer down and up events of any pointer index match.
 			switch( event.getAction() & MotionEvent.ACTION_MASK ) {
 			case MotionEvent.ACTION_DOWN:
@@ -145,7 +145,7 @@ public class ShiftTouchHandler implements GestureHandler {
 		// Only an active state resets the controller; both branches then refresh the button.
 		final ShiftState currentShiftState = shiftState;
 		if( currentShiftState.isActive() ) {
-			service.getController().onReset();
+			service.getController().selectFirstKeyboard();
 			service.getKeyboardView().setCandidatesVisible( currentShiftState, false );
 		} else {
 			service.getKeyboardView().setCandidatesVisible( currentShiftState, false );

@@ -142,8 +142,8 @@ public abstract class AbstractKeyboardRenderer extends BaseRenderer implements H
         // Secondary labels are drawn before the glow so the glow lies over them.
         drawLabels(canvas, secondary, buttonMargin, pw, h, measPaint, secondaryLayer);
         
-        Iterator<Gesture> gestures = service.getController().getModel().iterator();
-        Bitmap bm = service.getController().isActive()
+        Iterator<Gesture> gestures = service.getController().getActiveGestures().iterator();
+        Bitmap bm = service.getController().isTouchLocked()
                         ? KeyImage.KB_GLOW_PRESSED.getBitmap()
                         : KeyImage.KB_SHADOW_PRESSED.getBitmap();
         boolean trailDrawn = false;

@@ -263,7 +263,7 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 		int index;
 		int x, y;
 		// While touch is locked, every event is consumed and no gesture is recorded.
-		if (keyboardService.getController().isActive()) {
+		if (keyboardService.getController().isTouchLocked()) {
 			return true;
 		}
 		// Masking with 0xFF strips the pointer index, so pointer-down and pointer-up events match
@@ -319,7 +319,7 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 				this.maxPointerCount = 0;
 			}
 			if (ViewUtils.getActionPointerId(event) == this.pointerId) {
-				keyboardService.getController().getDisplayHost().onKeyPress(this.gesture,
+				keyboardService.getController().getGestureHandler().onKeyPress(this.gesture,
 						keyboardService.getKeyboardView().getVelocityScale());
 
 				this.pointerId = Integer.MAX_VALUE;

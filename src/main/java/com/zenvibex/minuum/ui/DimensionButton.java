@@ -19,7 +19,7 @@ class DimensionButton extends KeyboardButton	{
 
 	@Override
 	public void onClick(View v) {
-		service.getController().onDestroy();
+		service.getController().toggleDimension();
 	}
 
 }

@@ -234,7 +234,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         animation = null;
         // Fades out only when no gesture is active. With an active gesture the popup is dismissed
         // immediately.
-        if (service.getController().getModel().size() < 1) {
+        if (service.getController().getActiveGestures().size() < 1) {
             PopupFeedbackContentView view = getFeedbackView();
             if (view != null) {
                 // When the 200 ms fade ends, onAnimationEnd calls scheduleDismiss(false).

@@ -60,7 +60,7 @@ abstract class DelayedFeedbackPopup extends BaseFeedbackPopup implements OnFirst
     @Override
     public void scheduleDismiss(boolean v) {
         // The controller is notified when asked or while any gesture is still active.
-        boolean doImmediate = v || this.service.getController().getModel().size() > 0;
+        boolean doImmediate = v || this.service.getController().getActiveGestures().size() > 0;
         this.animation = null;
         handler.post(new DelayedDismissRunnable(this, doImmediate));
     }

@@ -46,7 +46,7 @@ public class FeedbackManager implements PopupController {
         // The controller is told a popup was shown only when action selection is enabled and the
         // layout is one-dimensional.
         if (!this.service.getSettings().isDisabled() && !this.service.isTwoDimensional()) {
-            this.service.getController().clearInput();
+            this.service.getController().clearCandidates();
         }
         // Routed by phase. In action selection a down swipe goes to the controller and no popup is
         // shown. With action selection disabled, that phase shows nothing.

@@ -392,7 +392,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
         animation = null;
 
         // The long-press fade runs only when no other gesture is still active.
-        if (service.getController().getModel().size() < 1) {
+        if (service.getController().getActiveGestures().size() < 1) {
             if (currentEvent.isLongPress()) {
                 TextView atView = null;
                 for (int i = 0; i < hintLabels.length; i++) {

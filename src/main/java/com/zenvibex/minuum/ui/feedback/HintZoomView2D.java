@@ -165,7 +165,7 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
 
         ViewUtils.setBackground(letterRow, backgroundTransparent);
         ViewUtils.setBackground(punctRow, backgroundTransparent);
-        if (service.getController().getModel().size() < 1) {
+        if (service.getController().getActiveGestures().size() < 1) {
             scheduleDismiss(false);
         } else {
             scheduleDismiss(true);
