@@ -116,7 +116,7 @@ public class KeyboardSettings implements SharedPreferences.OnSharedPreferenceCha
      * True only while the spacebar is shown. With the spacebar hidden this is false whatever the
      * stored flag says.
      */
-    public boolean isDisabled() {
+    public boolean areGesturesDisabled() {
         return gesturesDisabled && showSpacebar;
     }
 

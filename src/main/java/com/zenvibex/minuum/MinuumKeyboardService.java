@@ -23,7 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 
 import com.zenvibex.input.listeners.Callback;
-import com.zenvibex.input.listeners.GestureHandler;
+import com.zenvibex.input.listeners.ShiftHandler;
 import com.zenvibex.input.listeners.KeyboardController;
 import com.zenvibex.input.listeners.TouchListener;
 import com.zenvibex.keyboard.views.CandidatesController;
@@ -74,10 +74,10 @@ public class MinuumKeyboardService extends InputMethodService implements
 	private KeyboardLoader layoutConfig;
 	private KeyboardView emptyView;
 	private KeyboardController controller;
-	private GestureHandler keyHandler;
-	private TouchListener optionHandler;
-	private TouchListener periodButton;
-	private TouchListener commaButton;
+	private ShiftHandler keyHandler;
+	private TouchListener backspaceHandler;
+	private TouchListener periodHandler;
+	private TouchListener commaHandler;
 	private com.google.android.voiceime.p voiceInput;
 
 	private boolean isPasswordField;
@@ -85,7 +85,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 	SharedPreferences prefs;
 	private boolean suggestionsAllowed;
 	private boolean isUrlField;
-	private boolean suggestionsDisabled;
+	private boolean autoCapitalize;
 
 	DisambiguatorService disambiguator;
 
@@ -279,20 +279,20 @@ public class MinuumKeyboardService extends InputMethodService implements
 		return disambiguator;
 	}
 
-	public GestureHandler getKeyHandler() {
+	public ShiftHandler getKeyHandler() {
 		return keyHandler;
 	}
 
-	public TouchListener getOptionHandler() {
-		return optionHandler;
+	public TouchListener getBackspaceHandler() {
+		return backspaceHandler;
 	}
 
-	public TouchListener getPeriodButton() {
-		return periodButton;
+	public TouchListener getPeriodHandler() {
+		return periodHandler;
 	}
 
-	public TouchListener getCommaButton() {
-		return commaButton;
+	public TouchListener getCommaHandler() {
+		return commaHandler;
 	}
 
 	public KeyboardSettings getSettings() {
@@ -371,9 +371,9 @@ public class MinuumKeyboardService extends InputMethodService implements
 		// The controller and touch handlers are created here, before any input view exists.
 		controller = new InputController(this, this.settings);
 		keyHandler = new ShiftTouchHandler(this);
-		optionHandler = new BackspaceHandler(this);
-		periodButton = new PopupTouchHandler(this, R.id.periodbutton, ".", R.layout.option_view_dot);
-		commaButton = new PopupTouchHandler(this, R.id.commabutton, ",", R.layout.option_view_comma);
+		backspaceHandler = new BackspaceHandler(this);
+		periodHandler = new PopupTouchHandler(this, R.id.periodbutton, ".", R.layout.option_view_dot);
+		commaHandler = new PopupTouchHandler(this, R.id.commabutton, ",", R.layout.option_view_comma);
 		settings.load(PreferenceManager.getDefaultSharedPreferences(this));
 		settings.addListener(this);
 		voiceInput = new com.google.android.voiceime.p(this);
@@ -623,7 +623,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 					R.string.service_done));
 		}
 		// Set whenever the CAP_SENTENCES flag is present, whatever the variation.
-		suggestionsDisabled =  (inputType & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) == InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+		autoCapitalize =  (inputType & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) == InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 		controller.setComposing(false);
 		controller.refreshCandidates(info.initialSelStart);
 		keyHandler.onReset();
@@ -720,8 +720,8 @@ public class MinuumKeyboardService extends InputMethodService implements
 		if (!controller.isTouchLocked()) {
 			if (isTwoDimensional()) {
 				controller.toggleDimension();
-			} else if (getKeyHandler().getCandidates() == ShiftState.ALT_MODE
-					&& (isLayoutFlagSet() || isTwoDimensional())) {
+			} else if (getKeyHandler().getShiftState() == ShiftState.ALT_MODE
+					&& (isSpacebarShown() || isTwoDimensional())) {
 				controller.toggleDimension();
 			} else {
 				controller.cycleKeyboard(true);
@@ -729,8 +729,8 @@ public class MinuumKeyboardService extends InputMethodService implements
 		}
 	}
 
-	public boolean isSuggestionsDisabled() {
-		return suggestionsDisabled;
+	public boolean isAutoCapitalizeEnabled() {
+		return autoCapitalize;
 	}
 
 	public boolean isSuggestionAllowed() {
@@ -741,7 +741,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 		return numMode;
 	}
 
-	public boolean isLayoutFlagSet() {
+	public boolean isSpacebarShown() {
 		return settings.isShowSpacebar();
 	}
 

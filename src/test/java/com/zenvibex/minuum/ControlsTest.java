@@ -77,7 +77,7 @@ public class ControlsTest {
 	}
 
 	ShiftState shift() {
-		return h.ime.getKeyHandler().getCandidates();
+		return h.ime.getKeyHandler().getShiftState();
 	}
 
 	PopupWindow popup() {

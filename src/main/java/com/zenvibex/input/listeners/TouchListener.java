@@ -6,5 +6,5 @@ import android.view.MotionEvent;
  * Single-method listener that receives raw touch events as MotionEvent.
  */
 public interface TouchListener {
-	boolean onTouchEvent(MotionEvent MotionEvent);
+	boolean onTouchEvent(MotionEvent event);
 }

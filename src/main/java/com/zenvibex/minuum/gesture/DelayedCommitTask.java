@@ -5,7 +5,7 @@ class DelayedCommitTask implements Runnable {
 	@Override
 	public void run() {
 		// The candidates are cleared only when gestures are on and the keyboard is not two-dimensional.
-		if( !host.settings.isDisabled() && !host.service.isTwoDimensional() ) {
+		if( !host.settings.areGesturesDisabled() && !host.service.isTwoDimensional() ) {
 			host.clearCandidates();
 		}
 		host.handlePreSelection( keyIndex );

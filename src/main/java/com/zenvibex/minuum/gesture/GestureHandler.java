@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.view.inputmethod.InputConnection;
 
 import com.zenvibex.input.listeners.KeyPressListener;
+import com.zenvibex.input.listeners.ShiftHandler;
 import com.zenvibex.keyboard.views.PrimaryKeyboardView;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.StringUtils;
@@ -139,26 +140,26 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
         // commitKeyInput can yield true.
         switch (action) {
             case SETTINGS:
-                if (!getSettings().isDisabled()) {
+                if (!getSettings().areGesturesDisabled()) {
                     service.startVoiceInput();
                 }
                 gestureConsumed = false;
                 break;
             case ENTER:
-                if (!getSettings().isDisabled()) {
+                if (!getSettings().areGesturesDisabled()) {
                     host.performEnter();
                 }
                 gestureConsumed = false;
                 break;
             case BACKSPACE:
             case WORD_BACKSPACE:
-                if (!getSettings().isDisabled()) {
+                if (!getSettings().areGesturesDisabled()) {
                     host.wordBackspace();
                 }
                 gestureConsumed = false;
                 break;
             case SPACE_OR_PERIOD:
-                if (!getSettings().isDisabled()) {
+                if (!getSettings().areGesturesDisabled()) {
                     host.onSpaceKey();
                 }
                 gestureConsumed = false;
@@ -169,24 +170,24 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                     onKeyPress(currentGesture, getKeyboardView().getVelocityScale());
                     currentGesture.tryZoom();
                     if (currentGesture.getTouchEvent() == SwipeDirection.RIGHT) {
-                        if (!getSettings().isDisabled()) {
+                        if (!getSettings().areGesturesDisabled()) {
                             host.getFeedbackView().showPopupAt(currentGesture, currentGesture.getLastPoint());
                         }
-                        if(!getSettings().isDisabled()) {
+                        if(!getSettings().areGesturesDisabled()) {
                             host.onSpaceKey();
                         }
                         gestureConsumed = false;
                     } else if (currentGesture.getTouchEvent() == SwipeDirection.LEFT){
-                        if (!getSettings().isDisabled()) {
+                        if (!getSettings().areGesturesDisabled()) {
                             host.getFeedbackView().showPopupAt(currentGesture, currentGesture.getLastPoint());
                         }
-                        if(!getSettings().isDisabled()) {
+                        if(!getSettings().areGesturesDisabled()) {
                             host.wordBackspace();
                         }
                         gestureConsumed = false;
 
                     } else if(currentGesture.getTouchEvent() == SwipeDirection.DOWN){
-                        if(!getSettings().isDisabled()) {
+                        if(!getSettings().areGesturesDisabled()) {
                             host.resetModifiers();
                         }
                         gestureConsumed = false;
@@ -200,7 +201,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                         onKeyPress(currentGesture, getKeyboardView().getVelocityScale());
                         currentGesture.tryZoom();
                         if (currentGesture.getTouchEvent() == SwipeDirection.DOWN) {
-                            if (!getSettings().isDisabled()) {
+                            if (!getSettings().areGesturesDisabled()) {
                                 host.resetModifiers();
                             }
                             gestureConsumed = false;
@@ -220,7 +221,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
      */
     public boolean commitKeyInput(Gesture key, float lapseTime) {
         PrimaryKeyboardView pv = getSuggester();
-        WordMap candidates = getCandidates();
+        WordMap candidates = getUserDictionary();
         String text = key.getKey().getLabel();
          // Either 1 or 0. Compare getHoldDelay, which returns the same 300.
          float held = (key.getReleaseTime()-key.getStartTime() > 300) ? 1 : 0; // for touch-duration
@@ -232,17 +233,17 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
         }
         // label as it was before any shift was applied
         String label = text;
-        com.zenvibex.input.listeners.GestureHandler inputView = service.getKeyHandler();
+        ShiftHandler inputView = service.getKeyHandler();
 
        // Shift is applied, and one-shot shift cleared, before the connection check. A null
        // connection therefore still uses up the shift.
-       ShiftState state = inputView.getCandidates();
+       ShiftState state = inputView.getShiftState();
        if (state == ShiftState.SHIFT_ON || state == ShiftState.CAPS_LOCK) {
            text = StringUtils.toUpper(text);
            // Caps lock persists. Single shift is cleared after one key unless the mode button is
            // held.
            if (state != ShiftState.CAPS_LOCK && !service.getKeyboardView().getModeButton().isPressed()) {
-               inputView.setCandidates(ShiftState.SHIFT_OFF);
+               inputView.setShiftState(ShiftState.SHIFT_OFF);
              }
        }
 
@@ -296,7 +297,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                 if (!startedAt.getSpaceBefore() && !isShifted()) {
                     if (WordPosition.IN_THE_MIDDLE_OF_WORD == startedAt && !host.isComposing()) {
                         // a letter typed inside an existing word
-                        String newWord = getCandidates().insertAt(getWordBeforeCursor(), text,
+                        String newWord = getUserDictionary().insertAt(getWordBeforeCursor(), text,
                                 getWordAfterCursor(), held, offCenterX, lapseTime).getText();
                         String[] predictionContext = host.getPrecedingWords(2);
                         List<String> cand = new ArrayList<String>(
@@ -314,7 +315,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                             String newWord;
                             if (!host.isAtWordStart() && candidates.hasWord(wordBefore)) {
                                 // extend the known word and keep its samples
-                                Word existing = getCandidates().getWord(wordBefore);
+                                Word existing = getUserDictionary().getWord(wordBefore);
                                 newWord = existing.getText() + text;
                                 if (existing.getSamples() != null) {
                                     // Keeps one sample per character: the existing samples are
@@ -514,8 +515,8 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                     }
                 }
                 // text is the word being composed, the pre-shift label, or empty after a commit.
-                getCandidates().storeWord(text);
-                Word w = getCandidates().getCurrent();
+                getUserDictionary().storeWord(text);
+                Word w = getUserDictionary().getCurrent();
                 if (!showCandidates) {
                     String[] predictionContext = host.getPrecedingWords(2);
                     List<String> cand = new ArrayList<String>(

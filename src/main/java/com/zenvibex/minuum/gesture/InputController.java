@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.zenvibex.input.listeners.KeyPressListener;
 import com.zenvibex.input.listeners.KeyboardController;
+import com.zenvibex.input.listeners.ShiftHandler;
 import com.zenvibex.keyboard.views.CandidatesController;
 import com.zenvibex.keyboard.views.KeyboardHost;
 import com.zenvibex.keyboard.views.PrimaryKeyboardView;
@@ -102,7 +103,7 @@ public class InputController implements KeyboardController {
 	}
 
 	private final boolean isAutoShift() {
-		return service.isSuggestionsDisabled();
+		return service.isAutoCapitalizeEnabled();
 	}
 
 	private long getHoldDelay() {
@@ -465,7 +466,7 @@ public class InputController implements KeyboardController {
 					candidates = new ArrayList(Arrays.asList(service.getDisambiguator().predict(prevToken)));  // make modifiable copy
 					// Candidates follow the shift state: only the first letter is raised for
 					// shift, the whole word for caps lock.
-					if (this.service.getKeyHandler().getCandidates() == ShiftState.SHIFT_ON) {
+					if (this.service.getKeyHandler().getShiftState() == ShiftState.SHIFT_ON) {
 						for (int j = 0; j < candidates.size(); j++) {
 							String candidateK = (String)candidates.get(j);
 							if (candidateK.length() > 0) {
@@ -473,7 +474,7 @@ public class InputController implements KeyboardController {
 							}
 						}
 					}
-					else if (this.service.getKeyHandler().getCandidates() == ShiftState.CAPS_LOCK) {
+					else if (this.service.getKeyHandler().getShiftState() == ShiftState.CAPS_LOCK) {
 						for (int j = 0; j < candidates.size(); j++) {
 							String candidateK = (String)candidates.get(j);
 							if (candidateK.length() > 0) {
@@ -524,7 +525,7 @@ public class InputController implements KeyboardController {
 		} else {
 			if (!isNoSuggest()){
 				List candidates = new ArrayList(new ArrayList(Arrays.asList(new String[]{"I", "the", "OK"})));
-				if (this.service.getKeyHandler().getCandidates() == ShiftState.SHIFT_ON) {
+				if (this.service.getKeyHandler().getShiftState() == ShiftState.SHIFT_ON) {
 					for (int j = 0; j < candidates.size(); j++) {
 						String candidateK = (String)candidates.get(j);
 						if (candidateK.length() > 0) {
@@ -532,7 +533,7 @@ public class InputController implements KeyboardController {
 						}
 					}
 				}
-				else if (this.service.getKeyHandler().getCandidates() == ShiftState.CAPS_LOCK) {
+				else if (this.service.getKeyHandler().getShiftState() == ShiftState.CAPS_LOCK) {
 					for (int j = 0; j < candidates.size(); j++) {
 						String candidateK = (String)candidates.get(j);
 						if (candidateK.length() > 0) {
@@ -549,17 +550,17 @@ public class InputController implements KeyboardController {
 	public void onUpdateSelection(int oldSelStart, int oldSelEnd, int selStart, int selEnd,
 			int candidatesStart, int candidatesEnd) 
 	{
-		com.zenvibex.input.listeners.GestureHandler keyListener = this.service.getKeyHandler();
+		ShiftHandler keyListener = this.service.getKeyHandler();
 		// readLastChars skips whitespace, so "end. " yields "." even though the character before
 		// the cursor is a space.
 		final String lastChar = readLastChars(1);
 		// Enable shift at the start of the text, after a newline, or after a sentence-ending mark and a space
-		if ((keyListener.getCandidates() == ShiftState.SHIFT_OFF || keyListener.getCandidates() == ShiftState.SHIFT_ON) && isAutoShift() && ((selStart == 0 && selEnd == 0) || this.getCharBefore().contains("\n") ||(this.getCharBefore().equals(" ") && (lastChar.equals(".") || lastChar.equals("!") || lastChar.equals("?"))))) {
-			keyListener.setCandidates(ShiftState.SHIFT_ON);
+		if ((keyListener.getShiftState() == ShiftState.SHIFT_OFF || keyListener.getShiftState() == ShiftState.SHIFT_ON) && isAutoShift() && ((selStart == 0 && selEnd == 0) || this.getCharBefore().contains("\n") ||(this.getCharBefore().equals(" ") && (lastChar.equals(".") || lastChar.equals("!") || lastChar.equals("?"))))) {
+			keyListener.setShiftState(ShiftState.SHIFT_ON);
 		} else {
 			// Otherwise disable shift mode
-			if (keyListener.getCandidates() == ShiftState.SHIFT_ON) {
-				keyListener.setCandidates(ShiftState.SHIFT_OFF);
+			if (keyListener.getShiftState() == ShiftState.SHIFT_ON) {
+				keyListener.setShiftState(ShiftState.SHIFT_OFF);
 			}
 		}
 

@@ -102,7 +102,7 @@ public abstract class KeyboardHelper {
 	 * DRYs access to {@link InputController}
 	 * @return {@link InputController#getUserDictionary() userDictionary}
 	 */
-	protected WordMap getCandidates() {
+	protected WordMap getUserDictionary() {
 		return host.getUserDictionary();
 	}
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
 
-import com.zenvibex.input.listeners.GestureHandler;
+import com.zenvibex.input.listeners.ShiftHandler;
 import com.zenvibex.keyboard.views.KeyboardViewBase;
 import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.StringUtils;
@@ -17,7 +17,7 @@ import com.zenvibex.minuum.ui.ViewUtils;
  * Handles the shift/mode button. A press shows a mode-choices popup; the release picks an option
  * or advances the shift state.
  */
-public class ShiftTouchHandler implements GestureHandler {
+public class ShiftTouchHandler implements ShiftHandler {
 	private ShiftState shiftState = ShiftState.SHIFT_OFF;
 	private Handler handler = new Handler();
 	private MinuumKeyboardService service;
@@ -172,36 +172,36 @@ public class ShiftTouchHandler implements GestureHandler {
 			InputConnection connection = service.getCurrentInputConnection();
 			if( connection == null ) {
 				// With no input connection, shift goes off and any popup is left as it is.
-				setCandidates( ShiftState.SHIFT_OFF );
+				setShiftState( ShiftState.SHIFT_OFF );
 				return;
 			}
 			try {
 				CharSequence text = connection.getTextBeforeCursor( 1, 0 );
 				if( text != null ) {
-					allowShift = service.isSuggestionsDisabled() &&
+					allowShift = service.isAutoCapitalizeEnabled() &&
 							StringUtils.isEmptyOrNewline( text.toString() );
 				}
 			} catch( Exception e ) {
 				// Any exception while reading the text falls back to the auto-capitalize setting
 				// alone.
-				allowShift = service.isSuggestionsDisabled();
+				allowShift = service.isAutoCapitalizeEnabled();
 			}
 
 			newState = allowShift ? ShiftState.SHIFT_ON : ShiftState.SHIFT_OFF;
 		}
-		setCandidates( newState );
+		setShiftState( newState );
 		dismissPopup();
 	}
 	
 	@Override
-	public void setCandidates( ShiftState candidates ) {
+	public void setShiftState( ShiftState state ) {
 		// Stores the state and refreshes the button without the pressed look.
-		shiftState = candidates;
-		service.getKeyboardView().setCandidatesVisible( candidates, false );
+		shiftState = state;
+		service.getKeyboardView().setCandidatesVisible( state, false );
 	}
 	
 	@Override
-	public ShiftState getCandidates() {
+	public ShiftState getShiftState() {
 		return shiftState;
 	}
 }

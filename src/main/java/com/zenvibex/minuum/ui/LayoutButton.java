@@ -23,7 +23,7 @@ class LayoutButton extends KeyboardButton {
 
 	@Override
 	public void onClick(View v) {
-		service.getKeyHandler().setCandidates(layout);
+		service.getKeyHandler().setShiftState(layout);
 	}
 
 }

@@ -137,7 +137,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 		if (this.keyboardService.isTwoDimensional()) {
 			numButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_1d_gray));
 		}
-		else if (this.keyboardService.isLayoutFlagSet()) {
+		else if (this.keyboardService.isSpacebarShown()) {
 			if (shiftState == ShiftState.ALT_MODE) {
 				numButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_2d_gray));
 			} else {
@@ -203,7 +203,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 		primaryKeyboard.measureKeys();
 		keyboardService.updateFullscreenMode();
 		// Refreshes the icons for the new mode, with test fixed to false.
-		setCandidatesVisible(keyboardService.getKeyHandler().getCandidates(), false);
+		setCandidatesVisible(keyboardService.getKeyHandler().getShiftState(), false);
 	}
 
     @Override

@@ -13,6 +13,6 @@ class QuaternaryTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Every touch goes to the comma button. Its result decides whether the event is consumed.
-		return keyboardView.keyboardService.getCommaButton().onTouchEvent(event);
+		return keyboardView.keyboardService.getCommaHandler().onTouchEvent(event);
 	}
 }

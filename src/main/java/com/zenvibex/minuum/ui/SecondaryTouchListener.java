@@ -14,6 +14,6 @@ class SecondaryTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// Every touch goes to the option handler. Its result decides whether the event is
 		// consumed.
-		return keyboardView.keyboardService.getOptionHandler().onTouchEvent(event);
+		return keyboardView.keyboardService.getBackspaceHandler().onTouchEvent(event);
 	}
 }

@@ -13,6 +13,6 @@ class TertiaryTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Every touch goes to the period button. Its result decides whether the event is consumed.
-		return keyboardView.keyboardService.getPeriodButton().onTouchEvent(event);
+		return keyboardView.keyboardService.getPeriodHandler().onTouchEvent(event);
 	}
 }

@@ -45,14 +45,14 @@ public class FeedbackManager implements PopupController {
         service.refreshViews();
         // The controller is told a popup was shown only when action selection is enabled and the
         // layout is one-dimensional.
-        if (!this.service.getSettings().isDisabled() && !this.service.isTwoDimensional()) {
+        if (!this.service.getSettings().areGesturesDisabled() && !this.service.isTwoDimensional()) {
             this.service.getController().clearCandidates();
         }
         // Routed by phase. In action selection a down swipe goes to the controller and no popup is
         // shown. With action selection disabled, that phase shows nothing.
         if (gesture.getPhase() == GesturePhase.ZOOM_SELECTION) {
             activeHandler().showPopupAt(gesture, anchor);
-        } else if (gesture.getPhase() == GesturePhase.ACTION_SELECTION && !this.service.getSettings().isDisabled()) {
+        } else if (gesture.getPhase() == GesturePhase.ACTION_SELECTION && !this.service.getSettings().areGesturesDisabled()) {
             if (gesture.getTouchEvent() == SwipeDirection.DOWN) {
                 this.service.getController().resetModifiers();
             } else {
