@@ -750,9 +750,9 @@ public class MinuumKeyboardService extends InputMethodService implements
 	 * object, so that view is invalidated twice.
 	 */
 	public void refreshViews() {
-		emptyView.invalidateKeys();
-		keyboardView.invalidateKeys();
-		getPrimaryKeyboardView().invalidateKeys();
+		emptyView.locateOnScreen();
+		keyboardView.locateOnScreen();
+		getPrimaryKeyboardView().locateOnScreen();
 	}
 
 }

@@ -1,12 +1,12 @@
 package com.zenvibex.keyboard.views;
 
 /**
- * Per-key geometry, looked up by key index.
+ * Converts between screen coordinates and coordinates relative to the view.
  */
 public interface KeyboardViewBase {
-	void invalidateKeys();
-	int getKeyWidth(int index);
-	int getKeyHeight(int index);
-	int getKeyX(int index);
-	int getKeyY(int index);
+	void locateOnScreen();
+	int toLocalX(int coordinate);
+	int toLocalY(int coordinate);
+	int toScreenX(int coordinate);
+	int toScreenY(int coordinate);
 }

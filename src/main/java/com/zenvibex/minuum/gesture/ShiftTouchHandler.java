@@ -114,12 +114,12 @@ public class ShiftTouchHandler implements ShiftHandler {
 	private void mapPosition( int wx, int wy ) {
 		KeyboardViewBase layout = getKeyboardLayout();
 		ModeChoicesPopup popup2 = popup;
-		layout.invalidateKeys();
-		popup2.invalidateKeys();
-		int left = layout.getKeyX( wx );
-		popupX = popup2.getKeyWidth( left );
-		int top = layout.getKeyY( wy );
-		popupY = popup2.getKeyHeight( top );
+		layout.locateOnScreen();
+		popup2.locateOnScreen();
+		int left = layout.toScreenX( wx );
+		popupX = popup2.toLocalX( left );
+		int top = layout.toScreenY( wy );
+		popupY = popup2.toLocalY( top );
 	}
 	
 	final void showPopup() {

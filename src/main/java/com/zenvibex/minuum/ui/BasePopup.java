@@ -80,32 +80,32 @@ public abstract class BasePopup extends PopupWindow implements KeyboardViewBase
 	}
 	
 	@Override
-	public final void invalidateKeys()
+	public final void locateOnScreen()
 	{
 	}
 	
 	@Override
-	public final int getKeyX(int x)
+	public final int toScreenX(int x)
 	{
-		// getKeyX and getKeyWidth are inverses, e.g. with offset 30, getKeyX(5) is 35 and
-		// getKeyWidth(35) is 5.
+		// toScreenX and toLocalX are inverses, e.g. with offset 30, toScreenX(5) is 35 and
+		// toLocalX(35) is 5.
 		return offsetX + x;
 	}
 	
 	@Override
-	public final int getKeyY(int y)
+	public final int toScreenY(int y)
 	{
 		return offsetY + y;
 	}
 	
 	@Override
-	public final int getKeyWidth(int x)
+	public final int toLocalX(int x)
 	{
 		return x - offsetX;
 	}
 	
 	@Override
-	public final int getKeyHeight(int y)
+	public final int toLocalY(int y)
 	{
 		return y - offsetY;
 	}

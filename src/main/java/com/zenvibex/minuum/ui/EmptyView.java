@@ -48,11 +48,11 @@ implements KeyboardView, View.OnTouchListener
 	}
 
     @Override
-    public final int getKeyWidth(int keyNum)
+    public final int toLocalX(int x)
     {
-      // Turns a raw coordinate into a view-relative one, the inverse of getKeyX. With offsetX 100,
-      // raw 250 gives 150, and getKeyX(150) gives 250 again.
-      return keyNum - this.offsetX;
+      // Turns a raw coordinate into a view-relative one, the inverse of toScreenX. With offsetX 100,
+      // raw 250 gives 150, and toScreenX(150) gives 250 again.
+      return x - this.offsetX;
     }
 
 	public void showControls(int x, int y)
@@ -130,10 +130,10 @@ implements KeyboardView, View.OnTouchListener
 	}
 
     @Override
-    public final void invalidateKeys()
+    public final void locateOnScreen()
     {
       int[] location = new int[2];
-      // Caches the screen position that the getKey* methods add or subtract. It must be refreshed
+      // Caches the screen position that the to* methods add or subtract. It must be refreshed
       // after the view moves.
       this.keyboardService.locateView(this, location);
       this.offsetX = location[0];
@@ -141,9 +141,9 @@ implements KeyboardView, View.OnTouchListener
     }
     
 	@Override
-	public final int getKeyHeight(int rawKeyHeight)
+	public final int toLocalY(int y)
 	{
-		return rawKeyHeight - this.offsetY;
+		return y - this.offsetY;
 	}
 
 	@Override
@@ -151,12 +151,12 @@ implements KeyboardView, View.OnTouchListener
 	}
 
 	@Override
-	public final int getKeyX(int x) {
+	public final int toScreenX(int x) {
 		return this.offsetX + x;
 	}
 
 	@Override
-	public final int getKeyY(int y) {
+	public final int toScreenY(int y) {
 		return this.offsetY + y;
 	}
 	

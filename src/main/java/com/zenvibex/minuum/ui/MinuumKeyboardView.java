@@ -56,8 +56,8 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	@Override
-	public final int getKeyWidth(int keyNum) {
-		return keyNum - this.offsetX;
+	public final int toLocalX(int x) {
+		return x - this.offsetX;
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
     @Override
-    public final void invalidateKeys()
+    public final void locateOnScreen()
     {
       int[] location = new int[2];
       this.keyboardService.locateView(this, location);
@@ -184,9 +184,9 @@ public class MinuumKeyboardView extends LinearLayout implements
     }
 	
 	@Override
-	public final int getKeyHeight(int rawKeyHeight)
+	public final int toLocalY(int y)
 	{
-		return rawKeyHeight - this.offsetY;
+		return y - this.offsetY;
 	}
 
 	@Override
@@ -207,15 +207,15 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
     @Override
-    public final int getKeyX(int keyNum)
+    public final int toScreenX(int x)
     {
-      return keyNum + this.offsetX;
+      return x + this.offsetX;
     }
     
 	@Override
-	public final int getKeyY(int keyNum)
+	public final int toScreenY(int y)
 	{
-		return keyNum + this.offsetY;
+		return y + this.offsetY;
 	}
 
 	@Override

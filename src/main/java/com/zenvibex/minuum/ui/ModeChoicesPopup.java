@@ -149,8 +149,8 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
         int y = coords[1] - height + 2;
         // Refreshes the parent's origin so the screen coordinates convert correctly into
         // parent-relative ones.
-        parent.invalidateKeys();
-        popup.showAtLocation(parent.getView(), Gravity.NO_GRAVITY, parent.getKeyWidth(x), parent.getKeyHeight(y));
+        parent.locateOnScreen();
+        popup.showAtLocation(parent.getView(), Gravity.NO_GRAVITY, parent.toLocalX(x), parent.toLocalY(y));
         return popup;
 	}
 	
@@ -186,12 +186,12 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 		if(touchPending) {
 			return;
 		}
-		invalidateKeys();
-		service.getPrimaryKeyboardView().invalidateKeys();
+		locateOnScreen();
+		service.getPrimaryKeyboardView().locateOnScreen();
 		final int COUNT = buttons.size();
 		for(int i = 0; i < COUNT; i++) {
 			ButtonBinding binding = (ButtonBinding) buttons.get(i);
-			binding.controller.invalidateKeys();
+			binding.controller.locateOnScreen();
 		}
 	}
 	
@@ -208,11 +208,11 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 		ImageButton result = null;
 		// Converts popup x to screen x and then into each button's local x. Only x is tested, with
 		// 10 px of slack, and the first match wins.
-		final int screenX = getKeyX(x);
+		final int screenX = toScreenX(x);
 		Iterator buttonIter = buttons.iterator();
 		while(buttonIter.hasNext()) {
 			ButtonBinding binding = (ButtonBinding) buttonIter.next();
-			int localX = binding.controller.getKeyWidth(screenX);
+			int localX = binding.controller.toLocalX(screenX);
 			if(ViewUtils.isXInView(binding.button, localX, 10)) {
 				result = binding.button;
 				break;
@@ -230,7 +230,7 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 	}
 	
 	@Override
-	public final int getKeyWidth(int x) {
+	public final int toLocalX(int x) {
 		return x - originX;
 	}
 	
@@ -252,7 +252,7 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 	}
 	
 	@Override
-	public final void invalidateKeys() {
+	public final void locateOnScreen() {
 		int[] location = new int[2];
 		service.locateView(getContentView(), location);
 		this.originX = location[0];
@@ -260,7 +260,7 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 	}
 	
 	@Override
-	public final int getKeyHeight(int y) {
+	public final int toLocalY(int y) {
 		return y - originY;
 	}
 	
@@ -277,12 +277,12 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 	}
 	
 	@Override
-	public final int getKeyX(int x) {
+	public final int toScreenX(int x) {
 		return originX + x;
 	}
 	
 	@Override
-	public final int getKeyY(int y) {
+	public final int toScreenY(int y) {
 		return originY + y;
 	}
 }

@@ -72,10 +72,10 @@ public class OptionsPopup extends BasePopup
 	{
 		if (isShowing())
 		{
-			invalidateKeys();
+			locateOnScreen();
 			// Maps the point through the anchor into screen x, then subtracts the popup offset to
 			// get popup-relative x.
-			int x = getKeyWidth(anchor.getKeyX(point.x));
+			int x = toLocalX(anchor.toScreenX(point.x));
 			int length = optionViews.length;
 			View first = optionViews[0];
 			View last = optionViews[length - 1];
@@ -138,16 +138,16 @@ public class OptionsPopup extends BasePopup
 		}
 
 		anchor = ViewUtils.wrapView(service, view);
-		anchor.invalidateKeys();
-		keyboardView.invalidateKeys();
+		anchor.locateOnScreen();
+		keyboardView.locateOnScreen();
 		// Centre of the matched option inside the popup, e.g. width 300, three options, index 1
 		// gives 150.
 		int center = getWidth() * (index * 2 + 1) / (length * 2);
-		int x = anchor.getKeyX(view.getWidth() / 2) - center;
+		int x = anchor.toScreenX(view.getWidth() / 2) - center;
 		// Places the popup's bottom 6 pixels above the anchor's top.
-		int y = anchor.getKeyY(0) - getHeight() - 6;
-		int screenX = keyboardView.getKeyWidth(x);
-		int screenY = keyboardView.getKeyHeight(y);
+		int y = anchor.toScreenY(0) - getHeight() - 6;
+		int screenX = keyboardView.toLocalX(x);
+		int screenY = keyboardView.toLocalY(y);
 		setOffset(x, y);
 		contentLayout.setFocusable(true);
 		contentLayout.setFocusableInTouchMode(true);

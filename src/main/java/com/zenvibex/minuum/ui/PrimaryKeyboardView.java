@@ -99,8 +99,8 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public final int getKeyWidth(int key) {
-		return key - this.offsetX;
+	public final int toLocalX(int x) {
+		return x - this.offsetX;
 	}
 
 	@Override
@@ -184,9 +184,9 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public final void invalidateKeys() {
+	public final void locateOnScreen() {
 		int[] position = new int[2];
-		// Caches the on-screen position that getKeyX/Y and getKeyWidth/Height convert against. The
+		// Caches the on-screen position that toScreenX/Y and toLocalX/Y convert against. The
 		// cache stays stale until this runs again after the view moves.
 		this.service.locateView(this, position);
 		this.offsetX = position[0];
@@ -194,8 +194,8 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public final int getKeyHeight(int key) {
-		return key - this.offsetY;
+	public final int toLocalY(int y) {
+		return y - this.offsetY;
 	}
 
 	@Override
@@ -215,8 +215,8 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public final int getKeyX(int key) {
-		return this.offsetX + key;
+	public final int toScreenX(int x) {
+		return this.offsetX + x;
 	}
 
 	@Override
@@ -230,8 +230,8 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public final int getKeyY(int key) {
-		return this.offsetY + key;
+	public final int toScreenY(int y) {
+		return this.offsetY + y;
 	}
 
 	public void resetBackground(){

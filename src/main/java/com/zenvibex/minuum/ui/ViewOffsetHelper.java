@@ -23,13 +23,13 @@ class ViewOffsetHelper implements KeyboardViewBase {
 	}
 
 	@Override
-	public final int getKeyWidth(int x) {
+	public final int toLocalX(int x) {
 		// Converts screen x to view-local x. With origin 40, screen 100 gives 60.
 		return x - originX;
 	}
 
 	@Override
-	public final void invalidateKeys() {
+	public final void locateOnScreen() {
 		int[] location = new int[2];
 		service.locateView(view, location);
 		originX = location[0];
@@ -37,18 +37,18 @@ class ViewOffsetHelper implements KeyboardViewBase {
 	}
 
 	@Override
-	public final int getKeyHeight(int y) {
+	public final int toLocalY(int y) {
 		return y - originY;
 	}
 
 	@Override
-	public final int getKeyX(int x) {
-		// Inverse of getKeyWidth: converts view-local x back to screen x.
+	public final int toScreenX(int x) {
+		// Inverse of toLocalX: converts view-local x back to screen x.
 		return originX + x;
 	}
 
 	@Override
-	public final int getKeyY(int y) {
+	public final int toScreenY(int y) {
 		return originY + y;
 	}
 

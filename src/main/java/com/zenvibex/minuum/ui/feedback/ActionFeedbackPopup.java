@@ -138,19 +138,19 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         int height = feedbackView.getView().getHeight() + 160;
         // The offset and the screen position both come from key (0,0), so toLocalX/Y in
         // showFeedback are measured from that key.
-        setOffset(keyboardView.getKeyX(0), keyboardView.getKeyY(0));
+        setOffset(keyboardView.toScreenX(0), keyboardView.toScreenY(0));
         actionFeedbackView.setFocusable(true);
         actionFeedbackView.setFocusableInTouchMode(true);
         actionFeedbackView.findViewById(R.id.actionfillerview).setLayoutParams(new LinearLayout.LayoutParams(width, height));
         setTouchable(false);
         setWidth(width);
         setHeight(height);
-        showAtLocation(feedbackView.getView(), 0, feedbackView.getKeyWidth(keyboardView.getKeyX(0)), feedbackView.getKeyHeight(keyboardView.getKeyY(0)));
+        showAtLocation(feedbackView.getView(), 0, feedbackView.toLocalX(keyboardView.toScreenX(0)), feedbackView.toLocalY(keyboardView.toScreenY(0)));
         // The initial selection comes from the swipe: LEFT gives 1 (backspace), RIGHT gives 3
         // (space), anything else gives -1.
         int i = event.getTouchEvent() == SwipeDirection.LEFT ? 1 : event.getTouchEvent() == SwipeDirection.RIGHT ? 3 : -1;
         dispatchGesture(i);
-        showFeedback(event, new Point(keyboardView.getKeyX(location.x), keyboardView.getKeyY(location.y)));
+        showFeedback(event, new Point(keyboardView.toScreenX(location.x), keyboardView.toScreenY(location.y)));
     }
 
     @Override
@@ -178,7 +178,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         if (!isShowing() || event.getTouchEvent() == SwipeDirection.DOWN) {
             return;
         }
-        invalidateKeys();
+        locateOnScreen();
         View view = getFeedbackView();
         ViewUtils.setBackground(view, backgroundTransparent);
         // Side zones are the outer quarters. Example: a width of 800 gives x < 200 for the left
@@ -186,8 +186,8 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         int width = service.getKeyboardView().getWidth() / 4;
         int w = (service.getKeyboardView().getWidth() * 3) / 4;
         PrimaryKeyboardView keyboard = service.getPrimaryKeyboardView();
-        int x = getKeyWidth(keyboard.getKeyX(location.x));
-        int y = getKeyHeight(keyboard.getKeyY(location.y));
+        int x = toLocalX(keyboard.toScreenX(location.x));
+        int y = toLocalY(keyboard.toScreenY(location.y));
         int selectedAction;
         // y > -40 is the lower row (backspace, space) and y < -40 is the upper row (settings,
         // enter). y == -40 or the middle half selects nothing.

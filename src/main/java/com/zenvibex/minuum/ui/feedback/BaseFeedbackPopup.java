@@ -52,9 +52,9 @@ public abstract class BaseFeedbackPopup extends BasePopup implements Animation.A
         // showAtLocation needs an attached anchor view. Without a window token, nothing is shown.
         if (eview.getView().getWindowToken() != null) {
             this.showAtLocation(eview.getView(), 0,
-                    eview.getKeyWidth(keyboardView.getKeyX(p.x)),
-                    eview.getKeyHeight(keyboardView.getKeyY(p.y)));
-            showFeedback(this.currentEvent, new Point(keyboardView.getKeyX(keyPositionOverride.x), keyboardView.getKeyY(keyPositionOverride.y)));
+                    eview.toLocalX(keyboardView.toScreenX(p.x)),
+                    eview.toLocalY(keyboardView.toScreenY(p.y)));
+            showFeedback(this.currentEvent, new Point(keyboardView.toScreenX(keyPositionOverride.x), keyboardView.toScreenY(keyPositionOverride.y)));
         }
 
         if (!isPersistent()) {

@@ -133,7 +133,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
         int targetY = 0 - getHeight();
 
         targetX = clampHintX(targetX, 0, keyboard.getWidth());
-        setOffset(keyboard.getKeyX(targetX), keyboard.getKeyY(targetY));
+        setOffset(keyboard.toScreenX(targetX), keyboard.toScreenY(targetY));
 
         target.x = targetX;
         target.y = targetY;
@@ -173,7 +173,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
             float density = service.getResources().getDisplayMetrics().density;
 
             // touches at or below this y select from the letter row
-            int minY = Math.max(0, kbView.getKeyHeight(getKeyY(getHeight() - hintLabels[0].getHeight()))) + 15;
+            int minY = Math.max(0, kbView.toLocalY(toScreenY(getHeight() - hintLabels[0].getHeight()))) + 15;
 
             // Cells outside a layer get a blank label. The labels are rebuilt in gray on every
             // event.
@@ -208,8 +208,8 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
 
             PrimaryKeyboardView keyboardView = service.getPrimaryKeyboardView();
             int px = touchPoint.x;
-            int touchX = getKeyWidth(keyboardView.getKeyX(px));
-            int touchY = kbView.getKeyHeight(keyboardView.getKeyY(touchPoint.y));
+            int touchX = toLocalX(keyboardView.toScreenX(px));
+            int touchY = kbView.toLocalY(keyboardView.toScreenY(touchPoint.y));
 
             float dpHeight = 40f;
 
@@ -283,7 +283,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
                 } else {
                     // True when the touch is at or above the top of the 1D renderer, mapped into
                     // keyboard coordinates.
-                    boolean topBorder = kbView.getKeyHeight(keyboardView.getKeyY(((HeightProvider) minuumKeyboard.getRenderer1D()).getHeight())) >= touchY;
+                    boolean topBorder = kbView.toLocalY(keyboardView.toScreenY(((HeightProvider) minuumKeyboard.getRenderer1D()).getHeight())) >= touchY;
 
                     // Inside the keyboard strip, the key column under the finger picks the hint.
                     // It is the last window cell whose left edge px has passed, turned into a 0-4
