@@ -66,8 +66,8 @@ public class TutorialController {
     public void sendKeyTap(char c)
     {
         // Tap the middle of the key for this character
-        int x = keyboard.getPrimaryView().getKeyIndexForChar(c)
-                + keyboard.getPrimaryView().getKeyTop(1)/2;
+        int x = keyboard.getPrimaryView().getKeyPosition(c)
+                + keyboard.getPrimaryView().getKeyWidth(1)/2;
         int y = 61;
         long now = SystemClock.uptimeMillis();
         final MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);

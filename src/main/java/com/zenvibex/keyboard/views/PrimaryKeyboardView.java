@@ -18,10 +18,7 @@ public interface PrimaryKeyboardView extends KeyboardViewBase {
 
 	// ----------- Primary Keyboard View Specific Methods
 	
-	public void setKeyOffset(int offsetX, int offsetY);
-	/**
-	 * This getter pairs with setKeyOffset, and getStretch pairs with setStretch.
-	 */
+	public void setOffset(int offsetX, int offsetY);
 	public Point getOffset();
 	public Point getStretch();
 	public ImageButton getModeButton2D();
@@ -33,35 +30,29 @@ public interface PrimaryKeyboardView extends KeyboardViewBase {
 	public ZoomInfo2D getZoomViewInfo2D();
 	public void setZoomViewInfo1D(ZoomInfo1D info);
 	public void setZoomViewInfo2D(ZoomInfo2D info);
-	public void setBackground(boolean show);
+	public void setRendererPressed(boolean pressed);
 	/**
 	 * Same signatures as android.view.View, so a View subclass supplies these directly.
 	 */
 	public Resources getResources();
-	public float getKeyScale(int index);
+	public float getKeyScale(int x);
 	public int getWidth();	
 	public int getHeight();
 
 	
 	// View specific functionality
-	public void setKey(Button button);
-	public void removeKey(Button button);
-	/**
-	 * The last argument is an int count that comes after the four edges.
-	 */
-	public void setKeyBounds(int currentLeft, int currentTop, int currentRight, int currentBottom, int numViewsChangedY);
+	public void pressKey(Button button);
+	public void releaseKey(Button button);
+	public void resize(int x, int widthDelta, int y, int heightDelta, int animDuration);
 
-	public int getKeyIndexForChar(char character);
-	/**
-	 * This takes an int x as well as a Point, unlike getKeyAt, which takes only the Point.
-	 */
-	public int getKeyIndexAt(int x, Point point);
+	public int getKeyPosition(char character);
+	public int getKeyIndexAt(int layerIndex, Point point);
 	public Button getKeyAt(Point point);
 	public void attach(MinuumKeyboardService minuumKeyboardService);
 	public int getMarginWidth();
 	public void setStretch(int stretchX, int stretchY);
 	public int getKeyLeft(int index);
-	public int getKeyTop(int index);
+	public int getKeyWidth(int index);
 	
 	
 	// View oriented

@@ -826,11 +826,11 @@ public class InputController implements KeyboardController {
 				final Button keyAtPoint = view.getKeyAt(point);
 				gesture.setButton(keyAtPoint);
 				gesture.setAltButton(keyAtPoint);
-				view.setKey(keyAtPoint);
+				view.pressKey(keyAtPoint);
 				gesture.setKey(keyAtPoint.getPrimaryKey(), -1);
 			} else {
 				// Tiny keyboard mode
-				view.setBackground(true);
+				view.setRendererPressed(true);
 				// Determine the index of the "centre" key
 				final int primaryPosition = view.getKeyIndexAt(0, point);
 				// Find out what that key is mapped to
@@ -868,7 +868,7 @@ public class InputController implements KeyboardController {
 				if (this.service.isTwoDimensional()) {
 					final Button keyAtPoint = gesture.getButton();
 					if (keyAtPoint != null) {
-						view.removeKey(keyAtPoint);
+						view.releaseKey(keyAtPoint);
 					}
 				}
 				if (this.handler != null) {
@@ -902,7 +902,7 @@ public class InputController implements KeyboardController {
 			}   
 
 			if (this.touchTracker.size() == 0) {
-				view.setBackground(false);
+				view.setRendererPressed(false);
 			}
 			// Redraw the keyboard
 			view.invalidate();
@@ -1379,7 +1379,7 @@ public class InputController implements KeyboardController {
 			if (this.service.isTwoDimensional()) {
 				final Button keyAtPoint = gesture.getButton();
 				if (keyAtPoint != null) {
-					view.removeKey(keyAtPoint);
+					view.releaseKey(keyAtPoint);
 				}
 			}
 			this.feedback.showPopup(gesture);
@@ -1389,7 +1389,7 @@ public class InputController implements KeyboardController {
 		this.touchTracker.clear();
 
 		setLastAction(KeyAction.CHANGEKEYBOARD);
-		view.setBackground(false);
+		view.setRendererPressed(false);
 		resetModifiers();
 		this.service.toggle2DMode();
 	}
@@ -1419,7 +1419,7 @@ public class InputController implements KeyboardController {
 			if (this.service.isTwoDimensional()) {
 				final Button keyAtPoint = gesture.getButton();
 				if (keyAtPoint != null) {
-					this.getPrimaryView().removeKey(keyAtPoint);
+					this.getPrimaryView().releaseKey(keyAtPoint);
 				}
 			}
 			this.feedback.showPopup(gesture);

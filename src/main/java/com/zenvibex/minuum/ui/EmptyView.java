@@ -162,7 +162,7 @@ implements KeyboardView, View.OnTouchListener
 	
 	public void reposition() {
 		// The keyboard offset and the popups use the same fixed point, so both move together.
-		keyboardService.getPrimaryKeyboardView().setKeyOffset(200, -450);
+		keyboardService.getPrimaryKeyboardView().setOffset(200, -450);
 		showControls(200, -450);
 	}
 

@@ -30,7 +30,7 @@ class EmptyViewDragListener implements View.OnTouchListener {
 			view.showControls(offset.x + (int)(event.getRawX() - downX), offset.y + (int)(event.getRawY() - downY));
 		}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 			Point offset = keyboard.getOffset();
-			keyboard.setKeyOffset(offset.x + (int)(event.getRawX() - downX), offset.y + (int)(event.getRawY() - downY));
+			keyboard.setOffset(offset.x + (int)(event.getRawX() - downX), offset.y + (int)(event.getRawY() - downY));
 		}
 		// Consumes every event so that moves and the final up keep arriving.
 		return true;

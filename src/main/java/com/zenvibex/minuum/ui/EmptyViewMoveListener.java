@@ -30,7 +30,7 @@ class EmptyViewMoveListener implements View.OnTouchListener {
 			int x = offset.x + stretch.x + (int) (event.getRawX() - downX);
 			int dx = (int) (event.getRawX() - downX);
 			int y = stretch.y + offset.y + (int) (event.getRawY() - downY);
-			keyboard.setKeyBounds(x, dx, y, (int)(event.getRawY() - downY), 0);
+			keyboard.resize(x, dx, y, (int)(event.getRawY() - downY), 0);
 			view.rightControlPopup.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 			// The resize handle follows the corner of the 784x250 outer view, 18 px in from its
 			// right and bottom edges.

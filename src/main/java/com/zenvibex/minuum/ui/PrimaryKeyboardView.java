@@ -78,7 +78,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public int getKeyIndexForChar(char c) {
+	public int getKeyPosition(char c) {
 		Layer layer = this.getCurrentPrimaryKeyboardModel().getLayer(0);
 		int numKeys = layer.size();
 		int keysWidth = super.getWidth();
@@ -152,14 +152,14 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public void setKeyOffset(int x, int y) {
+	public void setOffset(int x, int y) {
 		this.offset = new Point(x, y);
 	}
 
 	@Override
-	public void setKeyBounds(int keyId, int w, int wAnimDuration, int h, int hAnimDuration) {
-		// The resize runs after half of hAnimDuration, for example 150 ms for 300.
-		this.postDelayed(new ResizeRunnable(this, w, h), hAnimDuration / 2);
+	public void resize(int x, int widthDelta, int y, int heightDelta, int animDuration) {
+		// The resize runs after half of animDuration, for example 150 ms for 300.
+		this.postDelayed(new ResizeRunnable(this, widthDelta, heightDelta), animDuration / 2);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public void setKey(Button key) {
+	public void pressKey(Button key) {
 		setButtonPressed(key, true);
 	}
 
@@ -210,7 +210,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public void removeKey(Button key) {
+	public void releaseKey(Button key) {
 		setButtonPressed(key, false);
 	}
 
@@ -235,7 +235,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	public void resetBackground(){
-		this.setBackground(false);
+		this.setRendererPressed(false);
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public int getKeyTop(int key) {
+	public int getKeyWidth(int key) {
 		int result;
 
 		if(service.isTwoDimensional()) {
@@ -384,8 +384,8 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	}
 
 	@Override
-	public void setBackground(boolean b) {
-		this.getRenderer().setPressed(b);
+	public void setRendererPressed(boolean pressed) {
+		this.getRenderer().setPressed(pressed);
 		this.invalidate();
 	}
 

@@ -65,7 +65,7 @@ public class GlyphFeedbackHandler implements PopupController {
         // Only once the zoom popup is positioned does leaving the bounds drop the key, close the
         // zoom and start action selection.
         if (delegate.isPositioned() && needsAction){
-            keyboard.removeKey(button);
+            keyboard.releaseKey(button);
             delegate.dismiss();
             feedbackManager.startActionSelection(gesture, point);
         } else {

@@ -128,7 +128,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
     protected void computeAnchor(Point target) {
         PrimaryKeyboardView keyboard = service.getPrimaryKeyboardView();
 
-        int targetX = keyboard.getKeyLeft(touchCellX) + keyboard.getKeyTop(touchCellX) / 2;
+        int targetX = keyboard.getKeyLeft(touchCellX) + keyboard.getKeyWidth(touchCellX) / 2;
         // A negative y puts the popup fully above the keyboard view.
         int targetY = 0 - getHeight();
 
@@ -441,9 +441,9 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
     protected void prepareContent() {
         boolean change = false;
         service.getPrimaryKeyboardView().setZoomViewInfo1D(zoomInfo);
-        // Label width is 110% of keyboardView.getKeyTop(1), but never below the layout width. For
+        // Label width is 110% of keyboardView.getKeyWidth(1), but never below the layout width. For
         // example, 60 gives 66.
-        int hintWidth = Math.max(minHintWidth, service.getPrimaryKeyboardView().getKeyTop(1) * 110 / 100);
+        int hintWidth = Math.max(minHintWidth, service.getPrimaryKeyboardView().getKeyWidth(1) * 110 / 100);
         for (int i = 0; i < 5; i++) {
             // The letter and punctuation labels of a column always get the same width, so checking
             // the letter labels is enough.

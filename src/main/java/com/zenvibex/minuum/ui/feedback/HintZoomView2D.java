@@ -176,7 +176,7 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
     public void prepareContent() {
         boolean change = false;
         service.getPrimaryKeyboardView().setZoomViewInfo2D(zoomInfo);
-        int hintWidth = Math.max(minHintWidth, service.getPrimaryKeyboardView().getKeyTop(1) * 110 / 100);
+        int hintWidth = Math.max(minHintWidth, service.getPrimaryKeyboardView().getKeyWidth(1) * 110 / 100);
 
         // A height of 0 means the popup has not been measured yet, so a size update is forced.
         if (super.getHeight() == 0)
