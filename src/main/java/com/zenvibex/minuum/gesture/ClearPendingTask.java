@@ -1,7 +1,7 @@
 package com.zenvibex.minuum.gesture;
 
 /**
- * Tap window expired: ends the pending state and hides key feedback.
+ * Tap window expired: ends the pending state and shows key feedback again.
  */
 class ClearPendingTask implements Runnable {
 	final MultiTouchDetector owner;

@@ -346,11 +346,11 @@ public class InputController implements KeyboardController {
 		return result;
 	}
 
-	public void hideKeyFeedback() {
+	public void showKeyFeedback() {
 		this.feedback.refreshFeedback();
 	}
 
-	public void showKeyFeedback() {
+	public void hideKeyFeedback() {
 		this.feedback.hideAll();
 	}
 
@@ -878,7 +878,7 @@ public class InputController implements KeyboardController {
 					gesture.setCallback(null);
 				}
 				// Final check for preselection
-				if (gesture.getPhase() == GesturePhase.PRE_SELECTION && !this.feedback.isShowing2()) {
+				if (gesture.getPhase() == GesturePhase.PRE_SELECTION && !this.feedback.isPopupShowing()) {
 					final float x = event.getX(pointerIndex);
 					final float y = event.getY(pointerIndex);
 
@@ -898,7 +898,7 @@ public class InputController implements KeyboardController {
 					setLastAction(KeyAction.CHARENTRY);
 				}
 				this.keyHandler.onAction(gesture);
-				this.feedback.showPopup(gesture);
+				this.feedback.hidePopup(gesture);
 			}   
 
 			if (this.touchTracker.size() == 0) {
@@ -1231,7 +1231,7 @@ public class InputController implements KeyboardController {
 		Gesture gesture = this.touchTracker.get(uptimeKey);
 		if (gesture != null) {
 			final float velocity = getHost().getVelocityScale();
-			if (gesture.getPhase() == GesturePhase.PRE_SELECTION && !this.feedback.isShowing2()) {
+			if (gesture.getPhase() == GesturePhase.PRE_SELECTION && !this.feedback.isPopupShowing()) {
 				this.touchHandler.onKeyPress(gesture, velocity);
 				gesture.tryZoom();
 				// Now go straight into the feedback system
@@ -1382,7 +1382,7 @@ public class InputController implements KeyboardController {
 					view.releaseKey(keyAtPoint);
 				}
 			}
-			this.feedback.showPopup(gesture);
+			this.feedback.hidePopup(gesture);
 		}
 
 		// Clear the touch tracking map
@@ -1422,7 +1422,7 @@ public class InputController implements KeyboardController {
 					this.getPrimaryView().releaseKey(keyAtPoint);
 				}
 			}
-			this.feedback.showPopup(gesture);
+			this.feedback.hidePopup(gesture);
 		}
 		this.touchTracker.clear();
 	}

@@ -23,15 +23,15 @@ public class MultiTouchDetector {
 	
 	final void clearPending() {
 		pending = false;
-		keyboard.hideKeyFeedback();
+		keyboard.showKeyFeedback();
 	}
 	
 	public void onPointerEvent(MotionEvent event) {
 		pointerCount = event.getPointerCount();
-		// Key feedback is hidden while two pointers are down inside the tap window (showKeyFeedback
-		// hides it); clearPending's hideKeyFeedback makes it visible again.
+		// Key feedback is hidden while two pointers are down inside the tap window; clearPending
+		// shows it again.
 		if( pointerCount == 2 && pending ) {
-			keyboard.showKeyFeedback();
+			keyboard.hideKeyFeedback();
 		}
 		switch(event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:

@@ -154,9 +154,9 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
     }
 
     @Override
-    public void dismissPopup() {
+    public void hideFeedback() {
         // Hides the content and marks the popup persistent instead of closing the window;
-        // clearPopups undoes both.
+        // restoreFeedback undoes both.
         getFeedbackView().setVisibility(View.INVISIBLE);
         setPersistent(true);
     }
@@ -167,7 +167,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
     }
 
     @Override
-    public void clearPopups() {
+    public void restoreFeedback() {
         getFeedbackView().setVisibility(View.VISIBLE);
         setPersistent(false);
     }

@@ -81,7 +81,7 @@ public abstract class BaseFeedbackPopup extends BasePopup implements Animation.A
     }
 
     @Override
-    public void showPopup(Gesture gesture) {
+    public void hidePopup(Gesture gesture) {
         // Hides only for the gesture this popup is showing, and not while a fade is already
         // running.
         if(this.currentEvent != null && gesture.getIndex() == this.currentEvent.getIndex()){
@@ -105,7 +105,7 @@ public abstract class BaseFeedbackPopup extends BasePopup implements Animation.A
      * @return true if this popup if showing
      */
     @Override
-    public boolean isShowing2()
+    public boolean isPopupShowing()
     {
         return isShowing();
     }

@@ -23,7 +23,7 @@ abstract class DelayedFeedbackPopup extends BaseFeedbackPopup implements OnFirst
     protected abstract void computeAnchor(Point anchor);
 
     @Override
-    public void showPopup(Gesture gesture) {
+    public void hidePopup(Gesture gesture) {
         if (this.currentEvent != null && gesture.getIndex() == this.currentEvent.getIndex()) {
             this.setTouchable(false);
             if(this.isShowing() && !this.isAnimating()){
@@ -49,7 +49,7 @@ abstract class DelayedFeedbackPopup extends BaseFeedbackPopup implements OnFirst
     }
 
     @Override
-    public boolean isShowing2() {
+    public boolean isPopupShowing() {
         return isShowing();
     }
 

@@ -33,11 +33,11 @@ public class FeedbackManager implements PopupController {
     }
 
     @Override
-    public void showPopup(Gesture gesture) {
-        activeHandler().showPopup(gesture);
+    public void hidePopup(Gesture gesture) {
+        activeHandler().hidePopup(gesture);
         // Both popups receive the gesture. Each one hides only if the gesture matches its own
         // current event.
-        actionPopup.showPopup(gesture);
+        actionPopup.hidePopup(gesture);
     }
 
     @Override
@@ -62,15 +62,15 @@ public class FeedbackManager implements PopupController {
     }
 
     @Override
-    public boolean isShowing2() {
-        return this.actionPopup.isShowing2() || activeHandler().isShowing2();
+    public boolean isPopupShowing() {
+        return this.actionPopup.isPopupShowing() || activeHandler().isPopupShowing();
     }
 
     /**
      * Does nothing; hideAll and refreshFeedback hide and restore the popups.
      */
     @Override
-    public void dismissPopup() {
+    public void hideFeedback() {
     }
 
     @Override
@@ -89,7 +89,7 @@ public class FeedbackManager implements PopupController {
     }
 
     @Override
-    public void clearPopups() {
+    public void restoreFeedback() {
 
     }
 
@@ -104,13 +104,13 @@ public class FeedbackManager implements PopupController {
      * Hides without closing; refreshFeedback makes the popups visible again.
      */
     public void hideAll() {
-        activeHandler().dismissPopup();
-        this.actionPopup.dismissPopup();
+        activeHandler().hideFeedback();
+        this.actionPopup.hideFeedback();
     }
 
     public void refreshFeedback() {
-        this.actionPopup.clearPopups();
-        activeHandler().clearPopups();
+        this.actionPopup.restoreFeedback();
+        activeHandler().restoreFeedback();
         this.service.getPrimaryKeyboardView().invalidate();
     }
 }

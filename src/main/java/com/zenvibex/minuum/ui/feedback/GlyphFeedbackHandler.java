@@ -25,8 +25,8 @@ public class GlyphFeedbackHandler implements PopupController {
     }
 
     @Override
-    public void showPopup(Gesture gesture) {
-        delegate.showPopup(gesture);
+    public void hidePopup(Gesture gesture) {
+        delegate.hidePopup(gesture);
     }
 
 
@@ -40,12 +40,12 @@ public class GlyphFeedbackHandler implements PopupController {
     }
 
     @Override
-    public boolean isShowing2() {
-        return delegate.isShowing2();
+    public boolean isPopupShowing() {
+        return delegate.isPopupShowing();
     }
 
     @Override
-    public void dismissPopup() {
+    public void hideFeedback() {
         delegate.getFeedbackView().setVisibility(View.INVISIBLE);
         delegate.setPersistent(true);
     }
@@ -75,7 +75,7 @@ public class GlyphFeedbackHandler implements PopupController {
 
 
     @Override
-    public void clearPopups() {
+    public void restoreFeedback() {
         delegate.getFeedbackView().setVisibility(View.VISIBLE);
         delegate.setPersistent(false);
     }

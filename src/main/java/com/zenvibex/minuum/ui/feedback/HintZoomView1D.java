@@ -144,12 +144,12 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
     }
 
     @Override
-    public void dismissPopup() {
+    public void hideFeedback() {
 
     }
 
     @Override
-    public void clearPopups() {
+    public void restoreFeedback() {
 
     }
 

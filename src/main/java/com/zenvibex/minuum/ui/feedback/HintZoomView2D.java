@@ -62,12 +62,12 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
         zoomInfo.keyRect = key;
     }
 
-    @Override public void dismissPopup() {
+    @Override public void hideFeedback() {
 
     }
 
     @Override
-    public void clearPopups() {
+    public void restoreFeedback() {
 
     }
 

@@ -19,8 +19,8 @@ public class SimpleFeedbackHandler implements PopupController {
     }
 
     @Override
-    public void showPopup(Gesture gesture) {
-        delegate.showPopup(gesture);
+    public void hidePopup(Gesture gesture) {
+        delegate.hidePopup(gesture);
     }
 
 
@@ -30,13 +30,13 @@ public class SimpleFeedbackHandler implements PopupController {
     }
 
     @Override
-    public boolean isShowing2() {
-        return delegate.isShowing2();
+    public boolean isPopupShowing() {
+        return delegate.isPopupShowing();
     }
 
     @Override
-    public void dismissPopup() {
-        // Hides the view and marks it persistent instead of closing the popup; clearPopups
+    public void hideFeedback() {
+        // Hides the view and marks it persistent instead of closing the popup; restoreFeedback
         // reverses both steps.
         delegate.getFeedbackView().setVisibility(View.INVISIBLE);
         delegate.setPersistent(true);
@@ -50,7 +50,7 @@ public class SimpleFeedbackHandler implements PopupController {
 
 
     @Override
-    public void clearPopups() {
+    public void restoreFeedback() {
         delegate.getFeedbackView().setVisibility(View.VISIBLE);
         delegate.setPersistent(false);
     }
