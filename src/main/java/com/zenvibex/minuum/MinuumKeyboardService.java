@@ -242,7 +242,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 		prefsEditor.apply();
 
 		layoutConfig.setEnabled(enabled);
-		keyboardView.detach();
+		keyboardView.updateLayout();
 		// Opacity follows the state read back from the loader after setEnabled.
 		getKeyboardView().setBackgroundOpacity(isTwoDimensional());
 	}

@@ -16,10 +16,7 @@ public interface KeyboardHost extends KeyboardView {
 	
 	// Candidates view related methods
 	public CandidatesController getCandidatesView();
-	/**
-	 * Candidate visibility is always set together with a ShiftState.
-	 */
-	public void setCandidatesVisible(ShiftState state, boolean visible);
+	public void updateModeButton(ShiftState state, boolean pressed);
 	
 	
 	
@@ -32,7 +29,7 @@ public interface KeyboardHost extends KeyboardView {
 	
 	
 	// Host only methods
-	public void setKeyboardVisible(boolean b, int mode);
+	public void setButtonPressed(boolean pressed, int buttonId);
 	/**
 	 * Same signature as android.view.View methods, so a View subclass satisfies it without extra
 	 * code.
@@ -42,10 +39,7 @@ public interface KeyboardHost extends KeyboardView {
 	public ImageButton getPeriodButton();
 	public ImageButton getCommaButton();
 	public void setVoiceAvailability(boolean available);
-	/**
-	 * true asks for the half-transparent background, and false asks for the other one.
-	 */
-	public void setBackgroundOpacity(boolean halfTransparent);
+	public void setBackgroundOpacity(boolean opaque);
 	public int getWidth();
 
 }

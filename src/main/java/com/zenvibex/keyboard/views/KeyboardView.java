@@ -5,10 +5,10 @@ import android.view.View;
 import com.zenvibex.minuum.MinuumKeyboardService;
 
 /**
- * A keyboard view that can be attached to the service and detached from it again.
+ * A keyboard view that is attached to the service and laid out again for 1D or 2D.
  */
 public interface KeyboardView extends KeyboardViewBase {
 	View getView();
-	void detach();
+	void updateLayout();
 	void attach(MinuumKeyboardService service);	
 }

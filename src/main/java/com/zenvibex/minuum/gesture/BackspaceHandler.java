@@ -28,7 +28,7 @@ public class BackspaceHandler implements TouchListener{
 	
 	private void setButtonPressed( boolean pressed ) {
 		KeyboardHost view = service.getKeyboardView();
-		view.setKeyboardVisible( pressed, buttonId );
+		view.setButtonPressed( pressed, buttonId );
 	}
 	
 	public void startRepeat() {

@@ -722,9 +722,9 @@ public class InputController implements KeyboardController {
 			highlightIndex = selectedIndex;
 		}
 		
-		// Password fields with no options get show() instead of an empty candidate list.
+		// Password fields with no options get clearCandidates() instead of an empty candidate list.
 		if (this.service.isPasswordInput() && options.size() == 0) {
-			this.getSuggestions().show();
+			this.getSuggestions().clearCandidates();
 		} else {
 			this.getSuggestions().setCandidateList(options, highlightIndex);
 		}
@@ -907,7 +907,7 @@ public class InputController implements KeyboardController {
 			// Redraw the keyboard
 			view.invalidate();
 
-			this.getSuggestions().hide();
+			this.getSuggestions().relayout();
 
 			retVal = true;
 			break;

@@ -37,7 +37,7 @@ public class PopupTouchHandler implements TouchListener {
 	
 	private void setButtonPressed( boolean pressed ) {
 		KeyboardHost view = service.getKeyboardView();
-		view.setKeyboardVisible( pressed, buttonId );
+		view.setButtonPressed( pressed, buttonId );
 	}
 	
 	public void hidePopup() {

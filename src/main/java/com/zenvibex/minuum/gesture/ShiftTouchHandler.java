@@ -49,7 +49,7 @@ public class ShiftTouchHandler implements ShiftHandler {
 				if( activePointerId == Integer.MAX_VALUE ) {
 					activePointerId = ViewUtils.getActionPointerId( event );
 					shiftState = shiftState.pressedState();
-					service.getKeyboardView().setCandidatesVisible( shiftState, true );
+					service.getKeyboardView().updateModeButton( shiftState, true );
 					showPopup();
 					ignoreMove = true;
 				}
@@ -138,7 +138,7 @@ public class ShiftTouchHandler implements ShiftHandler {
 	
 	private void cycleShiftState() {
 		shiftState = shiftState.nextState();
-		service.getKeyboardView().setCandidatesVisible( shiftState, false );
+		service.getKeyboardView().updateModeButton( shiftState, false );
 	}
 	
 	private void handleShiftTap() {
@@ -146,9 +146,9 @@ public class ShiftTouchHandler implements ShiftHandler {
 		final ShiftState currentShiftState = shiftState;
 		if( currentShiftState.isActive() ) {
 			service.getController().selectFirstKeyboard();
-			service.getKeyboardView().setCandidatesVisible( currentShiftState, false );
+			service.getKeyboardView().updateModeButton( currentShiftState, false );
 		} else {
-			service.getKeyboardView().setCandidatesVisible( currentShiftState, false );
+			service.getKeyboardView().updateModeButton( currentShiftState, false );
 		}
 
 	}
@@ -197,7 +197,7 @@ public class ShiftTouchHandler implements ShiftHandler {
 	public void setShiftState( ShiftState state ) {
 		// Stores the state and refreshes the button without the pressed look.
 		shiftState = state;
-		service.getKeyboardView().setCandidatesVisible( state, false );
+		service.getKeyboardView().updateModeButton( state, false );
 	}
 	
 	@Override

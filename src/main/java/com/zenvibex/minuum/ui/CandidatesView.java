@@ -87,10 +87,10 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 	}
 
 	@Override
-	public void show() {
+	public void clearCandidates() {
 		this.candidates = new ArrayList(0);
 		this.selectedIndex = -1;
-		hide();
+		relayout();
 
 	}
 
@@ -119,13 +119,13 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 	@Override
 	public void setCandidateList(List candidates, int selectedIndex) {
 		// An empty list keeps the stored candidates and selection. The loop below still uses the
-		// argument, so every slot is hidden, and a later hide() lays out the stored list again.
+		// argument, so every slot is hidden, and a later relayout() lays out the stored list again.
 		if (candidates.size() > 0) {
 			this.candidates = candidates;
 			this.selectedIndex = selectedIndex;
 		}
 		int width = getMeasuredWidth();
-		// Width is 0 before the first measure. onSizeChanged calls hide() once a width exists,
+		// Width is 0 before the first measure. onSizeChanged calls relayout() once a width exists,
 		// which re-runs this with the stored list.
 		if (width == 0) return;
 		int numCandidates = candidates.size();
@@ -194,7 +194,7 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 	}
 
 	@Override
-	public void hide() {
+	public void relayout() {
 		setCandidateList(this.candidates, this.selectedIndex);
 	}
 
@@ -252,7 +252,7 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (w != 0)
-			hide();
+			relayout();
 	}
 
 	@Override

@@ -147,7 +147,7 @@ implements KeyboardView, View.OnTouchListener
 	}
 
 	@Override
-	public void detach() {
+	public void updateLayout() {
 	}
 
 	@Override

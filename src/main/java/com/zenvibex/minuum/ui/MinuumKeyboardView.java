@@ -118,14 +118,14 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	@Override
-	public void setCandidatesVisible(ShiftState shiftState, boolean test) {
+	public void updateModeButton(ShiftState shiftState, boolean pressed) {
 		KeyboardSettings settings = this.keyboardService.getSettings();
 		boolean floating = settings.isFloating();
 
 		boolean numMode = this.keyboardService.isNumMode();
 
-		int modeButtonIcon = shiftState.getBackgroundResource(numMode, floating, test);
-		int modeGrayIcon = shiftState.getIconResource(numMode, floating, test);
+		int modeButtonIcon = shiftState.getBackgroundResource(numMode, floating, pressed);
+		int modeGrayIcon = shiftState.getIconResource(numMode, floating, pressed);
 
 		ImageButton modeButton = getModeButton();
 		modeButton.setBackgroundDrawable(getResources().getDrawable(modeButtonIcon));
@@ -153,7 +153,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	@Override
-	public void setKeyboardVisible(boolean pressed, int buttonId) {
+	public void setButtonPressed(boolean pressed, int buttonId) {
 		ImageButton imageButton = (ImageButton) findViewById(buttonId);
 		int topRowBackground = R.drawable.mbutton;
 		int topRowPressed = R.drawable.mbutton_pressed;
@@ -190,7 +190,7 @@ public class MinuumKeyboardView extends LinearLayout implements
 	}
 
 	@Override
-	public void detach() {
+	public void updateLayout() {
 		boolean isTwoDimensional = keyboardService.isTwoDimensional();
 		
 		// In 2D the bottom row stays visible even when the spacebar setting is off. Shift and
@@ -202,8 +202,8 @@ public class MinuumKeyboardView extends LinearLayout implements
 		// Runs after the visibility changes, so keys are measured against the current set of rows.
 		primaryKeyboard.measureKeys();
 		keyboardService.updateFullscreenMode();
-		// Refreshes the icons for the new mode, with test fixed to false.
-		setCandidatesVisible(keyboardService.getKeyHandler().getShiftState(), false);
+		// Refreshes the icons for the new mode, not pressed.
+		updateModeButton(keyboardService.getKeyHandler().getShiftState(), false);
 	}
 
     @Override
