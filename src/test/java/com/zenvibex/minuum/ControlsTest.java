@@ -197,9 +197,9 @@ public class ControlsTest {
 		ev(k, MotionEvent.ACTION_DOWN, x, 40, 0);
 		ev(k, MotionEvent.ACTION_MOVE, x + 1, 40, 150);
 		ZoomInfo1D zoom = h.ime.getPrimaryKeyboardView().getZoomViewInfo1D();
-		int letterColumn = zoom.getCenterX();
+		int letterColumn = zoom.getItemLeftX();
 		ev(k, MotionEvent.ACTION_MOVE, x + 1, -40, 200);
-		assertEquals(letterColumn, zoom.getCenterX());
+		assertEquals(letterColumn, zoom.getItemLeftX());
 		ev(k, MotionEvent.ACTION_UP, x + 1, -40, 210);
 		assertEquals(". ", h.text());
 	}
@@ -214,7 +214,7 @@ public class ControlsTest {
 		for (Row r : h.ime.getCurrentLayout().getRows()) {
 			for (Button b : r.getButtons()) {
 				if (b.getPrimaryKey() != null && b.getPrimaryKey().getLabel().equals("" + c)) {
-					ImeHarness.tap(h.keys(), (b.column + b.row) / 2f, (b.columnSpan + b.rowSpan) / 2f, 50);
+					ImeHarness.tap(h.keys(), (b.left + b.right) / 2f, (b.top + b.bottom) / 2f, 50);
 				}
 			}
 		}

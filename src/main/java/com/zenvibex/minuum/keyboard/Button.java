@@ -1,8 +1,7 @@
 package com.zenvibex.minuum.keyboard;
 
 /**
- * A 2D-layout button: its mode, up to three keys (any may be null), and its grid position and
- * span.
+ * A 2D-layout button: its mode, up to three keys (any may be null), and its edges in pixels.
  */
 public class Button {
 
@@ -12,10 +11,10 @@ public class Button {
 	private final Key secondaryKey;
 	private final Key tertiaryKey;
 
-	public int row;
-	public int column;
-	public int rowSpan;
-	public int columnSpan;
+	public int right;
+	public int left;
+	public int bottom;
+	public int top;
 
 	private boolean pressed;
 

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class Row {
 	private final int rowIndex;
-	public int offsetX, offsetY;
+	public int top, bottom;
 	private final Button[] buttons;
 
 	public Row(int rowIndex, List buttons) {

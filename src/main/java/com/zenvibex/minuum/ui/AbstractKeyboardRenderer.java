@@ -213,7 +213,7 @@ public abstract class AbstractKeyboardRenderer extends BaseRenderer implements H
             canvas.drawRect(drawingRect, ZoomInfo1D.accentPaint);
             p.reset();
             p.moveTo(drawingRect.left, drawingRect.top);
-            p.lineTo(zoomView.getCenterX(), 0);
+            p.lineTo(zoomView.getItemLeftX(), 0);
             p.lineTo(zoomView.getItemRightX(), 0);
             p.lineTo(drawingRect.right, drawingRect.top);
             p.lineTo(drawingRect.left, drawingRect.top);

@@ -128,22 +128,18 @@ public class KeyboardRenderer2D extends BaseRenderer {
         int y2 = y1 + rowHeight;
         for (Row r : rows) {
             Button[] buttons = r.getButtons();
-            // offsetX holds the row's top y and offsetY its bottom y, and draw() reads them the
-            // same way.
-            r.offsetX = y1; 
-            r.offsetY = y2; 
+            r.top = y1; 
+            r.bottom = y2; 
 
             // Centres the row horizontally within the view.
             int x = (viewW - rowWidth(r, unitWidth)) / 2;
             for (Button b : buttons) {
                 int w = unitWeight(b);
                 int buttonWidth = w * unitWidth;
-                // columnSpan and rowSpan are the top and bottom y, and column and row are the left
-                // and right x.
-                b.columnSpan = y1;
-                b.rowSpan = y2;
-                b.column = x;
-                b.row = x+buttonWidth;
+                b.top = y1;
+                b.bottom = y2;
+                b.left = x;
+                b.right = x+buttonWidth;
                 x += buttonWidth + buttonMargin;
             }
 
@@ -189,24 +185,24 @@ public class KeyboardRenderer2D extends BaseRenderer {
             rowIndex++;
             r.left = 0;
             r.right = view.getWidth();
-            r.top = row.offsetX;
-            r.bottom = row.offsetY;
+            r.top = row.top;
+            r.bottom = row.bottom;
             if (!Rect.intersects(clip, r)) continue;
 
             // The row index picks from the three glowColors entries, so the keyboard must have at
             // most three rows.
             primaryPaint.setColor(AbstractKeyboardRenderer.glowColors[rowIndex]);
             // The primary baseline sits at 65% of the row height.
-            float base1 = row.offsetX + (row.offsetY - row.offsetX) * 0.65f;
+            float base1 = row.top + (row.bottom - row.top) * 0.65f;
             // The secondary baseline sits one secondary text height below the row top.
-            float base2 = row.offsetX + secondaryPaint.getTextSize();
+            float base2 = row.top + secondaryPaint.getTextSize();
             for (Button b : row.getButtons()) {
                 // Expanded by buttonMargin so the clip test and background include the key's
                 // margin.
-                r.left = b.column - buttonMargin;
-                r.right = b.row + buttonMargin;
-                r.top = b.columnSpan - buttonMargin;
-                r.bottom = b.rowSpan + buttonMargin;
+                r.left = b.left - buttonMargin;
+                r.right = b.right + buttonMargin;
+                r.top = b.top - buttonMargin;
+                r.bottom = b.bottom + buttonMargin;
                 if (!Rect.intersects(clip, r)) continue;
                 ButtonMode mode = b.getMode();
                 
@@ -248,40 +244,40 @@ public class KeyboardRenderer2D extends BaseRenderer {
                     }
                 	break;
                 case GLYPH:
-                    // The key rect is compared by identity with the button that the zoom view
+                    // The button is compared by identity with the one that the zoom view
                     // tracks.
-                    if (zoomActive && b == zoomView.getKeyRect()) {
-                        RectF rect = new RectF(b.column, b.columnSpan, b.row, b.rowSpan);
+                    if (zoomActive && b == zoomView.getButton()) {
+                        RectF rect = new RectF(b.left, b.top, b.right, b.bottom);
                         // The accent starts 20% down the key. Example: top 16 and bottom 94 give
                         // 16 + 78 * 2 / 10 = 31.
-                        int topAccent = b.columnSpan + (b.rowSpan - b.columnSpan) * 2 / 10;
-                        r.left = b.column;
-                        r.right = b.row;
+                        int topAccent = b.top + (b.bottom - b.top) * 2 / 10;
+                        r.left = b.left;
+                        r.right = b.right;
                         r.top = topAccent;
-                        r.bottom = b.rowSpan;
+                        r.bottom = b.bottom;
                         c.save();
                         // Limits the rounded rect to the lower part of the key, below topAccent.
                         c.clipRect(r);
-                        c.drawRoundRect(rect, 3, 3, zoomView.isTopSide()
+                        c.drawRoundRect(rect, 3, 3, zoomView.isLetterSelected()
                                 ? ZoomInfo2D.accentPaint : ZoomInfo2D.plainPaint);
                         c.restore();
                         // Closed outline from the accent's top edge out to the zoom view's start
                         // and end points and back.
                         Path path = new Path();
                         path.moveTo(r.left, r.top);
-                        path.lineTo(zoomView.getStartX(), zoomView.getCenterX());
-                        path.lineTo(zoomView.getEndX(), zoomView.getCenterX());
+                        path.lineTo(zoomView.getStartX(), zoomView.getBottomY());
+                        path.lineTo(zoomView.getEndX(), zoomView.getBottomY());
                         path.lineTo(r.right, r.top);
                         path.lineTo(r.left, r.top);
-                        c.drawPath(path, zoomView.isTopSide()
+                        c.drawPath(path, zoomView.isLetterSelected()
                                 ? ZoomInfo2D.selectedPaint : ZoomInfo2D.cellPaint);
                     } else if (b.isPressed()) {
-                        RectF rect = new RectF(b.column, b.columnSpan, b.row, b.rowSpan);
-                        int topAccent = b.columnSpan + (b.rowSpan - b.columnSpan) * 2 / 10;
-                        r.left = b.column;
-                        r.right = b.row;
+                        RectF rect = new RectF(b.left, b.top, b.right, b.bottom);
+                        int topAccent = b.top + (b.bottom - b.top) * 2 / 10;
+                        r.left = b.left;
+                        r.right = b.right;
                         r.top = topAccent;
-                        r.bottom = b.rowSpan;
+                        r.bottom = b.bottom;
                         c.save();
                         c.clipRect(r);
                         c.drawRoundRect(rect, 3, 3, ZoomInfo2D.accentPaint);
@@ -303,21 +299,21 @@ public class KeyboardRenderer2D extends BaseRenderer {
                             l = p.getOutput();
                             textWidth = primaryPaint.measureText(l);
                             // Centres the primary label between the key's left and right edges.
-                            c.drawText(l, (b.column + b.row - textWidth) / 2, base1, primaryPaint);
+                            c.drawText(l, (b.left + b.right - textWidth) / 2, base1, primaryPaint);
                         }
                         if (s != null) {
                             // primary aligned in the center
                             // secondary aligned to the left
                             l = s.getOutput();
                             // Secondary labels sit 4 px inside the key's left edge.
-                            c.drawText(l, b.column + 4, base2, secondaryPaint);
+                            c.drawText(l, b.left + 4, base2, secondaryPaint);
                         }
                         if (t != null) {
                             //tertiary aligned to the right
                             l = t.getOutput();
                             textWidth = secondaryPaint.measureText(l);
                             // Tertiary labels end 4 px inside the key's right edge.
-                            c.drawText(l, b.row - textWidth - 4, base2, secondaryPaint);
+                            c.drawText(l, b.right - textWidth - 4, base2, secondaryPaint);
                         }
                     }
                     

@@ -56,7 +56,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 	private void setButtonPressed(Button key, boolean pressed) {
 		if (key != null && key.isPressed() != pressed) {
 			key.setPressed(pressed);
-			invalidate(key.column, key.columnSpan, key.row, key.rowSpan);
+			invalidate(key.left, key.top, key.right, key.bottom);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 		Row row = null;
 		for (Row r : keyboard.getRows()) {
 			row = r;
-			if (y <= row.offsetY) {
+			if (y <= row.bottom) {
 				break;
 			}
 		}
@@ -142,7 +142,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 		if (row != null) {
 			for (Button k : row.getButtons()) {
 				key = k;
-				if (x <= k.row) {
+				if (x <= k.right) {
 					return key;
 				}
 			}
@@ -262,7 +262,7 @@ public class PrimaryKeyboardView extends AbsoluteLayout implements View.OnTouchL
 
 		if(service.isTwoDimensional()) {
 			Button button = getCurrentPrimaryKeyboardModel().getRows()[0].getButtons()[0];
-			result = button.row - button.column;
+			result = button.right - button.left;
 		} else {
 			Layer layer = this.getCurrentPrimaryKeyboardModel().getLayer(0);
 			int numKeys = layer.size();

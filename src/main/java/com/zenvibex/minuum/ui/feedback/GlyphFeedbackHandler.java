@@ -56,11 +56,11 @@ public class GlyphFeedbackHandler implements PopupController {
         PrimaryKeyboardView keyboard = service.getPrimaryKeyboardView();
         Button button = gesture.getButton();
         Button altButton = gesture.getAltButton();
-        // The bounds come from the alt button. Example: row 5, column 3 gives delta 2, so the
+        // The bounds come from the alt button. Example: right 5, left 3 gives delta 2, so the
         // switch happens when x > 7 or x <= 1.
-        int delta = altButton.row - altButton.column;
-        boolean checkDistance = point.x > altButton.row + delta;
-        boolean touchLimit = point.x <= altButton.column - delta;
+        int delta = altButton.right - altButton.left;
+        boolean checkDistance = point.x > altButton.right + delta;
+        boolean touchLimit = point.x <= altButton.left - delta;
         boolean needsAction = checkDistance || touchLimit;
         // Only once the zoom popup is positioned does leaving the bounds drop the key, close the
         // zoom and start action selection.

@@ -370,11 +370,11 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
             setContentView(hintView);
 
             // These positions are recomputed only when the selection changes. With startX 100,
-            // endX 600 and absIdx 2, centerX is 300 and itemRightX is 400.
+            // endX 600 and absIdx 2, itemLeftX is 300 and itemRightX is 400.
             if (oldIndex != zoomInfo.selectedIndex) {
                 if (selectedHint != -1) {
                     int absIdx = selectedHint % 5;
-                    zoomInfo.centerX = zoomInfo.startX + (zoomInfo.endX - zoomInfo.startX) * absIdx / 5;
+                    zoomInfo.itemLeftX = zoomInfo.startX + (zoomInfo.endX - zoomInfo.startX) * absIdx / 5;
                     zoomInfo.itemRightX = zoomInfo.startX + (zoomInfo.endX - zoomInfo.startX) * (absIdx + 1) / 5;
                 }
             }

@@ -26,11 +26,11 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
 
     private LinearLayout hintView;
 
-    private boolean isTopSide;
+    private boolean letterSelected;
     private ZoomInfo2D zoomInfo;
 
     /**
-     * Pixels above key.columnSpan where the selection switches to the punctuation row.
+     * Pixels above key.top where the selection switches to the punctuation row.
      */
     private int switchOffset = 30;
     private int minHintWidth;
@@ -52,14 +52,14 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
         int width = super.getWidth();
         int height = super.getHeight();
         Button key = currentEvent.getButton();
-        target.x = (key.column + key.row - width) / 2;
-        // Since zoomInfo.centerX is target.y + height, it always equals key.columnSpan - 10.
-        target.y = key.columnSpan - height - 10;
+        target.x = (key.left + key.right - width) / 2;
+        // Since zoomInfo.bottomY is target.y + height, it always equals key.top - 10.
+        target.y = key.top - height - 10;
 
         zoomInfo.startX = target.x;
         zoomInfo.endX = target.x + width;
-        zoomInfo.centerX = target.y + height;
-        zoomInfo.keyRect = key;
+        zoomInfo.bottomY = target.y + height;
+        zoomInfo.button = key;
     }
 
     @Override public void hideFeedback() {
@@ -84,10 +84,10 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
 
         onHide();
 
-        int switchYCutoff = key.columnSpan - switchOffset;
+        int switchYCutoff = key.top - switchOffset;
 
         // A key without a tertiary key always selects the letter.
-        isTopSide = touchPoint.y >= switchYCutoff || punct == null;
+        letterSelected = touchPoint.y >= switchYCutoff || punct == null;
 
         View filler;
 
@@ -101,7 +101,7 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
 
         // Filler plus punctuation row stays at 2 × dpHeight in both branches, so the popup height
         // is the same either way.
-        if (isTopSide) {
+        if (letterSelected) {
             filler = hintView.findViewById(R.id.hintfillerview);
             filler.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * (dpHeight) + .5f)));
 
@@ -134,24 +134,24 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
             punctLabel.setText(punct.getOutput());
         }
 
-        ViewUtils.setBackground(letterRow, isTopSide ? backgroundColorRect
+        ViewUtils.setBackground(letterRow, letterSelected ? backgroundColorRect
                 : backgroundRect);
-        ViewUtils.setBackground(punctRow, !isTopSide ?  backgroundColor
+        ViewUtils.setBackground(punctRow, !letterSelected ?  backgroundColor
                 : backgroundPartial);
 
         ViewUtils.setBackground(letterLabel, backgroundTransparent);
         ViewUtils.setBackground(punctLabel, backgroundTransparent);
 
         // 2D selections never carry a layer index, so the index is always -1.
-        gesture.setKey(isTopSide ? letter : punct, -1);
+        gesture.setKey(letterSelected ? letter : punct, -1);
 
         setContentView(hintView);
-        if (zoomInfo.isTopSide != isTopSide) {
-            zoomInfo.isTopSide = isTopSide;
+        if (zoomInfo.letterSelected != letterSelected) {
+            zoomInfo.letterSelected = letterSelected;
         }
 
-        letterLabel.setTextColor(isTopSide ? WHITE : GRAY);
-        punctLabel.setTextColor(!isTopSide? WHITE : GRAY);
+        letterLabel.setTextColor(letterSelected ? WHITE : GRAY);
+        punctLabel.setTextColor(!letterSelected? WHITE : GRAY);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ZoomInfo1D {
      * Written by HintZoomView1D: the popup's horizontal span and the selected fifth's edges, in
      * keyboard x.
      */
-    int startX, endX, centerX, itemRightX;
+    int startX, endX, itemLeftX, itemRightX;
     int firstIndex, lastIndex;
 
     /**
@@ -66,8 +66,8 @@ public class ZoomInfo1D {
         return endX;
     }
 
-    public int getCenterX() {
-        return centerX;
+    public int getItemLeftX() {
+        return itemLeftX;
     }
 
     public int getItemRightX() {

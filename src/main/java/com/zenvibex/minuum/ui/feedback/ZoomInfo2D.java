@@ -26,12 +26,9 @@ public class ZoomInfo2D {
         cellPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
     }
     private HintZoomView2D owner;
-    int startX, endX, centerX;
-    Button keyRect;
-    /**
-     * True when the letter row is selected.
-     */
-    boolean isTopSide;
+    int startX, endX, bottomY;
+    Button button;
+    boolean letterSelected;
     ZoomInfo2D(Callback source, HintZoomView2D view) {
         this.owner = view;
     }
@@ -44,16 +41,16 @@ public class ZoomInfo2D {
         return endX;
     }
 
-    public int getCenterX() {
-        return centerX;
+    public int getBottomY() {
+        return bottomY;
     }
 
-    public Button getKeyRect() {
-        return keyRect;
+    public Button getButton() {
+        return button;
     }
 
-    public boolean isTopSide() {
-        return isTopSide;
+    public boolean isLetterSelected() {
+        return letterSelected;
     }
 
     /**
