@@ -10,10 +10,10 @@ import com.zenvibex.minuum.MinuumKeyboardService;
  */
 class ButtonBinding {
 	ImageButton button;
-	KeyboardViewBase controller;
+	KeyboardViewBase wrapper;
 
-	ButtonBinding(MinuumKeyboardService paramMinuumKeyboardService, ImageButton paramImageButton) {
-		button = paramImageButton;
-		controller = ViewUtils.wrapView(paramMinuumKeyboardService, paramImageButton);
+	ButtonBinding(MinuumKeyboardService service, ImageButton button) {
+		this.button = button;
+		wrapper = ViewUtils.wrapView(service, button);
 	}
 }

@@ -7,9 +7,9 @@ class ClickRunnable implements Runnable
 {
 	final ModeChoicesPopup owner;
 
-    ClickRunnable(ModeChoicesPopup paramModeChoicesPopup) {
+    ClickRunnable(ModeChoicesPopup popup) {
 		super();
-		owner = paramModeChoicesPopup;
+		owner = popup;
 	}
 
 	@Override

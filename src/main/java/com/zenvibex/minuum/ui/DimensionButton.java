@@ -7,14 +7,14 @@ import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.R;
 
 class DimensionButton extends KeyboardButton	{
-	public DimensionButton(MinuumKeyboardService paramMinuumKeyboardService) {
-		super(paramMinuumKeyboardService);
+	public DimensionButton(MinuumKeyboardService service) {
+		super(service);
 	}
 
 	@Override
-	void updateIcon(ImageButton paramImageButton) {
+	void updateIcon(ImageButton button) {
 		// The icon shows the mode a click switches to: 1D while two-dimensional, 2D otherwise.
-		paramImageButton.setImageResource(service.isTwoDimensional() ? R.drawable.icon_1d : R.drawable.icon_2d);
+		button.setImageResource(service.isTwoDimensional() ? R.drawable.icon_1d : R.drawable.icon_2d);
 	}
 
 	@Override

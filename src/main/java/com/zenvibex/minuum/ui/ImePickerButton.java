@@ -14,13 +14,13 @@ import com.zenvibex.minuum.R;
  */
 class ImePickerButton extends KeyboardButton {
 
-	ImePickerButton(MinuumKeyboardService paramMinuumKeyboardService) {
-		super(paramMinuumKeyboardService);
+	ImePickerButton(MinuumKeyboardService service) {
+		super(service);
 	}
 
 	@Override
-	void updateIcon(ImageButton paramImageButton) {
-		paramImageButton.setImageResource(R.drawable.icon_ellipsis_gray);
+	void updateIcon(ImageButton button) {
+		button.setImageResource(R.drawable.icon_ellipsis_gray);
 	}
 
 	@Override

@@ -12,9 +12,9 @@ abstract class KeyboardButton implements View.OnClickListener {
 
 	MinuumKeyboardService service;
 
-	protected KeyboardButton(MinuumKeyboardService paramMinuumKeyboardService) {
-		service = paramMinuumKeyboardService;
+	protected KeyboardButton(MinuumKeyboardService service) {
+		this.service = service;
 	}
 
-	abstract void updateIcon(ImageButton paramImageButton);
+	abstract void updateIcon(ImageButton button);
 }

@@ -72,29 +72,29 @@ public class MinuumKeyboardView extends LinearLayout implements
 
 		// The 1D and 2D mode and backspace buttons share one listener each, so both layouts behave
 		// the same.
-		PrimaryTouchListener primaryTouchListener = new PrimaryTouchListener(this);
-		SecondaryTouchListener secondaryTouchListener = new SecondaryTouchListener(this);
+		ShiftTouchListener shiftTouchListener = new ShiftTouchListener(this);
+		BackspaceTouchListener backspaceTouchListener = new BackspaceTouchListener(this);
 
 		this.shiftButton = ((ImageButton) findViewById(R.id.shift));
-		this.shiftButton.setOnTouchListener(primaryTouchListener);
+		this.shiftButton.setOnTouchListener(shiftTouchListener);
 
 		this.backspaceButton = ((ImageButton) findViewById(R.id.backspace));
-		this.backspaceButton.setOnTouchListener(secondaryTouchListener);
+		this.backspaceButton.setOnTouchListener(backspaceTouchListener);
 
 		this.bottomRow = findViewById(R.id.bottomrow);
 		this.bottomRow.setVisibility(keyboardSettings.isShowSpacebar() ? View.VISIBLE : View.GONE);
 
 		this.primaryKeyboard.attach(this.keyboardService);
-		this.primaryKeyboard.getModeButton2D().setOnTouchListener(primaryTouchListener);
-		this.primaryKeyboard.getBackspaceButton2D().setOnTouchListener(secondaryTouchListener);
+		this.primaryKeyboard.getModeButton2D().setOnTouchListener(shiftTouchListener);
+		this.primaryKeyboard.getBackspaceButton2D().setOnTouchListener(backspaceTouchListener);
 
 		this.candidatesView.attach(this.keyboardService);
 
 		this.periodButton = ((ImageButton) findViewById(R.id.periodbutton));
-		this.periodButton.setOnTouchListener(new TertiaryTouchListener(this));
+		this.periodButton.setOnTouchListener(new PeriodTouchListener(this));
 
 		this.commaButton = ((ImageButton) findViewById(R.id.commabutton));
-		this.commaButton.setOnTouchListener(new QuaternaryTouchListener(this));
+		this.commaButton.setOnTouchListener(new CommaTouchListener(this));
 
 		// Created once and kept across repeated attach calls.
 		if (this.handler == null) {

@@ -84,15 +84,15 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
         List choices = new ArrayList();
         // The layout choice appears only when the shift state is not enabled.
         if(!state.isEnabled()) {
-        	addInputMethodChoice(service, choices, state);
+        	addShiftStateChoice(service, choices, state);
         }
-        addLanguageChoices(service, choices);
+        addKeyboardChoices(service, choices);
         addSettingsChoice(service, choices);
-        addThemeChoice(service, choices);
+        addDimensionChoice(service, choices);
         if(service.isVoiceAvailable()) {
-        	addPredictionChoice(service, choices);
+        	addVoiceChoice(service, choices);
         }
-        addModeChoice(service, choices);
+        addInputMethodChoice(service, choices);
         
         popup.buttons.clear();
         popup.touchPending = false;
@@ -145,7 +145,7 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
         int height = popup.getContentView().getMeasuredHeight();
         popup.setWidth(popup.getContentView().getMeasuredWidth());
         popup.setHeight(height);
-        int x = coords[0] + (int) (7);
+        int x = coords[0] + 7;
         int y = coords[1] - height + 2;
         // Refreshes the parent's origin so the screen coordinates convert correctly into
         // parent-relative ones.
@@ -162,19 +162,19 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 		button.invalidate();
 	}
 	
-	private static void addLanguageChoices(MinuumKeyboardService service, List choices) {
+	private static void addKeyboardChoices(MinuumKeyboardService service, List choices) {
 		Keyboard currentKeyboard = service.getLayoutConfig().getCurrent();
 		for(Keyboard keyboard : (List<Keyboard>) service.getLayoutConfig().getKeyboards()) {
 			// The active keyboard is skipped by identity, so only the other keyboards are offered.
 			if(keyboard != currentKeyboard) {
-				choices.add(new ToggleButton(service, keyboard));
+				choices.add(new KeyboardSwitchButton(service, keyboard));
 			}
 		}
 	}
 	
-	private static void addInputMethodChoice(MinuumKeyboardService service,
+	private static void addShiftStateChoice(MinuumKeyboardService service,
 			List choices, ShiftState state) {
-		choices.add(new LayoutButton(service, state));
+		choices.add(new ShiftStateButton(service, state));
 	}
 	
 	
@@ -191,7 +191,7 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 		final int COUNT = buttons.size();
 		for(int i = 0; i < COUNT; i++) {
 			ButtonBinding binding = (ButtonBinding) buttons.get(i);
-			binding.controller.locateOnScreen();
+			binding.wrapper.locateOnScreen();
 		}
 	}
 	
@@ -199,7 +199,7 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 		choices.add(new SettingsButton(service));
 	}
 	
-	private static void addModeChoice(MinuumKeyboardService service, List choices) {
+	private static void addInputMethodChoice(MinuumKeyboardService service, List choices) {
 		choices.add(new ImePickerButton(service));
 	}
 	
@@ -212,7 +212,7 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 		Iterator buttonIter = buttons.iterator();
 		while(buttonIter.hasNext()) {
 			ButtonBinding binding = (ButtonBinding) buttonIter.next();
-			int localX = binding.controller.toLocalX(screenX);
+			int localX = binding.wrapper.toLocalX(screenX);
 			if(ViewUtils.isXInView(binding.button, localX, 10)) {
 				result = binding.button;
 				break;
@@ -221,11 +221,11 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 		return result;
 	}
 	
-	private static void addPredictionChoice(MinuumKeyboardService service, List choices) {
+	private static void addVoiceChoice(MinuumKeyboardService service, List choices) {
 		choices.add(new VoiceButton(service));
 	}
 	
-	private static void addThemeChoice(MinuumKeyboardService service, List choices) {
+	private static void addDimensionChoice(MinuumKeyboardService service, List choices) {
 		choices.add(new DimensionButton(service));
 	}
 	

@@ -10,13 +10,13 @@ import com.zenvibex.minuum.R;
  * Button that opens settings through the service, passing the clicked view along; fixed icon.
  */
 class SettingsButton extends KeyboardButton {
-	SettingsButton(MinuumKeyboardService paramMinuumKeyboardService) {
-		super(paramMinuumKeyboardService);
+	SettingsButton(MinuumKeyboardService service) {
+		super(service);
 	}
 
 	@Override
-	void updateIcon(ImageButton paramImageButton) {
-		paramImageButton.setImageResource(R.drawable.icon_settings);
+	void updateIcon(ImageButton button) {
+		button.setImageResource(R.drawable.icon_settings);
 	}
 
 	@Override

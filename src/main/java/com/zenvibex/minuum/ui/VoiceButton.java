@@ -10,13 +10,13 @@ import com.zenvibex.minuum.R;
  * Starts voice input through the service on click and always shows the microphone icon.
  */
 class VoiceButton extends KeyboardButton {
-	VoiceButton(MinuumKeyboardService paramMinuumKeyboardService) {
-		super(paramMinuumKeyboardService);
+	VoiceButton(MinuumKeyboardService service) {
+		super(service);
 	}
 
 	@Override
-	void updateIcon(ImageButton paramImageButton) {
-		paramImageButton.setImageResource(R.drawable.icon_mic);
+	void updateIcon(ImageButton button) {
+		button.setImageResource(R.drawable.icon_mic);
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.zenvibex.minuum.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PrimaryTouchListener implements View.OnTouchListener {
+class ShiftTouchListener implements View.OnTouchListener {
 	final MinuumKeyboardView keyboardView;
 	
-	PrimaryTouchListener(MinuumKeyboardView keyboardView) {
+	ShiftTouchListener(MinuumKeyboardView keyboardView) {
 		this.keyboardView = keyboardView;
 	}
 	

@@ -3,10 +3,10 @@ package com.zenvibex.minuum.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class QuaternaryTouchListener implements View.OnTouchListener {
+class CommaTouchListener implements View.OnTouchListener {
 	final MinuumKeyboardView keyboardView;
 	
-	QuaternaryTouchListener(MinuumKeyboardView keyboardView) {
+	CommaTouchListener(MinuumKeyboardView keyboardView) {
 		this.keyboardView = keyboardView;
 	}
 	

@@ -3,10 +3,10 @@ package com.zenvibex.minuum.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class SecondaryTouchListener implements View.OnTouchListener {
+class BackspaceTouchListener implements View.OnTouchListener {
 	final MinuumKeyboardView keyboardView;
 	
-	SecondaryTouchListener(MinuumKeyboardView keyboardView) {
+	BackspaceTouchListener(MinuumKeyboardView keyboardView) {
 		this.keyboardView = keyboardView;
 	}
 	

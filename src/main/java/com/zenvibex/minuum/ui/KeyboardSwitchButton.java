@@ -7,30 +7,30 @@ import com.zenvibex.minuum.MinuumKeyboardService;
 import com.zenvibex.minuum.R;
 import com.zenvibex.minuum.keyboard.Keyboard;
 
-class ToggleButton extends KeyboardButton
+class KeyboardSwitchButton extends KeyboardButton
 {
-	private Keyboard state;
+	private Keyboard keyboard;
 
-	public ToggleButton(MinuumKeyboardService service, Keyboard state)
+	public KeyboardSwitchButton(MinuumKeyboardService service, Keyboard keyboard)
 	{
 		super(service);
-		this.state = state;
+		this.keyboard = keyboard;
 	}
 	
 	@Override
-	void updateIcon(ImageButton paramImageButton) {
+	void updateIcon(ImageButton button) {
 		// The icon follows the target keyboard: numeric when its shift is disabled, alternate
 		// otherwise.
-		if (state.isShiftDisabled())
-			paramImageButton.setImageResource(R.drawable.icon_num);
+		if (keyboard.isShiftDisabled())
+			button.setImageResource(R.drawable.icon_num);
 		else
-			paramImageButton.setImageResource(R.drawable.icon_alt);
+			button.setImageResource(R.drawable.icon_alt);
 	}
 
 	@Override
 	public void onClick(View v)
 	{
 		// Switches to the keyboard given at construction, not to the current one.
-		service.getController().setPrimaryKeyboardModel(state);
+		service.getController().setPrimaryKeyboardModel(keyboard);
 	}
 }

@@ -3,10 +3,10 @@ package com.zenvibex.minuum.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TertiaryTouchListener implements View.OnTouchListener {
+class PeriodTouchListener implements View.OnTouchListener {
 	final MinuumKeyboardView keyboardView;
 	
-	TertiaryTouchListener(MinuumKeyboardView keyboardView) {
+	PeriodTouchListener(MinuumKeyboardView keyboardView) {
 		this.keyboardView = keyboardView;
 	}
 	
