@@ -1,5 +1,6 @@
 package com.zenvibex.minuum;
 
+import android.app.ProgressDialog;
 import android.preference.Preference;
 
 import com.zenvibex.minuum.ui.ViewUtils;
@@ -26,7 +27,7 @@ class ContactLoadClickListener implements Preference.OnPreferenceClickListener {
         this.activity.progressDialog.setMessage(this.activity.getResources().getString(R.string.preferences_activity_contact_load_wait));
         // Horizontal bar with a placeholder max of 1 until the task knows how many contact words
         // there are.
-        this.activity.progressDialog.setProgressStyle(1);
+        this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.activity.progressDialog.setMax(1);
         this.activity.progressDialog.setProgress(0);
         this.activity.loadTask.onTaskStart();

@@ -1,5 +1,6 @@
 package com.zenvibex.minuum;
 
+import android.app.ProgressDialog;
 import android.preference.Preference;
 
 import com.zenvibex.minuum.ui.ViewUtils;
@@ -24,9 +25,9 @@ class DictionaryLoadClickListener implements Preference.OnPreferenceClickListene
         this.activity.progressDialog.setOnCancelListener(this.activity.cancelListener);
         this.activity.progressDialog.setCancelable(false);
         this.activity.progressDialog.setMessage(this.activity.getResources().getString(R.string.preferences_activity_dict_load_wait));
-        // Style 1 is the horizontal bar; max 1 and progress 0 hold until the task sets max to the
+        // Horizontal bar; max 1 and progress 0 hold until the task sets max to the
         // word count.
-        this.activity.progressDialog.setProgressStyle(1);
+        this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.activity.progressDialog.setMax(1);
         this.activity.progressDialog.setProgress(0);
         this.activity.loadTask.onTaskStart();

@@ -1,5 +1,6 @@
 package com.zenvibex.minuum;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.zenvibex.minuum.ui.ViewUtils;
@@ -25,7 +26,7 @@ class ImportMutableConfirmListener implements DialogInterface.OnClickListener {
         this.clickListener.activity.progressDialog.setCancelable(false);
         this.clickListener.activity.progressDialog.setMessage(this.clickListener.activity.getResources().getString(R.string.preferences_activity_import_mutable_wait));
         // Spinner style, because the import gives no per-item progress.
-        this.clickListener.activity.progressDialog.setProgressStyle(0);
+        this.clickListener.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.clickListener.activity.loadTask.onTaskStart();
         MinuumPreferenceActivity.keepWaiting = true;
         MinuumPreferenceActivity.bootThread = new Thread(new ImportMutableTask(this));

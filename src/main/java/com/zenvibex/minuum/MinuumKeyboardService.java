@@ -234,9 +234,9 @@ public class MinuumKeyboardService extends InputMethodService implements
 		} else if (isUrlField) {
 			prefsEditor.putBoolean("isURL2D", enabled);
 		}
-		// An inputType of 0 is TYPE_NULL. Such fields never change the per-field memory; the same
+		// TYPE_NULL fields never change the per-field memory; the same
 		// check guards lastField in onStartInputView.
-		if (currentInfo.inputType != 0) {
+		if (currentInfo.inputType != InputType.TYPE_NULL) {
 			prefsEditor.putBoolean("wasLastField2D", enabled);
 		}
 		prefsEditor.apply();
@@ -604,7 +604,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 		}
 		prefsEditor.putBoolean("isURL2D", isURL2D);
 		prefsEditor.putBoolean("isPassword2D", isPassword2D);
-		if (info.inputType != 0) {
+		if (info.inputType != InputType.TYPE_NULL) {
 			prefsEditor.putString("lastField", buildFieldKey(info));
 		}
 		prefsEditor.apply();

@@ -123,8 +123,8 @@ public class MinuumPreferenceActivity extends PreferenceActivity implements Serv
 		if (devSettings != null) {
 			preferenceScreen.removePreference(devSettings);
 		}
-		// Mode 0 is MODE_PRIVATE. This is the same file the keyboard service reads.
-		prefs = getSharedPreferences("USER_PREFERENCES", 0);
+		// This is the same file the keyboard service reads.
+		prefs = getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
 		// Policy acceptance comes before setup. An accepted user who is still new goes straight to
 		// setup.
 		if (isNewUser()) {

@@ -1,6 +1,7 @@
 package com.zenvibex.minuum;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class PolicyActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences("USER_PREFERENCES", 0);
+		prefs = getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
 		// Called after super.onCreate but still before setContentView, which is when it must run.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_policy);

@@ -1,5 +1,6 @@
 package com.zenvibex.minuum;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.zenvibex.minuum.ui.ViewUtils;
@@ -24,8 +25,8 @@ class ResetMutableConfirmListener implements DialogInterface.OnClickListener {
         this.clickListener.activity.progressDialog.setOnCancelListener(this.clickListener.activity.cancelListener);
         this.clickListener.activity.progressDialog.setCancelable(false);
         this.clickListener.activity.progressDialog.setMessage(this.clickListener.activity.getResources().getString(R.string.preferences_activity_reset_mutable_wait));
-        // Style 0 is the spinner: the reset reports no per-item progress, so no max is set.
-        this.clickListener.activity.progressDialog.setProgressStyle(0);
+        // Spinner style: the reset reports no per-item progress, so no max is set.
+        this.clickListener.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.clickListener.activity.loadTask.onTaskStart();
         MinuumPreferenceActivity.keepWaiting = true;
         MinuumPreferenceActivity.bootThread = new Thread(new ResetMutableTask(this));

@@ -129,7 +129,7 @@ public class SetupActivity extends Activity implements ServiceConnection {
      * A missing preference counts as a new user. This stays true until clearNewUserFlag runs.
      */
     private boolean isNewUser() {
-        SharedPreferences preferences = this.getSharedPreferences("USER_PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
 
         return preferences.getBoolean("newUser", true);
     }
@@ -167,7 +167,7 @@ public class SetupActivity extends Activity implements ServiceConnection {
      */
     public void clearNewUserFlag() {
         // the user has run or skipped the tutorial, do not notify again
-        SharedPreferences preferences = this.getSharedPreferences("USER_PREFERENCES", 0);
+        SharedPreferences preferences = this.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = preferences.edit();
         prefEditor.putBoolean("newUser", false);
         prefEditor.putBoolean("hasRunTutorial", false);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.style.TextAppearanceSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
@@ -371,7 +372,7 @@ public class InputController implements KeyboardController {
 			// Send the "Enter" KeyEvent if we are able to...
 			if (!this.service.sendDefaultEditorAction(true)) {
 				// ...but if we can't, then send the key event anyway
-				this.service.sendDownUpKeyEvents(66);
+				this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
 			}
 			wordStart = true;
 			setLastAction(KeyAction.ENTER);
@@ -1438,7 +1439,7 @@ public class InputController implements KeyboardController {
 				connection.beginBatchEdit();
 
 				if (connection.getSelectedText(0) != null) {
-					this.service.sendDownUpKeyEvents(67);
+					this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
 				} else {
 					// Deleting composing text
 					if (this.composing) {
@@ -1710,7 +1711,7 @@ public class InputController implements KeyboardController {
 				} else {
 					// Outside a word, or for password input, a plain key event is sent, and the
 					// candidates are refreshed from the new position.
-					this.service.sendDownUpKeyEvents(67);
+					this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
 					setLastAction(KeyAction.BACKSPACE);
 					this.refreshCandidates(this.savedLength);
 				}

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class Gesture {
 
-	private final List points = new ArrayList(100);
+	private final List points = new ArrayList(MAX_POINTS);
 	private final int index;
 
 	private long releaseTime;

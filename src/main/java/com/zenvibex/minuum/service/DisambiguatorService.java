@@ -403,10 +403,7 @@ public class DisambiguatorService extends Service {
         return ready;
     }
 
-    /**
-     * 1 equals Service.START_STICKY, returned by onStartCommand.
-     */
-    private final int mode = 1;
+    private final int mode = START_STICKY;
     private final IBinder binder = new ServiceBinder(this);
     final KeyboardSettings settings = KeyboardSettings.getInstance();
 

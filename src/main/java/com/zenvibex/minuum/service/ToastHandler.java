@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 /**
- * What 1, sent when data installation fails, shows a long toast (duration 1). Every other message
+ * What 1, sent when data installation fails, shows a long toast. Every other message
  * is consumed with no action.
  */
 class ToastHandler implements Handler.Callback {
@@ -19,7 +19,7 @@ class ToastHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                Toast.makeText(this.service, "Insufficient storage for Minuum! Sorry!", 1).show();
+                Toast.makeText(this.service, "Insufficient storage for Minuum! Sorry!", Toast.LENGTH_LONG).show();
                 return true;
             default:
                 return true;

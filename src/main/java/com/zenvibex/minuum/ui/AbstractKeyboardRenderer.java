@@ -2,6 +2,7 @@ package com.zenvibex.minuum.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -223,10 +224,10 @@ public abstract class AbstractKeyboardRenderer extends BaseRenderer implements H
         
         // measPaint is restyled with a strong shadow so the primary labels stand out over the glow
         // and zoom box.
-        measPaint.setColor(0xffffffff);
+        measPaint.setColor(Color.WHITE);
         measPaint.setTextSize(20);
         measPaint.setAlpha(255);
-        measPaint.setShadowLayer(4.0f, 1, 1, 0xff000000);
+        measPaint.setShadowLayer(4.0f, 1, 1, Color.BLACK);
         drawLabels(canvas, primary, buttonMargin, pw, h, measPaint, primaryLayer);
 
         if (needsRedraw) {

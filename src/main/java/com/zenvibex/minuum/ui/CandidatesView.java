@@ -2,6 +2,7 @@ package com.zenvibex.minuum.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -165,12 +166,12 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 						LinearLayout.LayoutParams.MATCH_PARENT));
 
 				if (i == selectedIndex) {
-					candidateView.setTextColor(0xFF000000);
+					candidateView.setTextColor(Color.BLACK);
 					candidateView.setBackgroundDrawable(this.selectedBackground);
 				}
 				else {
-					candidateView.setTextColor(0xFFFFFFFF);
-					candidateView.setBackgroundColor(0x00000000);
+					candidateView.setTextColor(Color.WHITE);
+					candidateView.setBackgroundColor(Color.TRANSPARENT);
 				}
 				// Separator i-1 sits between candidates i-1 and i, so it is shown only when
 				// candidate i is.
@@ -266,9 +267,9 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 		if (keyboardService.getController().isTouchLocked()) {
 			return true;
 		}
-		// Masking with 0xFF strips the pointer index, so pointer-down and pointer-up events match
+		// Masking strips the pointer index, so pointer-down and pointer-up events match
 		// their cases.
-		switch (event.getAction() & 0xFF) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:

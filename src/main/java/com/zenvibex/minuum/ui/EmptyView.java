@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,9 +27,6 @@ implements KeyboardView, View.OnTouchListener
 	private PopupWindow mainPopup;
 	MinuumKeyboardService keyboardService;
 	PopupWindow rightControlPopup;
-	/**
-	 * The same 42 and 18 appear as literals in showControls.
-	 */
 	protected final int handleSize = 42;
 	protected final int handleInset = 18;
 	private PopupWindow leftControlPopup;
@@ -60,7 +59,7 @@ implements KeyboardView, View.OnTouchListener
 		// Each popup is built once, on first use, and reused on every later call.
 		if (this.mainPopup == null) {
 			this.mainPopup = new PopupWindow(getContext());
-			this.mainPopup.setWindowLayoutMode(-2, -2);
+			this.mainPopup.setWindowLayoutMode(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			ViewUtils.clearPopupBackground(this.mainPopup);
 			this.mainPopup.setClippingEnabled(false);
 			this.mainPopup.setTouchable(true);
@@ -76,13 +75,13 @@ implements KeyboardView, View.OnTouchListener
 		}
 		if (this.leftControlPopup == null) {
 			this.leftControlPopup = new PopupWindow(getContext());
-			this.leftControlPopup.setWindowLayoutMode(-2, -2);
+			this.leftControlPopup.setWindowLayoutMode(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			ViewUtils.clearPopupBackground(this.leftControlPopup);
 			this.leftControlPopup.setClippingEnabled(false);
 			this.leftControlPopup.setTouchable(true);
 			this.leftControlPopup.setFocusable(false);
 			this.leftControlPopup.setOutsideTouchable(false);
-			LinearLayout controlPointKeyboard = (LinearLayout)((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.drawable.controlpoint, null);
+			LinearLayout controlPointKeyboard = (LinearLayout)((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.drawable.controlpoint, null);
 			controlPointKeyboard.setVisibility(View.VISIBLE);
 			controlPointKeyboard.setFocusable(true);
 			controlPointKeyboard.setFocusableInTouchMode(true);
@@ -92,13 +91,13 @@ implements KeyboardView, View.OnTouchListener
 		}
 		if (this.rightControlPopup == null) {
 			this.rightControlPopup = new PopupWindow(getContext());
-			this.rightControlPopup.setWindowLayoutMode(-2, -2);
+			this.rightControlPopup.setWindowLayoutMode(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			ViewUtils.clearPopupBackground(this.rightControlPopup);
 			this.rightControlPopup.setClippingEnabled(false);
 			this.rightControlPopup.setTouchable(true);
 			this.rightControlPopup.setFocusable(false);
 			this.rightControlPopup.setOutsideTouchable(false);
-			LinearLayout resizeControlPointKeyboard = (LinearLayout)((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.drawable.controlpoint, null);
+			LinearLayout resizeControlPointKeyboard = (LinearLayout)((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.drawable.controlpoint, null);
 			resizeControlPointKeyboard.setVisibility(View.VISIBLE);
 			resizeControlPointKeyboard.setFocusable(true);
 			resizeControlPointKeyboard.setFocusableInTouchMode(true);
@@ -108,18 +107,18 @@ implements KeyboardView, View.OnTouchListener
 		}
 
 		this.keyboardService.getKeyboardView().requestLayout();
-		this.mainPopup.showAtLocation(this, 0, 0, 0);
+		this.mainPopup.showAtLocation(this, Gravity.NO_GRAVITY, 0, 0);
 		this.mainPopup.update(x, y, 0, 0);
 		
 		Point stretch = this.keyboardService.getPrimaryKeyboardView().getStretch();
-		this.leftControlPopup.showAtLocation(this, 0, 0, 0);
+		this.leftControlPopup.showAtLocation(this, Gravity.NO_GRAVITY, 0, 0);
 		// The left handle sits one handle size above and left of the keyboard origin. For (200,
 		// -450) that is (158, -492).
-		this.leftControlPopup.update(x - 42, y - 42, 0, 0);
-		this.rightControlPopup.showAtLocation(this, 0, 0, 0);
+		this.leftControlPopup.update(x - handleSize, y - handleSize, 0, 0);
+		this.rightControlPopup.showAtLocation(this, Gravity.NO_GRAVITY, 0, 0);
 	    // The right handle is placed 784 x 250 past the origin, plus the stretch, minus the inset.
 	    // With no stretch, (200, -450) gives (966, -218).
-	    this.rightControlPopup.update(784 + (x + stretch.x) - 18, 250 + (y + stretch.y) - 18, 0, 0);
+	    this.rightControlPopup.update(784 + (x + stretch.x) - handleInset, 250 + (y + stretch.y) - handleInset, 0, 0);
 	
 	}
 

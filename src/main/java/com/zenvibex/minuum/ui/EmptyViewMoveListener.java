@@ -34,7 +34,7 @@ class EmptyViewMoveListener implements View.OnTouchListener {
 			view.rightControlPopup.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 			// The resize handle follows the corner of the 784x250 outer view, 18 px in from its
 			// right and bottom edges.
-			view.rightControlPopup.update(x + 784 - 18, y + 250 - 18, 0, 0);
+			view.rightControlPopup.update(x + 784 - view.handleInset, y + 250 - view.handleInset, 0, 0);
 		}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 			final int dx = (int) (event.getRawX() - downX);
 			final int dy = (int) (event.getRawY() - downY);

@@ -2,6 +2,7 @@ package com.zenvibex.minuum.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Handler;
@@ -37,7 +38,7 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
 		selectedBackground.getPaint().setColor(0xFF0099CC);
 		selectedBackground.setCornerRadius(4f);
 		unselectedBackground = new PaintDrawable();
-		unselectedBackground.getPaint().setColor(0x00000000);
+		unselectedBackground.getPaint().setColor(Color.TRANSPARENT);
 		unselectedBackground.setCornerRadius(4f);
 	}
 	

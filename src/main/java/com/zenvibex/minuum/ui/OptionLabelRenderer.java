@@ -1,6 +1,7 @@
 package com.zenvibex.minuum.ui;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.zenvibex.minuum.keyboard.Key;
@@ -23,9 +24,9 @@ class OptionLabelRenderer extends BaseRenderer
 		int textHeight = height - textPadding * 2;
 		
 		Paint paint = new Paint();
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(textHeight);
-		paint.setShadowLayer(4, 1, 1, 0xFF000000);
+		paint.setShadowLayer(4, 1, 1, Color.BLACK);
 		paint.setAntiAlias(true);
 		
 		final Key[] keys = layer.getKeys();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -145,7 +146,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         setTouchable(false);
         setWidth(width);
         setHeight(height);
-        showAtLocation(feedbackView.getView(), 0, feedbackView.toLocalX(keyboardView.toScreenX(0)), feedbackView.toLocalY(keyboardView.toScreenY(0)));
+        showAtLocation(feedbackView.getView(), Gravity.NO_GRAVITY, feedbackView.toLocalX(keyboardView.toScreenX(0)), feedbackView.toLocalY(keyboardView.toScreenY(0)));
         // The initial selection comes from the swipe: LEFT gives 1 (backspace), RIGHT gives 3
         // (space), anything else gives -1.
         int i = event.getTouchEvent() == SwipeDirection.LEFT ? 1 : event.getTouchEvent() == SwipeDirection.RIGHT ? 3 : -1;

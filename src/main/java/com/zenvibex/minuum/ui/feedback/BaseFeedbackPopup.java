@@ -1,6 +1,7 @@
 package com.zenvibex.minuum.ui.feedback;
 
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -51,7 +52,7 @@ public abstract class BaseFeedbackPopup extends BasePopup implements Animation.A
         this.setTouchable(false);
         // showAtLocation needs an attached anchor view. Without a window token, nothing is shown.
         if (eview.getView().getWindowToken() != null) {
-            this.showAtLocation(eview.getView(), 0,
+            this.showAtLocation(eview.getView(), Gravity.NO_GRAVITY,
                     eview.toLocalX(keyboardView.toScreenX(p.x)),
                     eview.toLocalY(keyboardView.toScreenY(p.y)));
             showFeedback(this.currentEvent, new Point(keyboardView.toScreenX(keyPositionOverride.x), keyboardView.toScreenY(keyPositionOverride.y)));
