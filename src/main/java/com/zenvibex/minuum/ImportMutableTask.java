@@ -39,7 +39,7 @@ class ImportMutableTask implements Runnable {
                 // A later timestamp in the name sorts before an earlier one, so the newest backup
                 // is offered first.
                 Collections.sort(fileList, new BackupFileNameComparator(this));
-                loadedBackup = this.confirmListener.clickListener.activity.disambiguator.importMutableWords((File[]) fileList.toArray(new File[0]));
+                loadedBackup = this.confirmListener.clickListener.activity.disambiguator.importMutableWords(fileList.toArray(new File[0]));
             }
             this.confirmListener.clickListener.activity.loadTask.onTaskFinish();
             // A null result from importMutableWords is reported as failure; otherwise the name of

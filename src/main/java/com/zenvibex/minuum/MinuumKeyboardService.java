@@ -140,8 +140,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 	}
 
 	private boolean hasAcceptedPolicy() {
-		SharedPreferences sharedPrefs = prefs;
-		return sharedPrefs.getBoolean("acceptedPolicy", false);
+		return prefs.getBoolean("acceptedPolicy", false);
 	}
 
 	private boolean hasRunTutorial() {

@@ -72,13 +72,11 @@ public class MinuumPreferenceActivity extends PreferenceActivity implements Serv
 	}
 
 	private boolean isNewUser() {
-		SharedPreferences sharedPrefs = prefs;
-		return sharedPrefs.getBoolean("newUser", true);
+		return prefs.getBoolean("newUser", true);
 	}
 
 	private boolean hasAcceptedPolicy() {
-		SharedPreferences sharedPrefs = prefs;
-		return sharedPrefs.getBoolean("acceptedPolicy", false);
+		return prefs.getBoolean("acceptedPolicy", false);
 	}
 
 	/**

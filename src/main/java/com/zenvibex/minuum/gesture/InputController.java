@@ -885,8 +885,7 @@ public class InputController implements KeyboardController {
 
 					// The pre-selection step the cancelled timer would have run, done at release
 					// time.
-					final float velocity = this.getHost().getVelocityScale();
-					this.touchHandler.onKeyPress(gesture, velocity);
+					this.touchHandler.onKeyPress(gesture, this.getHost().getVelocityScale());
 					gesture.tryZoom();
 					// Check again for entering action selection
 					if (gesture.getPhase() == GesturePhase.ACTION_SELECTION) {
@@ -1080,10 +1079,9 @@ public class InputController implements KeyboardController {
 				// Learn from explicit selections; nothing is learned for password input
 				if (!this.isNoSuggest() && wordLengthBefore > -1) {  
 					// The cache was filled at the top of this method, before the edit, so
-					// lastToken is the word that was just replaced.
-					String lastToken = this.textBeforeCursor.toString().substring(this.textBeforeCursor.length() - this.wordLengthBefore)
+					// source is the word that was just replaced.
+					String source = this.textBeforeCursor.toString().substring(this.textBeforeCursor.length() - this.wordLengthBefore)
 							+ this.textAfterCursor.toString().substring(0, this.wordLengthAfter);
-					String source = lastToken;
 					String destination = text;
 					// A user-dictionary entry for the replaced word is renamed to the chosen text.
 					// Otherwise, a fresh entry is started for it.

@@ -156,7 +156,6 @@ public class Gesture {
 		} else {
 			setKey(Key.EMPTY, -1);
 			setPhase(GesturePhase.ACTION_SELECTION);
-			SwipeDirection direction = SwipeDirection.DOWN;
 			return false;
 		}
 	}

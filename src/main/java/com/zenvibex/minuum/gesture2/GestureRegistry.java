@@ -25,8 +25,7 @@ public class GestureRegistry {
 		return (Gesture) gestures.get(index);
 	}
 	public Gesture remove(int index) {
-		Gesture gesture = (Gesture) gestures.remove(Integer.valueOf(index));
-		return gesture;
+		return (Gesture) gestures.remove(Integer.valueOf(index));
 	}
 	public Iterator iterator() {
 		return gestures.values().iterator();

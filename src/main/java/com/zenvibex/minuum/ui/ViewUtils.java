@@ -32,8 +32,7 @@ public class ViewUtils {
 		float x = ((float) dm.widthPixels / dm.densityDpi);
 		float y = ((float) dm.heightPixels / dm.densityDpi);
 
-		float screenSize = (float) Math.sqrt(x * x + y * y);
-		return screenSize;
+		return (float) Math.sqrt(x * x + y * y);
 
 	}
 	

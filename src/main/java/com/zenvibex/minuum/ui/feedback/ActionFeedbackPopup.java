@@ -180,8 +180,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
             return;
         }
         locateOnScreen();
-        View view = getFeedbackView();
-        ViewUtils.setBackground(view, backgroundTransparent);
+        ViewUtils.setBackground(getFeedbackView(), backgroundTransparent);
         // Side zones are the outer quarters. Example: a width of 800 gives x < 200 for the left
         // zone and x > 600 for the right zone.
         int width = service.getKeyboardView().getWidth() / 4;

@@ -223,8 +223,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
             if (touchY >= minY) {
                 View hintViewSeparator = hintView.findViewById(R.id.hintfillerview);
                 hintViewSeparator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * dpHeight + .5f)));
-                hintViewSeparator = punctRow;
-                hintViewSeparator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * (dpHeight) + .5f)));
+                punctRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * (dpHeight) + .5f)));
 
                 ViewUtils.setBackground(punctRow, backgroundPartial);
                 ViewUtils.setBackground(letterRow, backgroundRect);
@@ -234,8 +233,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
             } else {
                 View hintViewSeparator = hintView.findViewById(R.id.hintfillerview);
                 hintViewSeparator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
-                hintViewSeparator = punctRow;
-                hintViewSeparator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (dpHeight*(density*2)+ .5f)));
+                punctRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (dpHeight*(density*2)+ .5f)));
 
                 ViewUtils.setBackground(punctRow, background);
                 ViewUtils.setBackground(letterRow, backgroundRect);

@@ -105,8 +105,7 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
             filler = hintView.findViewById(R.id.hintfillerview);
             filler.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * (dpHeight) + .5f)));
 
-            filler = punctRow;
-            filler.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * (dpHeight) + .5f)));
+            punctRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * (dpHeight) + .5f)));
 
             ViewUtils.setBackground(punctRow, backgroundPartial);
             ViewUtils.setBackground(letterRow, backgroundRect);
@@ -116,8 +115,7 @@ public class HintZoomView2D extends DelayedFeedbackPopup {
             filler = hintView.findViewById(R.id.hintfillerview);
             filler.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
-            filler = punctRow;
-            filler.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * (dpHeight*2) + .5f)));
+            punctRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * (dpHeight*2) + .5f)));
 
             ViewUtils.setBackground(punctRow, background);
             ViewUtils.setBackground(letterRow, backgroundRect);
