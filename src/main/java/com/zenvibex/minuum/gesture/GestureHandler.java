@@ -82,20 +82,20 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
 
          // The speed needed falls as the distance grows. At deltaX 0 it is 1.5, and at deltaX 175
          // it is about 0, so longer drags count as swipes at any speed.
-         boolean m = (Math.abs((float)deltaX/deltaT/scale) > -0.008571428F * Math.abs(deltaX) + 1.5F);
-         boolean h = (Math.abs(recentVelX/scale) > -0.008571428F * Math.abs(deltaX) + 1.5F);
-         boolean s = (Math.abs(avgVelY) > -0.008571428F * Math.abs(deltaY) + 1.2000000000000002);
-         boolean n = (Math.abs(recentVelY) > -0.008571428F * Math.abs(deltaY) + 1.2000000000000002);
+         boolean fastAvgX = (Math.abs((float)deltaX/deltaT/scale) > -0.008571428F * Math.abs(deltaX) + 1.5F);
+         boolean fastRecentX = (Math.abs(recentVelX/scale) > -0.008571428F * Math.abs(deltaX) + 1.5F);
+         boolean fastAvgY = (Math.abs(avgVelY) > -0.008571428F * Math.abs(deltaY) + 1.2000000000000002);
+         boolean fastRecentY = (Math.abs(recentVelY) > -0.008571428F * Math.abs(deltaY) + 1.2000000000000002);
 
          // Horizontal is tested first and wins when both axes qualify. If neither qualifies,
          // setDirection is not called.
-         if (m || h) {
+         if (fastAvgX || fastRecentX) {
              if (deltaX < 0) {
                  key.setDirection(SwipeDirection.LEFT);
              } else {
                  key.setDirection(SwipeDirection.RIGHT);
              }
-         } else if (s || n) {
+         } else if (fastAvgY || fastRecentY) {
              if (deltaY < 0) {
                  key.setDirection(SwipeDirection.UP);
              } else {
@@ -131,11 +131,11 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
          boolean gestureConsumed = false;
 
          // A gesture already marked DOWN is dropped before its type is examined.
-         if (currentGesture.getTouchEvent() == SwipeDirection.DOWN) {
+         if (currentGesture.getDirection() == SwipeDirection.DOWN) {
              return false;
          }
 
-         GestureAction action = currentGesture.getType();
+         GestureAction action = currentGesture.getAction();
         // Every handled swipe returns false whether or not settings are disabled. Only
         // commitKeyInput can yield true.
         switch (action) {
@@ -169,24 +169,24 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                 if (currentGesture.getReleaseTime()-currentGesture.getStartTime() < 900) {
                     onKeyPress(currentGesture, getKeyboardView().getVelocityScale());
                     currentGesture.tryZoom();
-                    if (currentGesture.getTouchEvent() == SwipeDirection.RIGHT) {
+                    if (currentGesture.getDirection() == SwipeDirection.RIGHT) {
                         if (!getSettings().areGesturesDisabled()) {
-                            host.getFeedbackView().showPopupAt(currentGesture, currentGesture.getLastPoint());
+                            host.getFeedbackManager().showPopupAt(currentGesture, currentGesture.getLastPoint());
                         }
                         if(!getSettings().areGesturesDisabled()) {
                             host.onSpaceKey();
                         }
                         gestureConsumed = false;
-                    } else if (currentGesture.getTouchEvent() == SwipeDirection.LEFT){
+                    } else if (currentGesture.getDirection() == SwipeDirection.LEFT){
                         if (!getSettings().areGesturesDisabled()) {
-                            host.getFeedbackView().showPopupAt(currentGesture, currentGesture.getLastPoint());
+                            host.getFeedbackManager().showPopupAt(currentGesture, currentGesture.getLastPoint());
                         }
                         if(!getSettings().areGesturesDisabled()) {
                             host.wordBackspace();
                         }
                         gestureConsumed = false;
 
-                    } else if(currentGesture.getTouchEvent() == SwipeDirection.DOWN){
+                    } else if(currentGesture.getDirection() == SwipeDirection.DOWN){
                         if(!getSettings().areGesturesDisabled()) {
                             host.resetModifiers();
                         }
@@ -200,7 +200,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                     if (currentGesture.getPhase() == GesturePhase.ZOOM_SELECTION) {
                         onKeyPress(currentGesture, getKeyboardView().getVelocityScale());
                         currentGesture.tryZoom();
-                        if (currentGesture.getTouchEvent() == SwipeDirection.DOWN) {
+                        if (currentGesture.getDirection() == SwipeDirection.DOWN) {
                             if (!getSettings().areGesturesDisabled()) {
                                 host.resetModifiers();
                             }
@@ -220,7 +220,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
      * Enters the label of the tapped key and updates the shown suggestions.
      */
     public boolean commitKeyInput(Gesture key, float lapseTime) {
-        PrimaryKeyboardView pv = getSuggester();
+        PrimaryKeyboardView pv = getPrimaryKeyboardView();
         WordMap candidates = getUserDictionary();
         String text = key.getKey().getLabel();
          // Either 1 or 0. Compare getHoldDelay, which returns the same 300.
@@ -256,7 +256,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
             // the character as it was on entry.
             String text2Check = host.getCharBefore();
 
-            if (!isShifted()  &&
+            if (!isPasswordInput()  &&
                     !StringUtils.isSingleLetter(text) &&
                     service.isSuggestionAllowed() &&
                     " ".equals(text2Check)) {
@@ -288,13 +288,13 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
             // use the state on entry.
             boolean wasAtWordStart = host.isAtWordStart();
 
-            if (isEditing()) {
+            if (updateCursorContext()) {
                 boolean showCandidates = false;
 
               WordPosition startedAt = host.getWordPosition();
-                // Position-based editing happens only when no space precedes the cursor and shift
-                // is off. Everything else goes to the new-token branch below.
-                if (!startedAt.getSpaceBefore() && !isShifted()) {
+                // Position-based editing happens only when no space precedes the cursor, outside
+                // password input. Everything else goes to the new-token branch below.
+                if (!startedAt.getSpaceBefore() && !isPasswordInput()) {
                     if (WordPosition.IN_THE_MIDDLE_OF_WORD == startedAt && !host.isComposing()) {
                         // a letter typed inside an existing word
                         String newWord = getUserDictionary().insertAt(getWordBeforeCursor(), text,
@@ -391,7 +391,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                             }
                             ic.commitText(text, 1);
                             host.setComposing(false);
-                            if (!isShifted() && !StringUtils.isSingleLetter(text) && service.isSuggestionAllowed()){
+                            if (!isPasswordInput() && !StringUtils.isSingleLetter(text) && service.isSuggestionAllowed()){
                                 char c = StringUtils.toLower(text).charAt(0);
                                 if (c == '\'' || c == '\"') {
                                     CharSequence beforeText = getTextBeforeCursor();
@@ -425,11 +425,11 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                         text = label;
                     }
                 } else {
-                    // Shifted keys and alphanumerics start a new word. Other characters are
+                    // Password input and alphanumerics start a new word. Other characters are
                     // committed straight away.
-                    if (isShifted() || StringUtils.isAlphanumeric(text)) {
+                    if (isPasswordInput() || StringUtils.isAlphanumeric(text)) {
                       host.setWordStart(false);
-                      if (isShifted()) {
+                      if (isPasswordInput()) {
                             showCandidates = true;
                             List<String> context = pv.getCurrentPrimaryKeyboardModel().getNearbyLabels(key.getKey(), key.getKeyIndex());
                                 if (context != null) {
@@ -465,9 +465,9 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                           String[] predictionContext = host.getPrecedingWords(2);
                           List<String> cand = new ArrayList<String>(
                                   Arrays.asList(service.getDisambiguator().predict(text, predictionContext)));
-                          // Same substitution rule as above, but here it applies only while
-                          // unshifted.
-                          if (isPredictionEnabled() && !isShifted() &&
+                          // Same substitution rule as above, but here it applies only outside
+                          // password input.
+                          if (isPredictionEnabled() && !isPasswordInput() &&
                                   candidates.getCurrent().getWeight() < 0.6
                                   && cand.size() > 1) {
                               text = cand.get(1);
@@ -489,7 +489,7 @@ public class GestureHandler extends KeyboardHelper implements KeyPressListener {
                         }
                         ic.commitText(text, 1);
                         host.setComposing(false);
-                        if (!isShifted() && !StringUtils.isSingleLetter(text) && service.isSuggestionAllowed()){
+                        if (!isPasswordInput() && !StringUtils.isSingleLetter(text) && service.isSuggestionAllowed()){
                             char c = StringUtils.toLower(text).charAt(0);
                             if (c == '\'' || c == '\"') {
                                 CharSequence beforeText = getTextBeforeCursor();

@@ -60,19 +60,19 @@ public class InputController implements KeyboardController {
 
 	private final Vibrator vibrator;
 
-	private final GestureHandler touchHandler;
+	private final GestureHandler gestureHandler;
 
 	private MultiTouchDetector pointerTracker;
 
-	private final NoOpHelper keyHandler;
+	private final NoOpHelper noOpHelper;
 
 	final GestureRegistry touchTracker;
 
 	private final FeedbackManager feedback;
 
-	private TutorialController suggestionHandler;
+	private TutorialController tutorialController;
 
-	private LookupTable keyLayout;
+	private LookupTable lookupTable;
 
 	private boolean autoSpaced = false;
 
@@ -88,17 +88,17 @@ public class InputController implements KeyboardController {
 
 	private final int columnCount = 5;
 
-	private final KeyboardHost getHost() {
+	private final KeyboardHost getKeyboardView() {
 		return service.getKeyboardView();
 
 	}
 
-	private final CandidatesController getSuggestions() {
+	private final CandidatesController getCandidatesView() {
 		return service.getCandidatesView();
 
 	}
 
-	private final boolean isNoSuggest() {
+	private final boolean isPasswordInput() {
 		return service.isPasswordInput();
 
 	}
@@ -220,13 +220,13 @@ public class InputController implements KeyboardController {
 		this.service = service;
 		this.settings = settings;
 		this.vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
-		this.touchHandler = new GestureHandler(this, service);
+		this.gestureHandler = new GestureHandler(this, service);
 		this.pointerTracker = new MultiTouchDetector(this);
-		this.keyHandler = new NoOpHelper(this, service);
+		this.noOpHelper = new NoOpHelper(this, service);
 		this.touchTracker = new GestureRegistry();
 		this.feedback = new FeedbackManager(service);
-		this.suggestionHandler = new TutorialController(this);
-		this.setKeyLayout(new LookupTable(service));
+		this.tutorialController = new TutorialController(this);
+		this.setLookupTable(new LookupTable(service));
 	}
 
 	void setWordStart(boolean wordStart) {
@@ -415,17 +415,17 @@ public class InputController implements KeyboardController {
 	 * charAt(0) valid at either end of the text.
 	 */
 	public WordPosition getWordPosition() {
-		String temp1 = this.getCharBefore();
-		String temp2 = this.getCharAfter();
-		temp1 = "".equals(temp1) ? " " : temp1;
-		temp2 = "".equals(temp2) ? " " : temp2;
+		String charBefore = this.getCharBefore();
+		String charAfter = this.getCharAfter();
+		charBefore = "".equals(charBefore) ? " " : charBefore;
+		charAfter = "".equals(charAfter) ? " " : charAfter;
 
-		boolean space1 = StringUtils.isBoundaryChar(temp1.charAt(0));
-		boolean space2 = StringUtils.isBoundaryChar(temp2.charAt(0));
+		boolean boundaryBefore = StringUtils.isBoundaryChar(charBefore.charAt(0));
+		boolean boundaryAfter = StringUtils.isBoundaryChar(charAfter.charAt(0));
 
-		return space1 
-				? (space2 ? WordPosition.SURROUNDED_BY_WHITESPACE_PUNCTUATION : WordPosition.AT_THE_BEGINNING_OF_WORD) 
-						: (space2 ? WordPosition.AT_THE_END_OF_WORD : WordPosition.IN_THE_MIDDLE_OF_WORD);    
+		return boundaryBefore 
+				? (boundaryAfter ? WordPosition.SURROUNDED_BY_WHITESPACE_PUNCTUATION : WordPosition.AT_THE_BEGINNING_OF_WORD) 
+						: (boundaryAfter ? WordPosition.AT_THE_END_OF_WORD : WordPosition.IN_THE_MIDDLE_OF_WORD);    
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class InputController implements KeyboardController {
 		}    
 
 		// suggest new words if any
-		if (this.wordLengthBefore  != -1 && ! isNoSuggest()) { 
+		if (this.wordLengthBefore  != -1 && ! isPasswordInput()) { 
 			String token = this.textBeforeCursor.toString().substring(this.textBeforeCursor.length() - this.wordLengthBefore) + this.textAfterCursor.toString().substring(0,this.wordLengthAfter);
 
 			String[] precedingTokens = getPrecedingWords(2);
@@ -524,7 +524,7 @@ public class InputController implements KeyboardController {
 
 			this.showCandidates(candidates, token);			
 		} else {
-			if (!isNoSuggest()){
+			if (!isPasswordInput()){
 				List candidates = new ArrayList(new ArrayList(Arrays.asList(new String[]{"I", "the", "OK"})));
 				if (this.service.getKeyHandler().getShiftState() == ShiftState.SHIFT_ON) {
 					for (int j = 0; j < candidates.size(); j++) {
@@ -629,8 +629,8 @@ public class InputController implements KeyboardController {
 		}
 	}
 
-	public void setKeyLayout(LookupTable keyLayout) {
-		this.keyLayout = keyLayout;    
+	public void setLookupTable(LookupTable lookupTable) {
+		this.lookupTable = lookupTable;    
 	}
 
 	@Override
@@ -642,7 +642,7 @@ public class InputController implements KeyboardController {
 		// A single sample far outside the keyboard, committed directly without any touch.
 		gesture.addSample(100, new Point(10000, 10000)); // an arbitrary large point
 		
-		this.touchHandler.commitKeyInput(gesture, 0.0f);
+		this.gestureHandler.commitKeyInput(gesture, 0.0f);
 		setLastAction(KeyAction.CHARENTRY);
 	}
 
@@ -725,9 +725,9 @@ public class InputController implements KeyboardController {
 		
 		// Password fields with no options get clearCandidates() instead of an empty candidate list.
 		if (this.service.isPasswordInput() && options.size() == 0) {
-			this.getSuggestions().clearCandidates();
+			this.getCandidatesView().clearCandidates();
 		} else {
-			this.getSuggestions().setCandidateList(options, highlightIndex);
+			this.getCandidatesView().setCandidateList(options, highlightIndex);
 		}
 		// Refreshes the cached cursor context after any edits made before this call.
 		this.updateCursorContext();
@@ -885,7 +885,7 @@ public class InputController implements KeyboardController {
 
 					// The pre-selection step the cancelled timer would have run, done at release
 					// time.
-					this.touchHandler.onKeyPress(gesture, this.getHost().getVelocityScale());
+					this.gestureHandler.onKeyPress(gesture, this.getKeyboardView().getVelocityScale());
 					gesture.tryZoom();
 					// Check again for entering action selection
 					if (gesture.getPhase() == GesturePhase.ACTION_SELECTION) {
@@ -893,11 +893,11 @@ public class InputController implements KeyboardController {
 					}
 				}
 				gesture.setReleaseTime(event.getEventTime());
-				if (this.touchHandler.handleGesture(gesture)) {
+				if (this.gestureHandler.handleGesture(gesture)) {
 					// Key press detected...
 					setLastAction(KeyAction.CHARENTRY);
 				}
-				this.keyHandler.onAction(gesture);
+				this.noOpHelper.onAction(gesture);
 				this.feedback.hidePopup(gesture);
 			}   
 
@@ -907,7 +907,7 @@ public class InputController implements KeyboardController {
 			// Redraw the keyboard
 			view.invalidate();
 
-			this.getSuggestions().relayout();
+			this.getCandidatesView().relayout();
 
 			retVal = true;
 			break;
@@ -1010,7 +1010,7 @@ public class InputController implements KeyboardController {
 			InputConnection connection = this.service.getCurrentInputConnection();
 			if (connection == null) return;
 
-			if (!this.isNoSuggest() && text.matches("[\\.\\,\\?\\!]{1}")) {
+			if (!this.isPasswordInput() && text.matches("[\\.\\,\\?\\!]{1}")) {
 
 				connection.beginBatchEdit();
 				if (this.readTextBefore(1).matches("[\\.\\,\\?\\!]{1}")) {
@@ -1037,7 +1037,7 @@ public class InputController implements KeyboardController {
 
 				// Password input bypasses the word cache and replaces only the single character
 				// before the cursor.
-				if (this.isNoSuggest()) {
+				if (this.isPasswordInput()) {
 					// Rather than add the text normally, just replace the character before the text
 					connection.deleteSurroundingText(1, 0);
 					connection.commitText(text, 1);
@@ -1077,7 +1077,7 @@ public class InputController implements KeyboardController {
 				this.vibrateOnKeypress(true);
 
 				// Learn from explicit selections; nothing is learned for password input
-				if (!this.isNoSuggest() && wordLengthBefore > -1) {  
+				if (!this.isPasswordInput() && wordLengthBefore > -1) {  
 					// The cache was filled at the top of this method, before the edit, so
 					// source is the word that was just replaced.
 					String source = this.textBeforeCursor.toString().substring(this.textBeforeCursor.length() - this.wordLengthBefore)
@@ -1229,9 +1229,9 @@ public class InputController implements KeyboardController {
 	protected void handlePreSelection(int uptimeKey) {
 		Gesture gesture = this.touchTracker.get(uptimeKey);
 		if (gesture != null) {
-			final float velocity = getHost().getVelocityScale();
+			final float velocity = getKeyboardView().getVelocityScale();
 			if (gesture.getPhase() == GesturePhase.PRE_SELECTION && !this.feedback.isPopupShowing()) {
-				this.touchHandler.onKeyPress(gesture, velocity);
+				this.gestureHandler.onKeyPress(gesture, velocity);
 				gesture.tryZoom();
 				// Now go straight into the feedback system
 				this.feedback.showPopupAt(gesture, gesture.getLastPoint());   
@@ -1512,7 +1512,7 @@ public class InputController implements KeyboardController {
 				WordPosition posType = this.getWordPosition();
 				// Word-aware deletion is used only inside or next to a word, outside password
 				// input, and when prediction is on.
-				if (WordPosition.SURROUNDED_BY_WHITESPACE_PUNCTUATION != posType && !this.isNoSuggest() && this.touchHandler.isPredictionEnabled()) {
+				if (WordPosition.SURROUNDED_BY_WHITESPACE_PUNCTUATION != posType && !this.isPasswordInput() && this.gestureHandler.isPredictionEnabled()) {
 					if (WordPosition.AT_THE_BEGINNING_OF_WORD != posType && WordPosition.IN_THE_MIDDLE_OF_WORD != posType) {
 						if (WordPosition.AT_THE_END_OF_WORD == posType) {
 							this.updateCursorContext();
@@ -1733,15 +1733,15 @@ public class InputController implements KeyboardController {
 
 	@Override
 	public void updateDisplay() {
-		this.keyHandler.reset();
+		this.noOpHelper.reset();
 	}
 
 	@Override
 	public KeyPressListener getGestureHandler() {
-		return this.touchHandler;
+		return this.gestureHandler;
 	}
 
-	public FeedbackManager getFeedbackView() {
+	public FeedbackManager getFeedbackManager() {
 		return this.feedback;
 	}
 

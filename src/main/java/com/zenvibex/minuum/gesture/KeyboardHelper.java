@@ -41,7 +41,7 @@ public abstract class KeyboardHelper {
 	/**
 	 * Shortcut to the service's primary keyboard view.
 	 */
-	protected final PrimaryKeyboardView getSuggester() {
+	protected final PrimaryKeyboardView getPrimaryKeyboardView() {
 		return service.getPrimaryKeyboardView();
 	}
 
@@ -55,14 +55,14 @@ public abstract class KeyboardHelper {
 	/**
 	 * Returns the service's password-input flag.
 	 */
-	protected final boolean isShifted() {
+	protected final boolean isPasswordInput() {
 		return service.isPasswordInput();
 	}
 	
 	/**
 	 * See {@link InputController#updateCursorContext()}.
 	 */
-	protected final boolean isEditing() {
+	protected final boolean updateCursorContext() {
 		return host.updateCursorContext();
 	}
 

@@ -41,9 +41,9 @@ public class Gesture {
 	private int keyIndex = -1;
 	private boolean locked = false;
 
-	private GestureAction type = GestureAction.NO_GESTURE;
+	private GestureAction action = GestureAction.NO_GESTURE;
 
-	private SwipeDirection touchEvent = SwipeDirection.NONE;
+	private SwipeDirection direction = SwipeDirection.NONE;
 
 	private GesturePhase phase = GesturePhase.PRE_SELECTION;
 
@@ -61,8 +61,8 @@ public class Gesture {
 		return ((TouchSample) points.get(index)).point;
 	}
 
-	public SwipeDirection getTouchEvent() {
-		return touchEvent;
+	public SwipeDirection getDirection() {
+		return direction;
 	}
 	
 	static final int LOOKBACK = 50, MAX_POINTS = LOOKBACK<<1;
@@ -86,12 +86,12 @@ public class Gesture {
 		this.releaseTime = releaseTime;
 	}
 
-	public void setAction(GestureAction type) {
-		this.type = type;
+	public void setAction(GestureAction action) {
+		this.action = action;
 	}
 
-	public void setDirection(SwipeDirection touchEvent) {
-		this.touchEvent = touchEvent;
+	public void setDirection(SwipeDirection direction) {
+		this.direction = direction;
 	}
 
 	public void setPhase(GesturePhase phase) {
@@ -149,8 +149,8 @@ public class Gesture {
 	 * ACTION_SELECTION.
 	 */
 	public boolean tryZoom() {
-		if (touchEvent == SwipeDirection.NONE || touchEvent == SwipeDirection.UP) {
-			touchEvent = SwipeDirection.NONE;
+		if (direction == SwipeDirection.NONE || direction == SwipeDirection.UP) {
+			direction = SwipeDirection.NONE;
 			setPhase(GesturePhase.ZOOM_SELECTION);
 			return true;
 		} else {
@@ -235,8 +235,8 @@ public class Gesture {
 		return getReleaseTime() - getStartTime() > GestureHandler.getHoldDelay();
 	}
 
-	public GestureAction getType() {
-		return type;
+	public GestureAction getAction() {
+		return action;
 	}
 
 	public boolean isLocked() {

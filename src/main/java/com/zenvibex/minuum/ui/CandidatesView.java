@@ -325,12 +325,12 @@ public class CandidatesView extends HorizontalScrollView implements View.OnClick
 
 				this.pointerId = Integer.MAX_VALUE;
 				// A downward swipe is consumed, so the candidate underneath gets no click.
-				if (this.gesture.getTouchEvent() == SwipeDirection.DOWN)
+				if (this.gesture.getDirection() == SwipeDirection.DOWN)
 				{
 					keyboardService.getController().resetModifiers();
 					return true;
 				}
-				if (this.gesture.getTouchEvent() == SwipeDirection.UP) {
+				if (this.gesture.getDirection() == SwipeDirection.UP) {
 					return true;
 				}
 			}

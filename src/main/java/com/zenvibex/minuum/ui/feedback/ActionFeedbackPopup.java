@@ -149,7 +149,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         showAtLocation(feedbackView.getView(), Gravity.NO_GRAVITY, feedbackView.toLocalX(keyboardView.toScreenX(0)), feedbackView.toLocalY(keyboardView.toScreenY(0)));
         // The initial selection comes from the swipe: LEFT gives 1 (backspace), RIGHT gives 3
         // (space), anything else gives -1.
-        int i = event.getTouchEvent() == SwipeDirection.LEFT ? 1 : event.getTouchEvent() == SwipeDirection.RIGHT ? 3 : -1;
+        int i = event.getDirection() == SwipeDirection.LEFT ? 1 : event.getDirection() == SwipeDirection.RIGHT ? 3 : -1;
         dispatchGesture(i);
         showFeedback(event, new Point(keyboardView.toScreenX(location.x), keyboardView.toScreenY(location.y)));
     }
@@ -176,7 +176,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
     @Override
     public void showFeedback(Gesture event, Point location) {
         // Down swipes are handled by the controller and never change the selection here.
-        if (!isShowing() || event.getTouchEvent() == SwipeDirection.DOWN) {
+        if (!isShowing() || event.getDirection() == SwipeDirection.DOWN) {
             return;
         }
         locateOnScreen();
@@ -204,7 +204,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         }
         // With a swipe pending, entering a new zone locks it immediately and consumes the swipe.
         // Otherwise the current selection is redrawn as a preview.
-        if(event.getTouchEvent() != SwipeDirection.NONE) {
+        if(event.getDirection() != SwipeDirection.NONE) {
             if (selectedAction > -1 && selectedAction != this.selectedAction) {
                 highlightAction(selectedAction, true);
                 event.setDirection(SwipeDirection.NONE);

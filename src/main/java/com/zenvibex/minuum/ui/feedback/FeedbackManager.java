@@ -53,7 +53,7 @@ public class FeedbackManager implements PopupController {
         if (gesture.getPhase() == GesturePhase.ZOOM_SELECTION) {
             activeHandler().showPopupAt(gesture, anchor);
         } else if (gesture.getPhase() == GesturePhase.ACTION_SELECTION && !this.service.getSettings().areGesturesDisabled()) {
-            if (gesture.getTouchEvent() == SwipeDirection.DOWN) {
+            if (gesture.getDirection() == SwipeDirection.DOWN) {
                 this.service.getController().resetModifiers();
             } else {
                 this.actionPopup.showPopupAt(gesture, anchor);
