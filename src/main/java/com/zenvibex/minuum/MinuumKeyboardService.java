@@ -240,9 +240,9 @@ public class MinuumKeyboardService extends InputMethodService implements
 		}
 		prefsEditor.apply();
 
-		layoutConfig.setEnabled(enabled);
+		layoutConfig.setTwoDimensional(enabled);
 		keyboardView.updateLayout();
-		// Opacity follows the state read back from the loader after setEnabled.
+		// Opacity follows the state read back from the loader after setTwoDimensional.
 		getKeyboardView().setBackgroundOpacity(isTwoDimensional());
 	}
 
@@ -700,7 +700,7 @@ public class MinuumKeyboardService extends InputMethodService implements
 	}
 
 	public boolean isTwoDimensional() {
-		return layoutConfig.isEnabled();
+		return layoutConfig.isTwoDimensional();
 	}
 
 	public void toggle2DMode() {

@@ -848,7 +848,7 @@ public class InputController implements KeyboardController {
 			}
 			// The hold timer enters pre-selection after getHoldDelay. It is cancelled if the
 			// finger lifts first.
-			DelayedCommitTask callback = new DelayedCommitTask(this, pointerID);
+			PreSelectionTask callback = new PreSelectionTask(this, pointerID);
 			gesture.setCallback(callback);
 			this.handler.postDelayed(callback, this.getHoldDelay());
 
@@ -1226,8 +1226,8 @@ public class InputController implements KeyboardController {
 		this.touchLocked = false;
 	}
 
-	protected void handlePreSelection(int uptimeKey) {
-		Gesture gesture = this.touchTracker.get(uptimeKey);
+	protected void handlePreSelection(int pointerId) {
+		Gesture gesture = this.touchTracker.get(pointerId);
 		if (gesture != null) {
 			final float velocity = getKeyboardView().getVelocityScale();
 			if (gesture.getPhase() == GesturePhase.PRE_SELECTION && !this.feedback.isPopupShowing()) {
@@ -1303,23 +1303,23 @@ public class InputController implements KeyboardController {
 	@Override
 	public void onSlideStart() {
 		long earliestPressTime = Long.MAX_VALUE;
-		int earliestUptime = -1;
+		int earliestPointerId = -1;
 		Iterator iterator = this.touchTracker.iterator();
 		while (iterator.hasNext()) {
 			Gesture gesture = (Gesture) iterator.next();
 			// Picks the gesture pressed earliest. Its ID is used to look it up again.
 			if (gesture.getFirstTime() < earliestPressTime) {
 				earliestPressTime = gesture.getFirstTime();
-				earliestUptime = gesture.getIndex();
+				earliestPointerId = gesture.getIndex();
 			}
 		}
-        if (earliestUptime > -1) {
-        	Gesture gesture = this.touchTracker.get(earliestUptime);
+        if (earliestPointerId > -1) {
+        	Gesture gesture = this.touchTracker.get(earliestPointerId);
 			// Gesture times come from MotionEvent event times, which share the uptimeMillis time
 			// base.
 			long delay = SystemClock.uptimeMillis() - gesture.getFirstTime();
 			if (delay >= this.getHoldDelay()) {
-				this.handlePreSelection(earliestUptime);
+				this.handlePreSelection(earliestPointerId);
 			}
         }
 	}

@@ -11,19 +11,19 @@ public class MultiTouchDetector {
 	int pointerCount = 0;
 	long tapDelay = 250;
 	long longPressDelay = 500;
-	InputController keyboard;
+	InputController controller;
 	boolean pending = false;
 	Runnable tapTask = new ClearPendingTask( this );
 	Runnable twoFingerTask = new TwoFingerTask( this );
 	Handler handler = new Handler();
 	
-	public MultiTouchDetector(InputController keyboard) {
-		this.keyboard = keyboard;
+	public MultiTouchDetector(InputController controller) {
+		this.controller = controller;
 	}
 	
 	final void clearPending() {
 		pending = false;
-		keyboard.showKeyFeedback();
+		controller.showKeyFeedback();
 	}
 	
 	public void onPointerEvent(MotionEvent event) {
@@ -31,7 +31,7 @@ public class MultiTouchDetector {
 		// Key feedback is hidden while two pointers are down inside the tap window; clearPending
 		// shows it again.
 		if( pointerCount == 2 && pending ) {
-			keyboard.hideKeyFeedback();
+			controller.hideKeyFeedback();
 		}
 		switch(event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:

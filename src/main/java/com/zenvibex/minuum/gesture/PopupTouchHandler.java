@@ -49,7 +49,7 @@ public class PopupTouchHandler implements TouchListener {
 		}
 	}
 
-	public void updatePopupPosition(Point p) {
+	public void showOptions(Point p) {
 		ImageButton view;
 		// Only the comma button has its own anchor. Every other id anchors the popup on the period
 		// button.
@@ -72,7 +72,7 @@ public class PopupTouchHandler implements TouchListener {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				if( activePointerId == Integer.MAX_VALUE ) {
 					activePointerId = ViewUtils.getActionPointerId( event );
-					updatePopupPosition( new Point( (int) event.getX(), (int) event.getY() ) );
+					showOptions( new Point( (int) event.getX(), (int) event.getY() ) );
 					setButtonPressed( true );
 					suppressNextMove = true;
 				}

@@ -25,7 +25,7 @@ public class ShiftTouchHandler implements ShiftHandler {
 	 * Integer.MAX_VALUE means no pointer is tracked. Only one pointer drives the button at a time.
 	 */
 	private int activePointerId = Integer.MAX_VALUE;
-	private Runnable dismissTask = new PopupShowTask( this );
+	private Runnable showPopupTask = new PopupShowTask( this );
 	private ModeChoicesPopup popup;
 	private int popupX;
 	private int popupY;
@@ -72,7 +72,7 @@ public class ShiftTouchHandler implements ShiftHandler {
 						dismissPopup();
 						// Without a popup, a release inside the mode button widened by 10 on each
 						// axis counts as a tap.
-						if( ViewUtils.isPointInView( getModeButton2(), wx, wy, 10, 10 ) ) {
+						if( ViewUtils.isPointInView( getModeButton(), wx, wy, 10, 10 ) ) {
 							handleShiftTap();
 						} else {
 							cycleShiftState();
@@ -129,7 +129,7 @@ public class ShiftTouchHandler implements ShiftHandler {
 	private void dismissPopup() {
 		// Removes any pending PopupShowTask before dismissing, so the popup cannot reappear
 		// afterwards.
-		handler.removeCallbacks( dismissTask );
+		handler.removeCallbacks( showPopupTask );
 		if( popup != null ) {
 			popup.dismiss();
 			popup = null;
@@ -142,9 +142,9 @@ public class ShiftTouchHandler implements ShiftHandler {
 	}
 	
 	private void handleShiftTap() {
-		// Only an active state resets the controller; both branches then refresh the button.
+		// Only alt mode returns to the first keyboard; both branches then refresh the button.
 		final ShiftState currentShiftState = shiftState;
-		if( currentShiftState.isActive() ) {
+		if( currentShiftState.isAltMode() ) {
 			service.getController().selectFirstKeyboard();
 			service.getKeyboardView().updateModeButton( currentShiftState, false );
 		} else {
@@ -153,12 +153,12 @@ public class ShiftTouchHandler implements ShiftHandler {
 
 	}
 	
-	private View getModeButton2() {
+	private View getModeButton() {
 		return service.getKeyboardView().getModeButton();
 	}
 	
 	private KeyboardViewBase getKeyboardLayout() {
-		keyboard = ViewUtils.wrapView( service, getModeButton2() );
+		keyboard = ViewUtils.wrapView( service, getModeButton() );
 		return keyboard;
 	}
 	

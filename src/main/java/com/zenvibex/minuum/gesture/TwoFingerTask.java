@@ -11,7 +11,7 @@ class TwoFingerTask implements Runnable {
 	public void run() {
 		// Fires only if two pointers remain at timeout. Pending is always cleared.
 		if( owner.pointerCount == 2 ) {
-			owner.keyboard.toggleDimension();
+			owner.controller.toggleDimension();
 		}
 		owner.clearPending();
 	}

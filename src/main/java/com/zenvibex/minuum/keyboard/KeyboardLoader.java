@@ -24,7 +24,7 @@ import java.util.Map;
 public class KeyboardLoader {
 
 	private String name;
-	private boolean enabled = false;
+	private boolean twoDimensional = false;
 	private final List keyboards = new ArrayList();
 	private Keyboard current;
 
@@ -203,15 +203,15 @@ public class KeyboardLoader {
 		return (Keyboard) keyboards.get(0);
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setTwoDimensional(boolean twoDimensional) {
+		this.twoDimensional = twoDimensional;
 	}
 
 	public List getKeyboards() {
 		return keyboards;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isTwoDimensional() {
+		return twoDimensional;
 	}
 }

@@ -103,7 +103,7 @@ implements KeyboardView, View.OnTouchListener
 			resizeControlPointKeyboard.setFocusableInTouchMode(true);
 			this.rightControlPopup.setContentView(resizeControlPointKeyboard);
 			this.rightControlPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-			resizeControlPointKeyboard.findViewById(R.id.control).setOnTouchListener(new EmptyViewMoveListener(this));
+			resizeControlPointKeyboard.findViewById(R.id.control).setOnTouchListener(new EmptyViewResizeListener(this));
 		}
 
 		this.keyboardService.getKeyboardView().requestLayout();

@@ -84,7 +84,7 @@ public class ModeChoicesPopup extends PopupWindow implements KeyboardViewBase {
         // The order of these calls fixes the button order, and the first choice starts selected.
         List choices = new ArrayList();
         // The layout choice appears only when the shift state is not enabled.
-        if(!state.isEnabled()) {
+        if(!state.isAltMode()) {
         	addShiftStateChoice(service, choices, state);
         }
         addKeyboardChoices(service, choices);

@@ -13,19 +13,15 @@ public enum ShiftState {
 	ALT_MODE;
 
 	public ShiftState pressedState() {
-		return isActive() ? this : values()[(ordinal() + 1) % 3];
+		return isAltMode() ? this : values()[(ordinal() + 1) % 3];
 	}
 
 	public ShiftState nextState() {
-		return isActive() ? this : values()[(ordinal() + 2) % 3];
+		return isAltMode() ? this : values()[(ordinal() + 2) % 3];
 	}
 
-	public boolean isActive() {
+	public boolean isAltMode() {
 		return this == ALT_MODE;
-	}
-
-	public boolean isEnabled() {
-		return isActive();
 	}
 
 	public int getBackgroundResource(boolean numMode, boolean floating, boolean pressed) {

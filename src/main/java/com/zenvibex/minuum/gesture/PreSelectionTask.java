@@ -1,6 +1,6 @@
 package com.zenvibex.minuum.gesture;
 
-class DelayedCommitTask implements Runnable {
+class PreSelectionTask implements Runnable {
 
 	@Override
 	public void run() {
@@ -8,21 +8,21 @@ class DelayedCommitTask implements Runnable {
 		if( !host.settings.areGesturesDisabled() && !host.service.isTwoDimensional() ) {
 			host.clearCandidates();
 		}
-		host.handlePreSelection( keyIndex );
+		host.handlePreSelection( pointerId );
 		// Any exception while detaching the callback is ignored.
 		try {
-			host.touchTracker.get( keyIndex ).setCallback( null );
+			host.touchTracker.get( pointerId ).setCallback( null );
 		} catch (Exception e) {
 			//don't care.
 		}
 	}
 	
 	final InputController host;
-	private final int keyIndex;
+	private final int pointerId;
 
-	DelayedCommitTask( final InputController host, final int keyIndex ) {
+	PreSelectionTask( final InputController host, final int pointerId ) {
 		this.host = host;
-		this.keyIndex = keyIndex;
+		this.pointerId = pointerId;
 	}
 
 }

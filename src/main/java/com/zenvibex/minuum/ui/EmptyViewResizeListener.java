@@ -7,12 +7,12 @@ import android.view.View;
 
 import com.zenvibex.keyboard.views.PrimaryKeyboardView;
 
-class EmptyViewMoveListener implements View.OnTouchListener {
+class EmptyViewResizeListener implements View.OnTouchListener {
 	private float downX;
 	private float downY;
 	final EmptyView view;
 	
-	EmptyViewMoveListener(EmptyView view) {
+	EmptyViewResizeListener(EmptyView view) {
 		this.view = view;
 	}
 	
@@ -39,7 +39,7 @@ class EmptyViewMoveListener implements View.OnTouchListener {
 			final int dx = (int) (event.getRawX() - downX);
 			final int dy = (int) (event.getRawY() - downY);
 			// The stretch is committed in a posted runnable instead of during this touch dispatch.
-			keyboard.postDelayed(new DragEndRunnable(this, dx, dy), 0);
+			keyboard.postDelayed(new ResizeEndRunnable(this, dx, dy), 0);
 		}
 		return true;
 	}

@@ -4,12 +4,12 @@ import android.graphics.Point;
 
 import com.zenvibex.keyboard.views.PrimaryKeyboardView;
 
-class DragEndRunnable implements Runnable {
+class ResizeEndRunnable implements Runnable {
 	private final int dx;
 	private final int dy;
-	final EmptyViewMoveListener owner;
+	final EmptyViewResizeListener owner;
 	
-	DragEndRunnable(EmptyViewMoveListener owner, int dx, int dy) {
+	ResizeEndRunnable(EmptyViewResizeListener owner, int dx, int dy) {
 		this.owner = owner;
 		this.dx = dx;
 		this.dy = dy;
