@@ -4,7 +4,7 @@ import com.zenvibex.minuum.service.ContactWords;
 
 /**
  * Adds each contact word to the disambiguator, advancing the progress bar per word, then hands a
- * result text to progressHandler.
+ * result text to alertHandler.
  */
 class ContactLoadTask implements Runnable {
     final ContactLoadClickListener listener;
@@ -41,7 +41,7 @@ class ContactLoadTask implements Runnable {
         this.listener.activity.progressDialog.setProgress(i);
         this.listener.activity.loadTask.onTaskFinish();
         // The success text carries the number of contact words added.
-        this.listener.activity.pendingSetting = this.listener.activity.getResources().getString(R.string.preferences_activity_contact_load_success, Integer.valueOf(i));
-        this.listener.activity.progressHandler.sendEmptyMessage(0);
+        this.listener.activity.resultMessage = this.listener.activity.getResources().getString(R.string.preferences_activity_contact_load_success, Integer.valueOf(i));
+        this.listener.activity.alertHandler.sendEmptyMessage(0);
     }
 }

@@ -4,7 +4,7 @@ import com.zenvibex.minuum.service.DictionaryWords;
 
 /**
  * Adds each dictionary word to the disambiguator, moving the progress bar once per word, then
- * hands a result text to progressHandler.
+ * hands a result text to alertHandler.
  */
 class DictionaryLoadTask implements Runnable {
     final DictionaryLoadClickListener listener;
@@ -42,8 +42,8 @@ class DictionaryLoadTask implements Runnable {
         this.listener.activity.progressDialog.setProgress(i);
         this.listener.activity.loadTask.onTaskFinish();
         // The count of words added goes into the success text, e.g. 5000 words gives that number;
-        // message 0 then passes pendingSetting on.
-        this.listener.activity.pendingSetting = this.listener.activity.getResources().getString(R.string.preferences_activity_dict_load_success, Integer.valueOf(i));
-        this.listener.activity.progressHandler.sendEmptyMessage(0);
+        // message 0 then passes resultMessage on.
+        this.listener.activity.resultMessage = this.listener.activity.getResources().getString(R.string.preferences_activity_dict_load_success, Integer.valueOf(i));
+        this.listener.activity.alertHandler.sendEmptyMessage(0);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Date;
 
 /**
  * Writes the mutable words to a timestamped file in the public Downloads folder and reports
- * success or failure through progressHandler.
+ * success or failure through alertHandler.
  */
 class ExportMutableTask implements Runnable {
     final ExportMutableConfirmListener confirmListener;
@@ -42,11 +42,11 @@ class ExportMutableTask implements Runnable {
             this.confirmListener.clickListener.activity.loadTask.onTaskFinish();
             if (success) {
                 // Only the file name, not the full path, is shown to the user.
-                this.confirmListener.clickListener.activity.pendingSetting = this.confirmListener.clickListener.activity.getResources().getString(R.string.preferences_activity_export_mutable_success, new Object[]{targetFile.getName()});
+                this.confirmListener.clickListener.activity.resultMessage = this.confirmListener.clickListener.activity.getResources().getString(R.string.preferences_activity_export_mutable_success, new Object[]{targetFile.getName()});
             } else {
-                this.confirmListener.clickListener.activity.pendingSetting = this.confirmListener.clickListener.activity.getResources().getString(R.string.preferences_activity_export_mutable_fail, new Object[]{targetFile.getName()});
+                this.confirmListener.clickListener.activity.resultMessage = this.confirmListener.clickListener.activity.getResources().getString(R.string.preferences_activity_export_mutable_fail, new Object[]{targetFile.getName()});
             }
-            this.confirmListener.clickListener.activity.progressHandler.sendEmptyMessage(0);
+            this.confirmListener.clickListener.activity.alertHandler.sendEmptyMessage(0);
         }
     }
 }

@@ -45,11 +45,11 @@ class ImportMutableTask implements Runnable {
             // A null result from importMutableWords is reported as failure; otherwise the name of
             // the returned file is shown.
             if (loadedBackup != null) {
-                this.confirmListener.clickListener.activity.pendingSetting = this.confirmListener.clickListener.activity.getResources().getString(R.string.preferences_activity_import_mutable_success, new Object[]{loadedBackup.getName()});
+                this.confirmListener.clickListener.activity.resultMessage = this.confirmListener.clickListener.activity.getResources().getString(R.string.preferences_activity_import_mutable_success, new Object[]{loadedBackup.getName()});
             } else {
-                this.confirmListener.clickListener.activity.pendingSetting = this.confirmListener.clickListener.activity.getResources().getString(R.string.preferences_activity_import_mutable_fail);
+                this.confirmListener.clickListener.activity.resultMessage = this.confirmListener.clickListener.activity.getResources().getString(R.string.preferences_activity_import_mutable_fail);
             }
-            this.confirmListener.clickListener.activity.progressHandler.sendEmptyMessage(0);
+            this.confirmListener.clickListener.activity.alertHandler.sendEmptyMessage(0);
         }
     }
 }

@@ -32,9 +32,9 @@ public class MinuumPreferenceActivity extends PreferenceActivity implements Serv
 	private boolean serviceBound = false;
 
 	ProgressDialogTask loadTask = new ProgressDialogTask(this);
-	Handler updateHandler = new ShowDialogHandler(this);
-	String pendingSetting = null;
-    Handler progressHandler = new AlertHandler(this);
+	Handler showDialogHandler = new ShowDialogHandler(this);
+	String resultMessage = null;
+    Handler alertHandler = new AlertHandler(this);
 
     DialogInterface.OnCancelListener cancelListener = new DialogCancelListener(this);
 

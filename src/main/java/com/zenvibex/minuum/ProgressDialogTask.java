@@ -63,10 +63,10 @@ class ProgressDialogTask implements Runnable {
         startTime = System.currentTimeMillis();
         while (running)
         {
-            // The dialog is shown through updateHandler, not directly from this worker thread.
+            // The dialog is shown through showDialogHandler, not directly from this worker thread.
             if (state == DialogState.NONE && System.currentTimeMillis()-startTime > 250)
             {
-                activity.updateHandler.sendEmptyMessage(0);
+                activity.showDialogHandler.sendEmptyMessage(0);
                 state = DialogState.SHOWN;
             }
             if (state == DialogState.SHOWN && System.currentTimeMillis()-startTime > 5000) {

@@ -2,7 +2,7 @@ package com.zenvibex.minuum;
 
 /**
  * Waits for the disambiguator, then clears its mutable words and calls onTaskFinish; no result
- * text or progressHandler message is sent.
+ * text or alertHandler message is sent.
  */
 class ResetMutableTask implements Runnable {
     final ResetMutableConfirmListener confirmListener;
