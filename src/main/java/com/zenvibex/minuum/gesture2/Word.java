@@ -35,17 +35,17 @@ public class Word {
 	 * 1, above 0.9 gives 0.5, else 0. E.g. 0.6+0.4 gives 0.5.
 	 */
 	public float getWeight() {
-		float weight = 0f, penultimateW = 0f, antepenultimateW = 0f;
+		float weight = 0f, lastWeight = 0f, secondLastWeight = 0f;
 		if (samples != null && samples.length >= 1) {
 			if (samples.length == 1) {
 				weight = samples[0] != null ? samples[0].weight : weight;
 			} else {
 				// now look at last and nextLast
-				penultimateW = samples[samples.length-1] != null ? samples[samples.length-1].weight : penultimateW;
-				antepenultimateW = samples[samples.length-2] != null ? samples[samples.length-2].weight : antepenultimateW;
-				if (penultimateW+antepenultimateW > 1.1) {
+				lastWeight = samples[samples.length-1] != null ? samples[samples.length-1].weight : lastWeight;
+				secondLastWeight = samples[samples.length-2] != null ? samples[samples.length-2].weight : secondLastWeight;
+				if (lastWeight+secondLastWeight > 1.1) {
 					weight = 1f;
-				} else if (penultimateW+antepenultimateW > 0.9) {
+				} else if (lastWeight+secondLastWeight > 0.9) {
 					weight = .5f;
 				}
 			}
@@ -81,7 +81,7 @@ public class Word {
 		if (samples != null && samples.length > 0) {
 			StringBuilder yString = new StringBuilder();
 			for (Sample sample : samples) {
-				yString.append( String.format( "%.3f", sample == null ? 0 : sample.posY ) ).append( ',' );
+				yString.append( String.format( "%.3f", sample == null ? 0 : sample.lapseTime ) ).append( ',' );
 			}
 			yString.setLength( yString.length() - 1 );
 			return yString.toString();

@@ -38,7 +38,7 @@ public class WordMap {
 	 * originalText+trailText, with one new Sample per inserted character. E.g. stored "ct" with
 	 * "c" and "a" gives "cat". The map itself is left unchanged.
 	 */
-	public Word insertAt(String originalText, String insertedText, String trailText, float weight, float posX, float posY) {
+	public Word insertAt(String originalText, String insertedText, String trailText, float weight, float posX, float lapseTime) {
 		Word word = getWord(originalText + trailText);
 		if (word != null) {
 			String fullText = word.getText();
@@ -55,7 +55,7 @@ public class WordMap {
 				placedText += originalText.length();
 			}
 			for (int insertionPoint = 0; insertionPoint < maxCounter; ++insertionPoint) {
-				newSamples[placedText++] = new Sample(weight, posX, posY);
+				newSamples[placedText++] = new Sample(weight, posX, lapseTime);
 			}
 			if (fullSamples != null) {
 				for (int origTextIndex = originalText.length(); origTextIndex < fullSamples.length; ++origTextIndex) {

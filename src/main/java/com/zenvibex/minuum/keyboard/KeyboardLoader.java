@@ -6,7 +6,7 @@ import android.content.res.XmlResourceParser;
 import com.zenvibex.minuum.R;
 import com.zenvibex.minuum.StringUtils;
 import com.zenvibex.minuum.ui.BaseRenderer;
-import com.zenvibex.minuum.ui.DefaultKeyboardLayout;
+import com.zenvibex.minuum.ui.SymbolsRenderer;
 import com.zenvibex.minuum.ui.KeyboardRenderer2D;
 import com.zenvibex.minuum.ui.NoOpRenderer;
 import com.zenvibex.minuum.ui.PlainRenderer;
@@ -54,7 +54,7 @@ public class KeyboardLoader {
 		Map renderers = new HashMap();
 		renderers.put("LETTERS", new ThemedRenderer(context));
 		renderers.put("NUMBERS", new PlainRenderer());
-		renderers.put("SYMBOLS", new DefaultKeyboardLayout());
+		renderers.put("SYMBOLS", new SymbolsRenderer());
 		renderers.put("FLOATING", new NoOpRenderer());
 		renderers.put("2D", new KeyboardRenderer2D());
 		XmlResourceParser xml = context.getResources().getXml(R.xml.minuum_keyboards);

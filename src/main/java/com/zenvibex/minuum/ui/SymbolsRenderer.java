@@ -5,10 +5,10 @@ import android.graphics.Color;
 /**
  * Keyboard renderer built from the default key and label layers.
  */
-public class DefaultKeyboardLayout extends AbstractKeyboardRenderer {
+public class SymbolsRenderer extends AbstractKeyboardRenderer {
 	
-	public DefaultKeyboardLayout() {
-		// Key backgrounds use glowColors. All labels are painted in a single light grey.
+	public SymbolsRenderer() {
+		// Primary labels use glowColors. Secondary labels are painted in a single light grey.
 		super(new MultiPaintKeyLayer(160, 40, 0, 0, glowColors),
 				new SinglePaintKeyLayer(160,
 										30,
