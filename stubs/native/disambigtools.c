@@ -13,20 +13,20 @@
 #define F(r, n) JNIEXPORT r JNICALL Java_com_zenvibex_disambigtools_DisambigToolsJNI_##n
 #define LOCK pthread_mutex_lock(&mu)
 #define UNLOCK pthread_mutex_unlock(&mu)
-#define ML 64
-#define K 16
+#define MAX_CHARS 64
+#define MAX_RESULTS 16
 
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 
-typedef struct { int schema, ngram, vocab; } V;
-typedef struct { int n, k[128]; float sigma; } P; /* keys in one-row order, lower case */
-typedef struct { char *k; int ref, mut, gone; } E;   /* word, or bigram "prev\tnext" */
-typedef struct { E *e; int n, cap; } T;
-typedef struct { float s; char *t; int tier; } R;
-typedef struct { int n; R r[K]; } RS;
-typedef struct { P p; T w, g; char *db, *ver, *last; int ngram; RS res; } D;
+typedef struct { int schema, ngram, vocab; } Version;
+typedef struct { int n, k[128]; float sigma; } Layout; /* keys in one-row order, lower case */
+typedef struct { char *k; int ref, mut, gone; } Entry;   /* word, or bigram "prev\tnext" */
+typedef struct { Entry *e; int n, cap; } Table;
+typedef struct { float s; char *t; int tier; } Result;
+typedef struct { int n; Result r[MAX_RESULTS]; } Results;
+typedef struct { Layout p; Table w, g; char *db, *ver, *last; int ngram; Results res; } Engine;
 
-static RS none;
+static Results none;
 
 /* UTF-8 helpers: only BMP text is kept, so NewStringUTF gets plain 1-3 byte sequences */
 static int dec(const char **p) {
@@ -51,12 +51,12 @@ static int enc(int c, char *o) {
 
 static int lc(int c) { return c < 128 ? (c >= 'A' && c <= 'Z' ? c + 32 : c) : (int)towlower(c); }
 
-/* code points of s into o (max ML); -1 if invalid, empty or too long */
+/* code points of s into o (max MAX_CHARS); -1 if invalid, empty or too long */
 static int cps(const char *s, int *o) {
 	int n = 0;
 	while (*s) {
 		int c = dec(&s);
-		if (c <= 0 || n >= ML) return -1;
+		if (c <= 0 || n >= MAX_CHARS) return -1;
 		o[n++] = c;
 	}
 	return n ? n : -1;
@@ -73,7 +73,7 @@ static char *lower(const char *s) {
 }
 
 static int ok(const char *s) {
-	int c[ML];
+	int c[MAX_CHARS];
 	return s && cps(s, c) > 0 && !strpbrk(s, "\t\n\r");
 }
 
@@ -84,11 +84,11 @@ static unsigned hash(const char *s) {
 	return h;
 }
 
-static E *get(T *t, const char *k, int add) {
+static Entry *get(Table *t, const char *k, int add) {
 	if (!t->cap) {
 		if (!add) return NULL;
 		t->cap = 1024;
-		t->e = calloc(t->cap, sizeof(E));
+		t->e = calloc(t->cap, sizeof(Entry));
 	}
 	unsigned i = hash(k) & (t->cap - 1);
 	while (t->e[i].k) {
@@ -97,7 +97,7 @@ static E *get(T *t, const char *k, int add) {
 	}
 	if (!add) return NULL;
 	if (2 * (t->n + 1) > t->cap) {
-		T u = { calloc(t->cap * 2, sizeof(E)), 0, t->cap * 2 };
+		Table u = { calloc(t->cap * 2, sizeof(Entry)), 0, t->cap * 2 };
 		for (int j = 0; j < t->cap; j++)
 			if (t->e[j].k) {
 				unsigned x = hash(t->e[j].k) & (u.cap - 1);
@@ -114,15 +114,15 @@ static E *get(T *t, const char *k, int add) {
 	return &t->e[i];
 }
 
-static void tfree(T *t) {
+static void tfree(Table *t) {
 	for (int i = 0; i < t->cap; i++) free(t->e[i].k);
 	free(t->e);
-	memset(t, 0, sizeof(T));
+	memset(t, 0, sizeof(Table));
 }
 
 /* a word as learned or shown: the exact entry, else its lower-case one */
-static E *word(D *d, const char *w, int add) {
-	E *e = get(&d->w, w, 0);
+static Entry *word(Engine *d, const char *w, int add) {
+	Entry *e = get(&d->w, w, 0);
 	if (!e) {
 		char *l = lower(w);
 		e = get(&d->w, l, 0);
@@ -131,17 +131,17 @@ static E *word(D *d, const char *w, int add) {
 	return e ? e : get(&d->w, w, add);
 }
 
-static E *bigram(D *d, const char *prev, const char *next, int add) {
+static Entry *bigram(Engine *d, const char *prev, const char *next, int add) {
 	char *l = lower(prev), *k = malloc(strlen(l) + strlen(next) + 2);
 	sprintf(k, "%s\t%s", l, next);
-	E *e = get(&d->g, k, add);
+	Entry *e = get(&d->g, k, add);
 	free(l);
 	free(k);
 	return e;
 }
 
 /* reads "word\tcount" and "prev\tnext\tcount" lines; as ref counts, or as a log whose last line wins */
-static int load(D *d, const char *path, int mut) {
+static int load(Engine *d, const char *path, int mut) {
 	FILE *f = path ? fopen(path, "r") : NULL;
 	char *line = NULL, *a[3];
 	size_t cap = 0;
@@ -157,7 +157,7 @@ static int load(D *d, const char *path, int mut) {
 		}
 		if (n < 2) continue;
 		int c = atoi(a[n - 1]);
-		E *e = n == 2 ? (ok(a[0]) ? get(&d->w, a[0], 1) : NULL) : ok(a[0]) && ok(a[1]) ? bigram(d, a[0], a[1], 1) : NULL;
+		Entry *e = n == 2 ? (ok(a[0]) ? get(&d->w, a[0], 1) : NULL) : ok(a[0]) && ok(a[1]) ? bigram(d, a[0], a[1], 1) : NULL;
 		if (!e || c < 0) continue;
 		if (!mut) e->ref += c;
 		else { e->mut = c; e->gone = !c && n == 2; }
@@ -167,15 +167,15 @@ static int load(D *d, const char *path, int mut) {
 	return 1;
 }
 
-static void wver(const char *path, V *v) {
+static void wver(const char *path, Version *v) {
 	FILE *f = path ? fopen(path, "w") : NULL;
 	if (!f) return;
 	fprintf(f, "schema=%d\nngram=%d\nvocab=%d\n", v->schema, v->ngram, v->vocab);
 	fclose(f);
 }
 
-static V *rver(const char *path) {
-	V *v = calloc(1, sizeof(V));
+static Version *rver(const char *path) {
+	Version *v = calloc(1, sizeof(Version));
 	FILE *f = path ? fopen(path, "r") : NULL;
 	char k[32];
 	int x;
@@ -189,16 +189,16 @@ static V *rver(const char *path) {
 }
 
 /* compacted learned data: learned and forgotten words, learned bigrams */
-static void save(D *d, const char *db, const char *ver) {
+static void save(Engine *d, const char *db, const char *ver) {
 	FILE *f = db ? fopen(db, "w") : NULL;
-	V v = { 1, d->ngram, 0 };
+	Version v = { 1, d->ngram, 0 };
 	if (f) {
 		for (int i = 0; i < d->w.cap; i++) {
-			E *e = &d->w.e[i];
+			Entry *e = &d->w.e[i];
 			if (e->k && (e->mut || e->gone)) fprintf(f, "%s\t%d\n", e->k, e->mut);
 		}
 		for (int i = 0; i < d->g.cap; i++) {
-			E *e = &d->g.e[i];
+			Entry *e = &d->g.e[i];
 			if (e->k && e->mut) fprintf(f, "%s\t%d\n", e->k, e->mut);
 		}
 		fclose(f);
@@ -206,14 +206,14 @@ static void save(D *d, const char *db, const char *ver) {
 	wver(ver, &v);
 }
 
-static void append(D *d, const char *k, int c) {
+static void append(Engine *d, const char *k, int c) {
 	FILE *f = d->db ? fopen(d->db, "a") : NULL;
 	if (!f) return;
 	fprintf(f, "%s\t%d\n", k, c);
 	fclose(f);
 }
 
-static void clearmut(D *d) {
+static void clearmut(Engine *d) {
 	for (int i = 0; i < d->w.cap; i++) d->w.e[i].mut = d->w.e[i].gone = 0;
 	for (int i = 0; i < d->g.cap; i++) d->g.e[i].mut = 0;
 	free(d->last);
@@ -221,7 +221,7 @@ static void clearmut(D *d) {
 }
 
 /* results, best first: lower tier, then higher score */
-static void reset(RS *r) {
+static void reset(Results *r) {
 	for (int i = 0; i < r->n; i++) {
 		free(r->r[i].t);
 		r->r[i].t = NULL;
@@ -229,38 +229,38 @@ static void reset(RS *r) {
 	r->n = 0;
 }
 
-static int has(RS *r, const char *t) {
+static int has(Results *r, const char *t) {
 	for (int i = 0; i < r->n; i++)
 		if (!strcmp(r->r[i].t, t)) return 1;
 	return 0;
 }
 
-static void put(RS *r, int max, int tier, float s, const char *t) {
+static void put(Results *r, int max, int tier, float s, const char *t) {
 	int i = r->n;
 	while (i > 0 && (r->r[i - 1].tier > tier || (r->r[i - 1].tier == tier && r->r[i - 1].s < s))) i--;
 	if (i >= max) return;
 	if (r->n == max) free(r->r[--r->n].t);
-	memmove(&r->r[i + 1], &r->r[i], (r->n - i) * sizeof(R));
-	r->r[i] = (R){ s, strdup(t), tier };
+	memmove(&r->r[i + 1], &r->r[i], (r->n - i) * sizeof(Result));
+	r->r[i] = (Result){ s, strdup(t), tier };
 	r->n++;
 }
 
-static int freq(E *e) { return e && !e->gone ? e->ref + e->mut : 0; }
+static int freq(Entry *e) { return e && !e->gone ? e->ref + e->mut : 0; }
 
-static int pos(P *p, int c) {
+static int pos(Layout *p, int c) {
 	for (int i = 0; i < p->n; i++)
 		if (p->k[i] == c) return i;
 	return -1;
 }
 
 /* next words: bigram successors of before, topped up with frequent words */
-static RS *predict(D *d, const char *before) {
+static Results *predict(Engine *d, const char *before) {
 	char *l = lower(before ? before : "");
 	size_t n = strlen(l);
-	RS tmp = { 0 };
+	Results tmp = { 0 };
 	reset(&d->res);
 	for (int i = 0; i < d->g.cap; i++) {
-		E *e = &d->g.e[i];
+		Entry *e = &d->g.e[i];
 		if (e->k && !strncmp(e->k, l, n) && e->k[n] == '\t' && freq(word(d, e->k + n + 1, 0)))
 			put(&d->res, 10, 0, e->ref + e->mut, e->k + n + 1);
 	}
@@ -272,8 +272,8 @@ static RS *predict(D *d, const char *before) {
 	return &d->res;
 }
 
-static RS *disambiguate(D *d, const char *a, const char *b) {
-	int ta[ML], tw[ML], pa[ML], n;
+static Results *disambiguate(Engine *d, const char *a, const char *b) {
+	int ta[MAX_CHARS], tw[MAX_CHARS], pa[MAX_CHARS], n;
 	if (!a || !*a) return predict(d, b);
 	n = cps(a, ta);
 	reset(&d->res);
@@ -281,7 +281,7 @@ static RS *disambiguate(D *d, const char *a, const char *b) {
 	for (int i = 0; i < n; i++) pa[i] = pos(&d->p, lc(ta[i]));
 	float s2 = 2 * d->p.sigma * d->p.sigma;
 	for (int i = 0; i < d->w.cap; i++) {
-		E *e = &d->w.e[i];
+		Entry *e = &d->w.e[i];
 		int m, pen = 0, j = 0, f = freq(e);
 		if (!f || (m = cps(e->k, tw)) < n) continue;
 		for (; j < n; j++) {
@@ -290,8 +290,8 @@ static RS *disambiguate(D *d, const char *a, const char *b) {
 			if (q >= 0 && pa[j] >= 0) pen += x * x;
 		}
 		if (j < n) continue;
-		E *g = b ? bigram(d, b, e->k, 0) : NULL;
-		put(&d->res, K, m > n ? 2 : pen > 0, logf(f) - pen / s2 + logf(1 + (g ? g->ref + g->mut : 0)), e->k);
+		Entry *g = b ? bigram(d, b, e->k, 0) : NULL;
+		put(&d->res, MAX_RESULTS, m > n ? 2 : pen > 0, logf(f) - pen / s2 + logf(1 + (g ? g->ref + g->mut : 0)), e->k);
 	}
 	if (ta[0] != lc(ta[0]))
 		for (int i = 0; i < d->res.n; i++) {
@@ -305,14 +305,14 @@ static RS *disambiguate(D *d, const char *a, const char *b) {
 	return &d->res;
 }
 
-static int learn1(D *d, const char *w, int force) {
-	E *e = word(d, w, 1);
+static int learn1(Engine *d, const char *w, int force) {
+	Entry *e = word(d, w, 1);
 	e->mut++;
 	e->gone = 0;
 	append(d, e->k, e->mut);
 	if (!force) {
 		if (d->last) {
-			E *g = bigram(d, d->last, e->k, 1);
+			Entry *g = bigram(d, d->last, e->k, 1);
 			append(d, g->k, ++g->mut);
 		}
 		free(d->last);
@@ -328,28 +328,28 @@ static char *js(JNIEnv *env, jstring s) {
 	return r;
 }
 
-#define D_ ((D *)(intptr_t)ptr)
+#define ENGINE ((Engine *)(intptr_t)ptr)
 
 F(jlong, new_1Version)(JNIEnv *env, jclass c, jstring path) {
 	char *p = js(env, path);
 	LOCK;
-	V *v = rver(p);
+	Version *v = rver(p);
 	UNLOCK;
 	free(p);
 	return (jlong)(intptr_t)v;
 }
 
-F(void, delete_1Version)(JNIEnv *env, jclass c, jlong ptr) { LOCK; free((V *)(intptr_t)ptr); UNLOCK; }
-F(void, Version_1schema_1set)(JNIEnv *env, jclass c, jlong ptr, jobject o, jint x) { LOCK; ((V *)(intptr_t)ptr)->schema = x; UNLOCK; }
-F(void, Version_1ngram_1set)(JNIEnv *env, jclass c, jlong ptr, jobject o, jint x) { LOCK; ((V *)(intptr_t)ptr)->ngram = x; UNLOCK; }
-F(jint, Version_1schema_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; int x = ((V *)(intptr_t)ptr)->schema; UNLOCK; return x; }
-F(jint, Version_1ngram_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; int x = ((V *)(intptr_t)ptr)->ngram; UNLOCK; return x; }
-F(jint, Version_1vocab_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; int x = ((V *)(intptr_t)ptr)->vocab; UNLOCK; return x; }
+F(void, delete_1Version)(JNIEnv *env, jclass c, jlong ptr) { LOCK; free((Version *)(intptr_t)ptr); UNLOCK; }
+F(void, Version_1schema_1set)(JNIEnv *env, jclass c, jlong ptr, jobject o, jint x) { LOCK; ((Version *)(intptr_t)ptr)->schema = x; UNLOCK; }
+F(void, Version_1ngram_1set)(JNIEnv *env, jclass c, jlong ptr, jobject o, jint x) { LOCK; ((Version *)(intptr_t)ptr)->ngram = x; UNLOCK; }
+F(jint, Version_1schema_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; int x = ((Version *)(intptr_t)ptr)->schema; UNLOCK; return x; }
+F(jint, Version_1ngram_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; int x = ((Version *)(intptr_t)ptr)->ngram; UNLOCK; return x; }
+F(jint, Version_1vocab_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; int x = ((Version *)(intptr_t)ptr)->vocab; UNLOCK; return x; }
 
 F(void, Version_1writeVersion)(JNIEnv *env, jclass c, jlong ptr, jobject o, jstring path) {
 	char *p = js(env, path);
 	LOCK;
-	wver(p, (V *)(intptr_t)ptr);
+	wver(p, (Version *)(intptr_t)ptr);
 	UNLOCK;
 	free(p);
 }
@@ -359,7 +359,7 @@ F(void, setIcuDataDir)(JNIEnv *env, jclass c, jstring dir) {}
 F(jlong, new_1KeyboardLayout)(JNIEnv *env, jclass c, jstring keys, jstring holes, jstring locale) {
 	char *k = js(env, keys);
 	LOCK;
-	P *p = calloc(1, sizeof(P));
+	Layout *p = calloc(1, sizeof(Layout));
 	for (const char *s = k ? k : ""; *s && p->n < 128;) {
 		int ch = dec(&s);
 		if (ch > 0) p->k[p->n++] = lc(ch);
@@ -369,28 +369,28 @@ F(jlong, new_1KeyboardLayout)(JNIEnv *env, jclass c, jstring keys, jstring holes
 	return (jlong)(intptr_t)p;
 }
 
-F(void, delete_1KeyboardLayout)(JNIEnv *env, jclass c, jlong ptr) { LOCK; free((P *)(intptr_t)ptr); UNLOCK; }
+F(void, delete_1KeyboardLayout)(JNIEnv *env, jclass c, jlong ptr) { LOCK; free((Layout *)(intptr_t)ptr); UNLOCK; }
 
 F(jlong, new_1DisambiguatorParams)(JNIEnv *env, jclass c, jlong lp, jobject l, jfloat smoothing, jfloat a2, jfloat a3, jfloat a4, jfloat a5) {
 	LOCK;
-	P *p = calloc(1, sizeof(P));
-	if (lp) *p = *(P *)(intptr_t)lp;
+	Layout *p = calloc(1, sizeof(Layout));
+	if (lp) *p = *(Layout *)(intptr_t)lp;
 	p->sigma = smoothing * p->n > 0 ? smoothing * p->n : 1.5f;
 	UNLOCK;
 	return (jlong)(intptr_t)p;
 }
 
-F(void, delete_1DisambiguatorParams)(JNIEnv *env, jclass c, jlong ptr) { LOCK; free((P *)(intptr_t)ptr); UNLOCK; }
+F(void, delete_1DisambiguatorParams)(JNIEnv *env, jclass c, jlong ptr) { LOCK; free((Layout *)(intptr_t)ptr); UNLOCK; }
 
 F(jlong, new_1Disambiguator)(JNIEnv *env, jclass c, jlong pp, jobject po, jstring mainVer, jstring mainDb, jstring refVer, jstring refDb, jstring ngrams) {
 	char *mv = js(env, mainVer), *md = js(env, mainDb), *rd = js(env, refDb), *ng = js(env, ngrams);
 	LOCK;
-	D *d = calloc(1, sizeof(D));
+	Engine *d = calloc(1, sizeof(Engine));
 	d->p.sigma = 1.5f;
-	if (pp) d->p = *(P *)(intptr_t)pp;
+	if (pp) d->p = *(Layout *)(intptr_t)pp;
 	d->db = md;
 	d->ver = mv;
-	V *v = rver(mv);
+	Version *v = rver(mv);
 	d->ngram = v->ngram;
 	free(v);
 	load(d, rd, 0);
@@ -410,7 +410,7 @@ F(jlong, new_1Disambiguator)(JNIEnv *env, jclass c, jlong pp, jobject po, jstrin
 
 F(void, delete_1Disambiguator)(JNIEnv *env, jclass c, jlong ptr) {
 	LOCK;
-	D *d = D_;
+	Engine *d = ENGINE;
 	if (d) {
 		reset(&d->res);
 		tfree(&d->w);
@@ -426,7 +426,7 @@ F(void, delete_1Disambiguator)(JNIEnv *env, jclass c, jlong ptr) {
 F(jlong, Disambiguator_1disambiguateWord)(JNIEnv *env, jclass c, jlong ptr, jobject o, jstring a, jstring b, jstring c2) {
 	char *x = js(env, a), *y = js(env, b);
 	LOCK;
-	RS *r = ptr ? disambiguate(D_, x, y) : &none;
+	Results *r = ptr ? disambiguate(ENGINE, x, y) : &none;
 	UNLOCK;
 	free(x);
 	free(y);
@@ -436,7 +436,7 @@ F(jlong, Disambiguator_1disambiguateWord)(JNIEnv *env, jclass c, jlong ptr, jobj
 F(jlong, Disambiguator_1predict)(JNIEnv *env, jclass c, jlong ptr, jobject o, jstring before) {
 	char *x = js(env, before);
 	LOCK;
-	RS *r = ptr ? predict(D_, x) : &none;
+	Results *r = ptr ? predict(ENGINE, x) : &none;
 	UNLOCK;
 	free(x);
 	return (jlong)(intptr_t)r;
@@ -447,7 +447,7 @@ F(jboolean, Disambiguator_1learn)(JNIEnv *env, jclass c, jlong ptr, jobject o, j
 	int r = 0;
 	LOCK;
 	for (char *t = w ? strtok_r(w, " \t\r\n", &sp) : NULL; ptr && t; t = strtok_r(NULL, " \t\r\n", &sp))
-		if (ok(t)) r |= learn1(D_, t, force);
+		if (ok(t)) r |= learn1(ENGINE, t, force);
 	UNLOCK;
 	free(w);
 	return r;
@@ -458,11 +458,11 @@ F(jboolean, Disambiguator_1forget)(JNIEnv *env, jclass c, jlong ptr, jobject o, 
 	int r = 0;
 	LOCK;
 	if (ptr && ok(w)) {
-		E *e = word(D_, w, 1);
+		Entry *e = word(ENGINE, w, 1);
 		r = freq(e) > 0;
 		e->mut = 0;
 		e->gone = 1;
-		append(D_, e->k, 0);
+		append(ENGINE, e->k, 0);
 	}
 	UNLOCK;
 	free(w);
@@ -472,8 +472,8 @@ F(jboolean, Disambiguator_1forget)(JNIEnv *env, jclass c, jlong ptr, jobject o, 
 F(void, Disambiguator_1resetMutable)(JNIEnv *env, jclass c, jlong ptr, jobject o) {
 	LOCK;
 	if (ptr) {
-		clearmut(D_);
-		save(D_, D_->db, D_->ver);
+		clearmut(ENGINE);
+		save(ENGINE, ENGINE->db, ENGINE->ver);
 	}
 	UNLOCK;
 }
@@ -482,8 +482,8 @@ F(void, Disambiguator_1exportMutable)(JNIEnv *env, jclass c, jlong ptr, jobject 
 	char *v = js(env, ver), *b = js(env, db);
 	LOCK;
 	if (ptr) {
-		save(D_, b, v);
-		save(D_, D_->db, D_->ver);
+		save(ENGINE, b, v);
+		save(ENGINE, ENGINE->db, ENGINE->ver);
 	}
 	UNLOCK;
 	free(v);
@@ -494,13 +494,13 @@ F(void, Disambiguator_1importMutable)(JNIEnv *env, jclass c, jlong ptr, jobject 
 	char *v = js(env, ver), *b = js(env, db);
 	FILE *fv = v ? fopen(v, "r") : NULL, *fb = b ? fopen(b, "r") : NULL;
 	LOCK;
-	V *x = rver(v);
+	Version *x = rver(v);
 	if (!ptr || !fv || !fb || x->schema != 1) {
 		(*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/RuntimeException"), "unusable backup");
 	} else {
-		clearmut(D_);
-		load(D_, b, 1);
-		save(D_, D_->db, D_->ver);
+		clearmut(ENGINE);
+		load(ENGINE, b, 1);
+		save(ENGINE, ENGINE->db, ENGINE->ver);
 	}
 	UNLOCK;
 	free(x);
@@ -510,20 +510,20 @@ F(void, Disambiguator_1importMutable)(JNIEnv *env, jclass c, jlong ptr, jobject 
 	free(b);
 }
 
-F(jint, DisambiguatorResults_1n_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; int n = ptr ? ((RS *)(intptr_t)ptr)->n : 0; UNLOCK; return n; }
+F(jint, DisambiguatorResults_1n_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; int n = ptr ? ((Results *)(intptr_t)ptr)->n : 0; UNLOCK; return n; }
 
 F(jlong, DisambiguatorResults_1getResult)(JNIEnv *env, jclass c, jlong ptr, jobject o, jint i) {
 	LOCK;
-	RS *r = ptr ? (RS *)(intptr_t)ptr : &none;
-	R *x = &r->r[i < 0 || i >= r->n ? 0 : i];
+	Results *r = ptr ? (Results *)(intptr_t)ptr : &none;
+	Result *x = &r->r[i < 0 || i >= r->n ? 0 : i];
 	UNLOCK;
 	return (jlong)(intptr_t)x;
 }
 
 F(void, delete_1DisambiguatorResults)(JNIEnv *env, jclass c, jlong ptr) {}
 F(void, delete_1DisambiguatorResult)(JNIEnv *env, jclass c, jlong ptr) {}
-F(jfloat, DisambiguatorResult_1score_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; float s = ((R *)(intptr_t)ptr)->s; UNLOCK; return s; }
-F(jlong, DisambiguatorResult_1entry_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; jlong e = (jlong)(intptr_t)&((R *)(intptr_t)ptr)->t; UNLOCK; return e; }
+F(jfloat, DisambiguatorResult_1score_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; float s = ((Result *)(intptr_t)ptr)->s; UNLOCK; return s; }
+F(jlong, DisambiguatorResult_1entry_1get)(JNIEnv *env, jclass c, jlong ptr, jobject o) { LOCK; jlong e = (jlong)(intptr_t)&((Result *)(intptr_t)ptr)->t; UNLOCK; return e; }
 
 /* a VocabEntry is a pointer to its text */
 F(jlong, new_1VocabEntry)(JNIEnv *env, jclass c) { LOCK; void *e = calloc(1, sizeof(char *)); UNLOCK; return (jlong)(intptr_t)e; }
