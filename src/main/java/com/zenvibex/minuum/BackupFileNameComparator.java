@@ -20,7 +20,7 @@ class BackupFileNameComparator implements Comparator {
     }
 
     @Override // java.util.Comparator
-    public int compare(Object f0, Object f1) {
-        return compareByNameDescending((File) f0, (File) f1);
+    public int compare(Object a, Object b) {
+        return compareByNameDescending((File) a, (File) b);
     }
 }

@@ -113,13 +113,12 @@ public class ShiftTouchHandler implements ShiftHandler {
 	// maps a position on the mode button's layout into popup coordinates
 	private void mapPosition( int wx, int wy ) {
 		KeyboardViewBase layout = getKeyboardLayout();
-		ModeChoicesPopup popup2 = popup;
 		layout.locateOnScreen();
-		popup2.locateOnScreen();
+		popup.locateOnScreen();
 		int left = layout.toScreenX( wx );
-		popupX = popup2.toLocalX( left );
+		popupX = popup.toLocalX( left );
 		int top = layout.toScreenY( wy );
-		popupY = popup2.toLocalY( top );
+		popupY = popup.toLocalY( top );
 	}
 	
 	final void showPopup() {

@@ -270,9 +270,9 @@ public class DisambiguatorService extends Service {
     }
 
     /**
-     * context[0] goes in as w2 and context[1] as w1; an empty context passes two nulls. The result
-     * always starts with the typed word, followed by at most 9 engine words, so it holds at most
-     * 10 entries.
+     * context[0] goes in as previousWord and context[1] as wordBeforePrevious; an empty context
+     * passes two nulls. The result always starts with the typed word, followed by at most 9 engine
+     * words, so it holds at most 10 entries.
      */
     @Deprecated
     public synchronized String[] predict(String word, String[] context) {
@@ -280,17 +280,17 @@ public class DisambiguatorService extends Service {
         if(engine==null) {
             ret = new String[] {word};
         } else {
-            String w1 = null;
-            String w2 = null;
+            String wordBeforePrevious = null;
+            String previousWord = null;
             if(context.length == 1){
-                w2 = context[0];
+                previousWord = context[0];
             }
             else if(context.length>=2) {
-                w1 = context[1];
-                w2 = context[0];
+                wordBeforePrevious = context[1];
+                previousWord = context[0];
             }
 
-            DisambiguatorResults results = engine.disambiguateWord(word, w2, w1);
+            DisambiguatorResults results = engine.disambiguateWord(word, previousWord, wordBeforePrevious);
             int count = results.getCount();
             if(count>9) count = 9;
             ret = new String[count+1];

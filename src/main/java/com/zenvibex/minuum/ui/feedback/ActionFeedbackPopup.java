@@ -34,10 +34,10 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
      */
     private int selectedAction = -1;
     public boolean selectionLocked = false;
-    private Handler handler2;
+    private Handler highlightHandler;
     public ActionFeedbackPopup(MinuumKeyboardService serv, FeedbackManager parent) {
         super(serv, parent, R.layout.action_view);
-        this.handler2 = new Handler();
+        this.highlightHandler = new Handler();
         View v = getFeedbackView();
         actionViews = new LinearLayout[] {
             (LinearLayout)v.findViewById(R.id.action_settings),
@@ -62,14 +62,14 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
             if (requestSelection) {
                 selectionLocked = true;
                 // Drops any pending delayed highlight so it cannot replace the action just locked.
-                handler2.removeCallbacksAndMessages(null);
+                highlightHandler.removeCallbacksAndMessages(null);
             } else {
-                if (handler2 == null) {
-                    handler2 = new Handler();
+                if (highlightHandler == null) {
+                    highlightHandler = new Handler();
                 }
                 // If nothing locks sooner, this action is locked 500 ms later by
                 // ActionHighlightRunnable.
-                handler2.postDelayed(new ActionHighlightRunnable(this, action), 500);
+                highlightHandler.postDelayed(new ActionHighlightRunnable(this, action), 500);
             }
         }
 
@@ -225,7 +225,7 @@ class ActionFeedbackPopup extends BaseFeedbackPopup
         selectionLocked = false;
         // Unlocks the selection and cancels any pending highlight so it cannot fire after the
         // dismiss.
-        this.handler2.removeCallbacksAndMessages(null);
+        this.highlightHandler.removeCallbacksAndMessages(null);
         handler.post(new DismissRunnable(this, doimmediate));
     }
 

@@ -66,15 +66,15 @@ public abstract class BaseFeedbackPopup extends BasePopup implements Animation.A
     /**
      * Helper method to animate the fading out of a view.
      * @param view view
-     * @param duration1 duration in ms
+     * @param duration duration in ms
      */
-    protected void fadeOut(View view, int duration1) {
-        Animation anim1 = new AlphaAnimation(1.0F, 0.0F);
+    protected void fadeOut(View view, int duration) {
+        Animation fade = new AlphaAnimation(1.0F, 0.0F);
         this.animation = new AnimationSet(false);
-        anim1.setInterpolator(new AccelerateInterpolator());
-        anim1.setStartOffset(0);
-        anim1.setDuration(duration1);
-        ((AnimationSet)this.animation).addAnimation(anim1);
+        fade.setInterpolator(new AccelerateInterpolator());
+        fade.setStartOffset(0);
+        fade.setDuration(duration);
+        ((AnimationSet)this.animation).addAnimation(fade);
         ((AnimationSet)this.animation).setRepeatCount(1);
         // The listener turns the end of the fade into scheduleDismiss(false).
         this.animation.setAnimationListener(this);

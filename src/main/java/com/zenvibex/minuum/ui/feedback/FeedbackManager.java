@@ -18,11 +18,11 @@ public class FeedbackManager implements PopupController {
     private SimpleFeedbackHandler simpleHandler;
     protected ActionFeedbackPopup actionPopup;
     
-    public FeedbackManager(MinuumKeyboardService service2) {
-        this.service = service2;
-        this.actionPopup = new ActionFeedbackPopup(service2, this);
-        this.simpleHandler = new SimpleFeedbackHandler(service2, this);
-        this.glyphHandler = new GlyphFeedbackHandler(service2, this);
+    public FeedbackManager(MinuumKeyboardService service) {
+        this.service = service;
+        this.actionPopup = new ActionFeedbackPopup(service, this);
+        this.simpleHandler = new SimpleFeedbackHandler(service, this);
+        this.glyphHandler = new GlyphFeedbackHandler(service, this);
     }
 
     /**
