@@ -27,12 +27,12 @@ class ExportMutableTask implements Runnable {
         // message is sent.
         if (MinuumPreferenceActivity.keepWaiting) {
             boolean success;
-            File target = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             Date currentTime = new Date(System.currentTimeMillis());
             // Zero-padded fields from year down to second make name order match time order, which
             // the import comparator depends on.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-            File targetFile = new File(target, "minuum-backup " + formatter.format(currentTime) + ".uum");
+            File targetFile = new File(downloadsDir, "minuum-backup " + formatter.format(currentTime) + ".uum");
             if (this.confirmListener.clickListener.activity.disambiguator.exportMutableWords(targetFile)) {
                 success = true;
             } else {

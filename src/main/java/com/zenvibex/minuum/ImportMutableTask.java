@@ -28,8 +28,8 @@ class ImportMutableTask implements Runnable {
         // If the wait ended through cancelling, nothing is imported and neither onTaskFinish nor a
         // message is sent.
         if (MinuumPreferenceActivity.keepWaiting) {
-            File target = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            File[] files = target.listFiles(new BackupFileFilter(this));
+            File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            File[] files = downloadsDir.listFiles(new BackupFileFilter(this));
             File loadedBackup = null;
             // File.listFiles returns null when Downloads is missing or cannot be read;
             // loadedBackup then stays null and the failure text is shown.

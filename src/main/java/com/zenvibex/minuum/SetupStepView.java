@@ -36,14 +36,14 @@ public class SetupStepView {
     void showState(int state) {
         // Show the state number (a value from 0 to 2)
         ImageView background = (ImageView) activity.findViewById(ids.getStepId());
-        ImageView icon = (ImageView) activity.findViewById(ids.getNumberId());
+        ImageView number = (ImageView) activity.findViewById(ids.getNumberId());
 
         // The background holds the button image and the image holds the icon.
         background.setBackgroundResource(backgrounds[state]);
         background.setImageResource(icons[state]);
 
         // Stops any running animation on the number before its image changes.
-        icon.clearAnimation();
-        icon.setImageResource(numbers[state]);
+        number.clearAnimation();
+        number.setImageResource(numbers[state]);
     }
 }

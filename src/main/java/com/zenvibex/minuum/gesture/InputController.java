@@ -758,7 +758,7 @@ public class InputController implements KeyboardController {
 	/**
 	 * Set after a two-finger layout switch until the next touch starts or ends
 	 */
-	private boolean gestureActive = false;
+	private boolean ignoringTouches = false;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -776,7 +776,7 @@ public class InputController implements KeyboardController {
 
 		// After a two-finger layout switch, events are swallowed until a single-pointer touch
 		// starts or ends.
-		if (this.gestureActive) {
+		if (this.ignoringTouches) {
 			// Events with several pointers are dropped while the flag is set.
 			if (event.getPointerCount() != 1) {
 				return false;
@@ -786,14 +786,14 @@ public class InputController implements KeyboardController {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN: {
 				// A new single touch clears the flag and is then processed normally below.
-				this.gestureActive = false;
+				this.ignoringTouches = false;
 				break;
 			}
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP: {
 				// End of the gesture, so reset
-				this.gestureActive = false;
+				this.ignoringTouches = false;
 				return false;
 			}
 			}
@@ -1367,7 +1367,7 @@ public class InputController implements KeyboardController {
 
 		// The fingers still down after a two-finger switch must not type. Their pending timers,
 		// key highlights and feedback are dropped below.
-		this.gestureActive = true;
+		this.ignoringTouches = true;
 		Iterator iterator = this.touchTracker.iterator();
 		while (iterator.hasNext()) {
 			final Gesture gesture = (Gesture) iterator.next();
@@ -1406,7 +1406,7 @@ public class InputController implements KeyboardController {
 
 	@Override
 	public void cancelGestures() {
-		this.gestureActive = false;
+		this.ignoringTouches = false;
 		this.feedback.refreshFeedback();
 		Iterator iterator = this.touchTracker.iterator();
 		while (iterator.hasNext()) {

@@ -146,8 +146,8 @@ public class OptionsPopup extends BasePopup
 		int x = anchor.toScreenX(view.getWidth() / 2) - center;
 		// Places the popup's bottom 6 pixels above the anchor's top.
 		int y = anchor.toScreenY(0) - getHeight() - 6;
-		int screenX = keyboardView.toLocalX(x);
-		int screenY = keyboardView.toLocalY(y);
+		int localX = keyboardView.toLocalX(x);
+		int localY = keyboardView.toLocalY(y);
 		setOffset(x, y);
 		contentLayout.setFocusable(true);
 		contentLayout.setFocusableInTouchMode(true);
@@ -155,7 +155,7 @@ public class OptionsPopup extends BasePopup
 		contentLayout.setVisibility(View.INVISIBLE);
 		// The popup itself takes no touches; selection changes only through updateSelection.
 		setTouchable(false);
-		showAtLocation(keyboardView.getView(), Gravity.NO_GRAVITY, screenX, screenY);
+		showAtLocation(keyboardView.getView(), Gravity.NO_GRAVITY, localX, localY);
 		highlightOption(index);
 		contentLayout.setVisibility(View.VISIBLE);
 	}

@@ -102,14 +102,14 @@ public class ViewUtils {
 		return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 	
-	public static boolean isXInView(View view, int x, int strictness) {
-		// strictness widens the accepted range on both sides. With width 100 and strictness 10, x
+	public static boolean isXInView(View view, int x, int tolerance) {
+		// tolerance widens the accepted range on both sides. With width 100 and tolerance 10, x
 		// from -10 to 110 passes.
-		return x >= 0 - strictness && x <= view.getWidth() + strictness;
+		return x >= 0 - tolerance && x <= view.getWidth() + tolerance;
 	}
 	
-	public static boolean isPointInView(View view, int x, int y, int strictnessX, int strictnessY) {
-		return isXInView(view, x, strictnessX) && (y >= 0 - strictnessY) && y <= view.getHeight() + strictnessY;
+	public static boolean isPointInView(View view, int x, int y, int toleranceX, int toleranceY) {
+		return isXInView(view, x, toleranceX) && (y >= 0 - toleranceY) && y <= view.getHeight() + toleranceY;
 	}
 
 	public static ProgressDialog createProgressDialog(Context context) {
