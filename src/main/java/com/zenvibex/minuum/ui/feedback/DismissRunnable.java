@@ -2,21 +2,21 @@ package com.zenvibex.minuum.ui.feedback;
 
 /**
  * Posted to the handler. Dismisses the popup, then ends the controller's current gesture when
- * triggerDelete is set.
+ * notifyController is set.
  */
 class DismissRunnable implements Runnable {
     final ActionFeedbackPopup popup;
-    private final boolean triggerDelete;
+    private final boolean notifyController;
 
-    DismissRunnable(ActionFeedbackPopup popup, boolean triggerDelete) {
+    DismissRunnable(ActionFeedbackPopup popup, boolean notifyController) {
         this.popup = popup;
-        this.triggerDelete = triggerDelete;
+        this.notifyController = notifyController;
     }
 
     @Override
     public void run() {
         popup.dismiss();
-        if (triggerDelete) {
+        if (notifyController) {
             popup.service.getController().onSlideStart();
         }
     }

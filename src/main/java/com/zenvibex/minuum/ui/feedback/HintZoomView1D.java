@@ -33,8 +33,8 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
      * Index into hintLabels, or -1 when nothing is selected. Values 5-9 mean a punctuation label.
      */
     private int selectedHint = -1;
-    private int touchCellX;
-    private int touchCellY;
+    private int letterCell;
+    private int punctCell;
     /**
      * Column (0-4) of the touched cell within the five-cell window. The window starts at touchCell
      * - offsetIndex in each layer.
@@ -84,23 +84,23 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
      * gives both touch cells 1, offsetIndex 1 and a window of 0-4. Near the right edge, with 26
      * letters and a start at cell 25, dist is 1, so offsetIndex is 4 and the window is 21-25.
      */
-    private void setOrigin(int startCellX, int startCellY) {
-        touchCellX = startCellX;
-        touchCellY = startCellY;
+    private void setOrigin(int startLetterCell, int startPunctCell) {
+        letterCell = startLetterCell;
+        punctCell = startPunctCell;
         // Both layers share one offsetIndex, so the edge case is driven by whichever layer is
         // closer to its edge.
-        if (startCellX < 2 || startCellY < 2) {
-            int d = Math.min(startCellX, startCellY);
-            touchCellX = touchCellY = d;
+        if (startLetterCell < 2 || startPunctCell < 2) {
+            int d = Math.min(startLetterCell, startPunctCell);
+            letterCell = punctCell = d;
             offsetIndex = d;
         } else {
             Keyboard minuumKeyboard = service.getLayoutConfig().getCurrent();
             int letterWidth = minuumKeyboard.getLayer(0).size();
             int punctWidth = minuumKeyboard.getLayer(1).size();
-            if (letterWidth - startCellX <= 2 || punctWidth - startCellY <= 2) {
-                int dist = Math.min(letterWidth - startCellX, punctWidth - startCellY);
-                touchCellX = letterWidth - dist;
-                touchCellY = punctWidth - dist;
+            if (letterWidth - startLetterCell <= 2 || punctWidth - startPunctCell <= 2) {
+                int dist = Math.min(letterWidth - startLetterCell, punctWidth - startPunctCell);
+                letterCell = letterWidth - dist;
+                punctCell = punctWidth - dist;
                 offsetIndex = 5 - dist;
             } else {
                 offsetIndex = 2;
@@ -128,7 +128,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
     protected void computeAnchor(Point target) {
         PrimaryKeyboardView keyboard = service.getPrimaryKeyboardView();
 
-        int targetX = keyboard.getKeyLeft(touchCellX) + keyboard.getKeyWidth(touchCellX) / 2;
+        int targetX = keyboard.getKeyLeft(letterCell) + keyboard.getKeyWidth(letterCell) / 2;
         // A negative y puts the popup fully above the keyboard view.
         int targetY = 0 - getHeight();
 
@@ -178,8 +178,8 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
             // Cells outside a layer get a blank label. The labels are rebuilt in gray on every
             // event.
             for (int src = 0, dst = 0; src < 5; src++, dst++) {
-                int letterIdx = touchCellX - offsetIndex + dst;
-                int puncIdx = touchCellY - offsetIndex + dst;
+                int letterIdx = letterCell - offsetIndex + dst;
+                int puncIdx = punctCell - offsetIndex + dst;
                 Key letterKey = letters.getKey(letterIdx);
                 Key puncKey = puncts.getKey(puncIdx);
 
@@ -190,7 +190,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
                 hintLabels[src+5].setTextColor(GRAY);
             }
 
-            zoomInfo.firstIndex = touchCellX - offsetIndex;
+            zoomInfo.firstIndex = letterCell - offsetIndex;
             // lastIndex is inclusive, so the window covers firstIndex to firstIndex + 4.
             zoomInfo.lastIndex = zoomInfo.firstIndex +5 -1;
 
@@ -348,7 +348,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
             if (selectedHint == -1) {
                 selectedKey = null;
             } else if (touchY < minY && !moving) {
-                int cellIndex = touchCellY - offsetIndex + selectedHint % 5;
+                int cellIndex = punctCell - offsetIndex + selectedHint % 5;
                 selectedKey = puncts.getKey(cellIndex);
                 // Maps the cell onto the shorter layer's scale. With 20 punctuation keys and 26
                 // letters, punctuation cell 10 gives 10 and letter cell 13 gives 13 × 20 / 26 =
@@ -356,7 +356,7 @@ public class HintZoomView1D extends DelayedFeedbackPopup {
                 minKeyIdx = cellIndex * minKeyCount / puncts.size();
                 zoomInfo.selectedIndex = minKeyIdx;
             } else {
-                int cellIndex = touchCellX - offsetIndex + selectedHint % 5;
+                int cellIndex = letterCell - offsetIndex + selectedHint % 5;
                 selectedKey = letters.getKey(cellIndex);
                 minKeyIdx = cellIndex * minKeyCount / letters.size();
                 // For letters zoomInfo keeps the raw cell index, but for punctuation it keeps the
