@@ -20,7 +20,7 @@ static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 
 typedef struct { int schema, ngram, vocab; } Version;
 typedef struct { int n, k[128]; float sigma; } Layout; /* keys in one-row order, lower case */
-typedef struct { char *k; int ref, mut, gone; } Entry;   /* word, or bigram "prev\tnext" */
+typedef struct { char *k; int ref, mut, gone; } Entry; /* word, or bigram "prev\tnext" */
 typedef struct { Entry *e; int n, cap; } Table;
 typedef struct { float s; char *t; int tier; } Result;
 typedef struct { int n; Result r[MAX_RESULTS]; } Results;
